@@ -111,7 +111,7 @@ public class BWaroundmeActivity extends FragmentActivity {
    
             	String packageName = getPackageName();
             	
-        		Intent intent = new Intent( mContext, BWprofileOtherDogActivity.class );
+        		Intent intent = new Intent( mContext, BWdailyBarkOtherProfileActivity.class );
         		intent.putExtra(packageName+".dogid", dogs.get(position).getDogid().toString());
         		
         		startActivity( intent );

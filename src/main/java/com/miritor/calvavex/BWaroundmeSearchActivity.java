@@ -136,7 +136,7 @@ public class BWaroundmeSearchActivity extends FragmentActivity {
 		    	vDebug("DOGID: " + dogs.get(position).getDogid().toString() );
 		    	String packageName = getPackageName();
 		    	
-		    		Intent intent = new Intent( mContext, BWprofileOtherDogActivity.class );
+		    		Intent intent = new Intent( mContext, BWdailyBarkOtherProfileActivity.class );
 		    		intent.putExtra(packageName+".dogid", dogs.get(position).getDogid().toString());
 			   		
 		    		startActivity( intent );

@@ -19,7 +19,7 @@ import com.flurry.android.FlurryAgent;
 
 /**
  * Menu of dog-friendly categories. Each button stores a category code in global.strWhichActivity
- * and opens BWactivitiesMapList_Activity with a title extra.
+ * and opens BWactivitiesNewMapList_Activity with a title extra.
  */
 public class BWdogFriendlyActivity extends FragmentActivity {
 
@@ -76,7 +76,7 @@ public class BWdogFriendlyActivity extends FragmentActivity {
                 // list screen starts. The codes are not consecutive (11 to 14, then 18 and 19), so
                 // keep each one exactly as written.
                 global.strWhichActivity = "11";
-                Intent intent = new Intent(mContext, BWactivitiesMapList_Activity.class);
+                Intent intent = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
                 // The extra key is the package name plus ".title", and it must match the key the
                 // list screen reads.
                 intent.putExtra((pkg + ".title"), getString(R.string.df_restaurants));
@@ -91,7 +91,7 @@ public class BWdogFriendlyActivity extends FragmentActivity {
             public void onClick(View v) {
 
                 global.strWhichActivity = "12";
-                Intent intent = new Intent(mContext, BWactivitiesMapList_Activity.class);
+                Intent intent = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
                 intent.putExtra((pkg + ".title"), getString(R.string.df_barcaffe));
                 startActivity(intent);
             }
@@ -104,7 +104,7 @@ public class BWdogFriendlyActivity extends FragmentActivity {
             public void onClick(View v) {
 
                 global.strWhichActivity = "13";
-                Intent intent = new Intent(mContext, BWactivitiesMapList_Activity.class);
+                Intent intent = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
                 intent.putExtra((pkg + ".title"), getString(R.string.df_accommodation));
                 startActivity(intent);
             }
@@ -117,7 +117,7 @@ public class BWdogFriendlyActivity extends FragmentActivity {
             public void onClick(View v) {
 
                 global.strWhichActivity = "14";
-                Intent intent = new Intent(mContext, BWactivitiesMapList_Activity.class);
+                Intent intent = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
                 intent.putExtra((pkg + ".title"), getString(R.string.df_beaches));
                 startActivity(intent);
             }
@@ -130,7 +130,7 @@ public class BWdogFriendlyActivity extends FragmentActivity {
             public void onClick(View v) {
 
                 global.strWhichActivity = "18";
-                Intent intent = new Intent(mContext, BWactivitiesMapList_Activity.class);
+                Intent intent = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
                 intent.putExtra((pkg + ".title"), getString(R.string.df_shops));
                 startActivity(intent);
             }
@@ -143,7 +143,7 @@ public class BWdogFriendlyActivity extends FragmentActivity {
             public void onClick(View v) {
 
                 global.strWhichActivity = "19";
-                Intent intent = new Intent(mContext, BWactivitiesMapList_Activity.class);
+                Intent intent = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
                 intent.putExtra((pkg + ".title"), getString(R.string.df_attractions));
                 startActivity(intent);
             }

@@ -186,7 +186,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
         }
         else {
             ViewGroup root = (ViewGroup) findViewById(android.R.id.content).getRootView();
-            int my_font = global.FONT_MULI;
+            android.graphics.Typeface my_font = global.FONT_MULI;
             boolean manage_child = true;
             global.setAppFont(root, my_font, manage_child);
 

@@ -68,7 +68,7 @@ public class BWmyNeedsActivity extends FragmentActivity {
 				// than an extra. The value stays set after returning, and the next button tapped
 				// overwrites it. "3_4_5" is stored exactly as written.
 				global.strWhichActivity = "3_4_5";
-				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesMapList_Activity.class);
+				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
 				iBWactivitiesList.putExtra(PACKAGE_NAME+".title", getString(R.string.myneeds_vetclinics));
 				startActivity(iBWactivitiesList);
 			}
@@ -82,7 +82,7 @@ public class BWmyNeedsActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				global.strWhichActivity = "1";
-				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesMapList_Activity.class);
+				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
 				iBWactivitiesList.putExtra(PACKAGE_NAME+".title", getString(R.string.myneeds_petstores));
 				startActivity(iBWactivitiesList);
 			}
@@ -96,7 +96,7 @@ public class BWmyNeedsActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				global.strWhichActivity = "2";
-				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesMapList_Activity.class);
+				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
 				iBWactivitiesList.putExtra(PACKAGE_NAME+".title", getString(R.string.myneeds_groomers));
 				startActivity(iBWactivitiesList);
 			}
@@ -126,7 +126,7 @@ public class BWmyNeedsActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				global.strWhichActivity = "8";
-				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesMapList_Activity.class);
+				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
 				iBWactivitiesList.putExtra(PACKAGE_NAME+".title", getString(R.string.myneeds_pharmacies));
 				startActivity(iBWactivitiesList);
 			}
@@ -139,7 +139,7 @@ public class BWmyNeedsActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				global.strWhichActivity = "6";
-				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesMapList_Activity.class);
+				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
 				iBWactivitiesList.putExtra(PACKAGE_NAME+".title", getString(R.string.myneeds_kennels));
 				startActivity(iBWactivitiesList);
 			}
@@ -152,7 +152,7 @@ public class BWmyNeedsActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				global.strWhichActivity = "9";
-				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesMapList_Activity.class);
+				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
 				iBWactivitiesList.putExtra(PACKAGE_NAME+".title", getString(R.string.myneeds_shelters));
 				startActivity(iBWactivitiesList);
 			}
@@ -166,7 +166,7 @@ public class BWmyNeedsActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				global.strWhichActivity = "7";
-				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesMapList_Activity.class);
+				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
 				iBWactivitiesList.putExtra(PACKAGE_NAME+".title", getString(R.string.myneeds_breeders));
 				startActivity(iBWactivitiesList);
 			}
@@ -180,7 +180,7 @@ public class BWmyNeedsActivity extends FragmentActivity {
 				// The category codes are not in sequence. Each button's code is fixed here and
 				// must match what the target screens expect.
 				global.strWhichActivity = "16";
-				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesMapList_Activity.class);
+				Intent iBWactivitiesList = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
 				iBWactivitiesList.putExtra(PACKAGE_NAME+".title", getString(R.string.myneeds_associations));
 				startActivity(iBWactivitiesList);
 			}

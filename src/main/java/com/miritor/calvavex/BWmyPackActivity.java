@@ -133,7 +133,7 @@ public class BWmyPackActivity extends FragmentActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             	vDebug("DOGID: " + dogs.get(position).getDogid().toString());
                 String packageName = getPackageName();
-                Intent mIntent = new Intent(mContext, BWprofileOtherDogActivity.class);
+                Intent mIntent = new Intent(mContext, BWdailyBarkOtherProfileActivity.class);
                 // The extra key is prefixed with the package name, and the profile screen must
                 // read it under the same key.
                 mIntent.putExtra(packageName + ".dogid", dogs.get(position).getDogid().toString());

@@ -108,7 +108,7 @@ public class BWmyPackSearchActivity extends FragmentActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				vDebug("DOGID: "+dogs.get(position).getDogid().toString());
 				String packageName = getPackageName();
-				Intent i = new Intent(mContext,BWprofileOtherDogActivity.class);
+				Intent i = new Intent(mContext,BWdailyBarkOtherProfileActivity.class);
 				i.putExtra(packageName +".dogid", dogs.get(position).getDogid().toString());
 				startActivity(i);
 			}

@@ -77,7 +77,7 @@ public class BWtrainingMenuActivity extends FragmentActivity {
     			// Set before startActivity so the opened screen already sees this code when it is
     			// created. Each button writes its own value.
     			global.strWhichActivity = "31";
-				Intent screenSchool = new Intent(mContext, BWactivitiesMapList_Activity.class);
+				Intent screenSchool = new Intent(mContext, BWactivitiesNewMapList_Activity.class);
 				screenSchool.putExtra(pkg + ".title", getString(R.string.training_school));
 				startActivity(screenSchool);
      		}

@@ -100,7 +100,7 @@ public class MyBarksCell_Adapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String packageName = mContext.getPackageName();
-                Intent intent = new Intent(mContext,BWprofileOtherDogActivity.class);
+                Intent intent = new Intent(mContext,BWdailyBarkOtherProfileActivity.class);
                 // The id is sent as a string under the package name plus ".dogid". The receiving
                 // activity must use the same key.
                 intent.putExtra(packageName + ".dogid", bark.getDogid().toString());

@@ -100,7 +100,7 @@ public class MyMessageCell_Adapter extends BaseAdapter {
             public void onClick(View v) {
 
                 String packageName =mContext.getPackageName();
-                Intent i = new Intent(mContext, BWprofileOtherDogActivity.class);
+                Intent i = new Intent(mContext, BWdailyBarkOtherProfileActivity.class);
                 // The extra key is the package name plus ".dogid". The profile activity must read
                 // the same key. getDogid must not be null.
                 i.putExtra(packageName+".dogid", mess.getDogid().toString());

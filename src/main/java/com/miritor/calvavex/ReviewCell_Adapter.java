@@ -118,7 +118,7 @@ public class ReviewCell_Adapter extends BaseAdapter {
                 else{
                     final	String PACKAGE_NAME;
                     PACKAGE_NAME = mContext.getPackageName();
-                    Intent intent = new Intent(mContext,BWprofileOtherDogActivity.class);
+                    Intent intent = new Intent(mContext,BWdailyBarkOtherProfileActivity.class);
                     // The extra key is the package name plus ".dogid"; the receiving activity must
                     // read that same key.
                     intent.putExtra(PACKAGE_NAME + ".dogid", rev.getItemId().toString());

@@ -9,12 +9,12 @@ import com.android.volley.toolbox.HurlStack;
 import java.io.IOException;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
+import com.android.volley.toolbox.HttpResponse;
 
 public class CustomHurlStack extends HurlStack {
 
     @Override
-    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+    public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         try {
             // A null "http.agent" property, or one without "(", throws. The catch below then sends
             // the request without this header.
@@ -33,7 +33,7 @@ public class CustomHurlStack extends HurlStack {
             e.printStackTrace();
         }
 
-        return super.performRequest(request, additionalHeaders);
+        return super.executeRequest(request, additionalHeaders);
     }
 
 }

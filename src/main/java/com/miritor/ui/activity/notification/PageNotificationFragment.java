@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.miritor.calvavex.BWprofileOtherDogActivity;
+import com.miritor.calvavex.BWdailyBarkOtherProfileActivity;
 import com.miritor.calvavex.R;
 import com.miritor.network.NetworkStateReceiver;
 import com.miritor.network.core.NetworkService;
@@ -97,7 +97,7 @@ public class PageNotificationFragment extends ViewPagerFragment
                 conversationId -> showConversationRemoveDialog(conversationId),
                 dogId -> {
                     String packageName = getActivity().getPackageName();
-                    Intent i = new Intent(getContext(),BWprofileOtherDogActivity.class);
+                    Intent i = new Intent(getContext(),BWdailyBarkOtherProfileActivity.class);
                     i.putExtra(packageName + ".dogid", String.valueOf(dogId));
                     startActivity(i);
                 });

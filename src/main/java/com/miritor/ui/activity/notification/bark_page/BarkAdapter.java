@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvavex.parse.ParseSquareImageView;
 import com.miritor.calvavex.BWdog;
-import com.miritor.calvavex.BWprofileOtherDogActivity;
+import com.miritor.calvavex.BWdailyBarkOtherProfileActivity;
 import com.miritor.calvavex.R;
 import com.miritor.ui.adapter.base_date_adapter.BaseDateAdapter;
 import com.bumptech.glide.Glide;
@@ -218,7 +218,7 @@ public class BarkAdapter extends BaseDateAdapter<BarkAdapter.RecyclerViewHolder>
                 @Override
                 public void onClick(View view) {
                     String packageName = context.getPackageName();
-                    Intent i = new Intent(context, BWprofileOtherDogActivity.class);
+                    Intent i = new Intent(context, BWdailyBarkOtherProfileActivity.class);
                     i.putExtra(packageName + ".dogid", bark.getDogid());
                     i.putExtra("hasBarkRequest", true);
                     context.startActivity(i);

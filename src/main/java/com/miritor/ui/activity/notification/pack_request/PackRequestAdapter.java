@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvavex.parse.ParseSquareImageView;
 import com.miritor.calvavex.BWdog;
-import com.miritor.calvavex.BWprofileOtherDogActivity;
+import com.miritor.calvavex.BWdailyBarkOtherProfileActivity;
 import com.miritor.calvavex.R;
 import com.miritor.ui.adapter.base_date_adapter.BaseDateAdapter;
 import com.bumptech.glide.Glide;
@@ -136,7 +136,7 @@ public class PackRequestAdapter extends BaseDateAdapter<PackRequestAdapter.Recyc
                 @Override
                 public void onClick(View v) {
                     String PACKAGE_NAME = context.getPackageName();
-                    Intent intent = new Intent(context, BWprofileOtherDogActivity.class);
+                    Intent intent = new Intent(context, BWdailyBarkOtherProfileActivity.class);
                     // The extra key is prefixed with the app's package name.
                     intent.putExtra(PACKAGE_NAME + ".dogid", bark.getDogid());
                     context.startActivity(intent);

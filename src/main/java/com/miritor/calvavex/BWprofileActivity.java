@@ -85,7 +85,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BWprofileActivity_2 extends FragmentActivity {
+public class BWprofileActivity extends FragmentActivity {
 
 	Activity mActivity = this;
 

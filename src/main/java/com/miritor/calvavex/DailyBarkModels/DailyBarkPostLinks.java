@@ -1,0 +1,7 @@
+package com.miritor.calvavex.DailyBarkModels;
+
+/**
+ * Type of a daily bark post relationship's links. No caller reads its content, so Gson skips every key in it.
+ */
+public class DailyBarkPostLinks {
+}
