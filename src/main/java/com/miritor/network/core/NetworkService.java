@@ -63,7 +63,7 @@ public class NetworkService {
         // The upload client has the same auth headers and 401 handling, but parses responses as
         // XML. Non-strict mode skips elements the model classes do not map.
         mRetrofitImage = new Retrofit.Builder()
-                .baseUrl("https://upload.petapp.example/")
+                .baseUrl(global.urlhost + "/upload/")
                 .client(getOkHttpClient())
                 .addConverterFactory(SimpleXmlConverterFactory.createNonStrict(new Persister(new AnnotationStrategy())))
                 .build();
