@@ -63,8 +63,10 @@ public final class StubServer {
 
         Core.register();
         Social.register();
+        Messages.register();
         Care.register();
         Places.register();
+        Suggest.register();
         LostFound.register();
         Petlog.register();
 
@@ -76,7 +78,8 @@ public final class StubServer {
                 return StubServer.dispatch(request);
             }
         });
-        s.start(InetAddress.getByName("localhost"), Integer.getInteger("stubserver.port", 443));
+        int port = java.net.URI.create(StubServerUrls.base()).getPort();
+        s.start(InetAddress.getByName("localhost"), port < 0 ? 443 : port);
         server = s;
     }
 
