@@ -52,8 +52,8 @@ public class ArrayHelper {
      * Get saved index position
      */
     public int getIndexPosition(){
-        // Returns 0 when no position has been saved.
-        return  prefs.getInt("IndexPosition",0);
+        // Returns -1 when no position has been saved.
+        return  prefs.getInt("IndexPosition",-1);
     }
     public String getResponseString(){
         try {

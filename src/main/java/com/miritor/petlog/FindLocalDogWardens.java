@@ -264,7 +264,7 @@ public class FindLocalDogWardens extends FragmentActivity implements View.OnClic
             rvDogWardenList.setAdapter(dogWardenAdapter);
             tvNoResult.setVisibility(View.GONE);
             rvDogWardenList.setVisibility(View.VISIBLE);
-            ((LinearLayoutManager) rvDogWardenList.getLayoutManager()).scrollToPositionWithOffset(lastVisiblePosition, localDogWardenArrayList.size());
+            ((LinearLayoutManager) rvDogWardenList.getLayoutManager()).scrollToPositionWithOffset(lastVisiblePosition, 0);
         } else {
             dogWardenAdapter = new DogWardenAdapter(this);
             rvDogWardenList.setAdapter(dogWardenAdapter);

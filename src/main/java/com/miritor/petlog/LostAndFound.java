@@ -95,6 +95,7 @@ public class LostAndFound extends FragmentActivity implements View.OnClickListen
         viewListWhosLost.setOnClickListener(this);
         viewListWhosFound.setOnClickListener(this);
         helpandAdvice.setOnClickListener(this);
+        findViewById(R.id.tv_petlog).setOnClickListener(this);
     }
 
 
@@ -174,6 +175,11 @@ public class LostAndFound extends FragmentActivity implements View.OnClickListen
                     intent = new Intent(this, BWlostFoundWhosFoundActivity.class);
                     startActivity(intent);
                 }
+                break;
+            }
+            case R.id.tv_petlog: {
+                // The current saved pet's Petlog home, or the Petlog log-in when none is saved.
+                startActivity(new Intent(this, new ArrayHelper(this).getIndexPosition() == -1 ? PetlogLogin.class : PetlogCurrentUser.class).putExtra("isYellowClicked", false));
                 break;
             }
             case R.id.tv_help_advice:{

@@ -96,9 +96,8 @@ public class ShareLostLocation extends FragmentActivity implements View.OnClickL
         // currentDate must be set before any description is formatted.
         getCurrentDate();
 
-        // Both -1 and 0 are treated as "no selected user", and the name, dog name and phone keep
-        // their defaults.
-        if (indexPos != -1 && indexPos != 0) {
+        // -1 is "no selected user", and the name, dog name and phone keep their defaults.
+        if (indexPos != -1) {
 
             // indexPos must be a valid index into savedResponse, or get throws.
             Log.e("Petlog Update User Response", "indexPos : " + indexPos + "   " + savedResponse.get(indexPos).toString());

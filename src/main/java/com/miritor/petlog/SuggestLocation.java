@@ -143,9 +143,9 @@ public class SuggestLocation extends FragmentActivity implements View.OnClickLis
 
         savedResponse = arrayHelper.getArray();
 
-        // Both -1 and 0 skip loading a profile, so dogName and name stay "" and phone stays 0 in
-        // the description text.
-        if (indexPos != -1 && indexPos != 0) {
+        // -1 skips loading a profile, so dogName and name stay "" and phone stays 0 in the
+        // description text.
+        if (indexPos != -1) {
             Log.e("Petlog Update User Response", "indexPos : " + indexPos + "   " + savedResponse.get(indexPos).toString());
 
             petlogLoginModel = CommonMethods.defaultHandler().getLoginResponse(savedResponse.get(indexPos));

@@ -1,6 +1,7 @@
 package com.miritor.petlog;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -94,10 +95,30 @@ public class SwapDogAdapter extends RecyclerView.Adapter<SwapDogAdapter.Recycler
         holder.tvDogName.setOnLongClickListener(onLongClickListener);
         holder.tvDogName.setTag(holder);
 
+        initOnClickListener();
         holder.tvDogName.setOnClickListener(onClickListener);
         holder.tvDogName.setTag(holder);
 
 
+    }
+
+    /**
+     * The plus row opens the Petlog log-in; any other row becomes the current pet and opens its home.
+     */
+    private void initOnClickListener() {
+        onClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int position = ((RecyclerViewHolder) view.getTag()).getAdapterPosition();
+                if (petlogLoginModelList.get(position).isPlusIcon()) {
+                    context.startActivity(new Intent(context, PetlogLogin.class));
+                } else {
+                    ArrayHelper arrayHelper = new ArrayHelper(context);
+                    arrayHelper.saveArray(arrayHelper.getArray(), position);
+                    context.startActivity(new Intent(context, PetlogCurrentUser.class).putExtra("isYellowClicked", position == indexPos && isYellowBtnClicked));
+                }
+            }
+        };
     }
 
     private void initOnLongClickListener() {
