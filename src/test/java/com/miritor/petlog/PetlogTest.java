@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -203,8 +204,7 @@ public class PetlogTest {
         d.tap("tv_local_wardens_btn");
         assertTrue(d.texts().contains("Kent County Dog Warden"));
         d.type("edt_search_txt", "wear").settle(4000);
-        assertEquals(List.of("Newcastle City Council Dog Warden", "Sunderland Animal Welfare Team"),
-                d.texts().subList(1, 3));
+        assertEquals(List.of("Local dog wardens", "wear", "Newcastle City Council Dog Warden", "Sunderland Animal Welfare Team"), d.texts());
         d.tapText("Sunderland Animal Welfare Team").tap("btnPopupYes");
         Intent call = d.outside().get(d.outside().size() - 1);
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -241,6 +241,23 @@ public class PetlogTest {
         String betaId = server(second).getAsJsonObject("animal").get("animal_id").getAsString();
         assertFalse(credentials().contains("ContactName_" + betaId));
         assertTrue(store().getArray().get(0).contains(first[1]));
+    }
+
+    @Test
+    public void picksASuggestedPlacesAddressOnTheMap() throws Exception {
+        global.isLogin = true;
+        try {
+            d = Device.boot();
+            d.item("recycler_view", 9, false);
+            d.find("editAddress").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            d.settle();
+            assertTrue(d.activity() instanceof SuggestLocation);
+            d.type("tv_address_value", "5 Park Lane, London").tap("tv_share_btn");
+            assertEquals("BWsuggestActivity", d.activity().getClass().getSimpleName());
+            assertEquals("5 Park Lane, London", ((TextView) d.find("editAddress")).getText().toString());
+        } finally {
+            global.isLogin = false;
+        }
     }
 
     // ---- the rules they rest on ----
