@@ -40,7 +40,7 @@ public final class Petlog {
     }
 
     static void register() throws Exception {
-        JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/server/petlog-seed.json"))).getAsJsonObject();
+        JsonObject seed = JsonParser.parseString(Files.readString(Path.of(System.getProperty("basedir", "."), "stubs/server/petlog-seed.json"))).getAsJsonObject();
         for (JsonElement p : seed.getAsJsonArray("pets")) {
             JsonObject o = p.getAsJsonObject();
             put(o.get("id").getAsInt(), o.get("chip").getAsLong(), o.get("premium").getAsString(), o.getAsJsonObject("animal"), o.getAsJsonObject("contact"));
