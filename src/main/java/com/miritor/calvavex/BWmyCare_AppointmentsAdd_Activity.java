@@ -845,17 +845,11 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
         long eventid=0;
 
-        // The existing event is removed before a new one is inserted, so an edit replaces the
-        // calendar entry instead of adding a second one.
-        if(readCalendar() != -1) {
-            deleteEvent(readCalendar());
-        }
-
-        // When editing without a new pick, the start time is rebuilt from the stored text in
-        // "dd-M-yyyy hh:mm" form.
+        // When editing without a new pick, the start time is rebuilt from the stored 24-hour text
+        // in "dd-MM-yyyy HH:mm" form.
         if(isEditMode && !isCalendarSelected) {
 
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy hh:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
             String dateInString = dateTime;
             Date date = null;
 
@@ -865,7 +859,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
                 e.printStackTrace();
             }
 
-            calendarDateTime.setTime(date);
+            if (date != null) calendarDateTime.setTime(date);
 
             Log.e("Calendar Date", "Already defined date is set");
             Log.e("min ", "  "+ calendarDateTime.get(Calendar.MINUTE));
@@ -896,6 +890,11 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
         }
         else {
 
+            // The existing event is removed, once the form is valid, before a new one is inserted,
+            // so an edit replaces the calendar entry instead of adding a second one.
+            if(readCalendar() != -1) {
+                deleteEvent(readCalendar());
+            }
 
             // From API 14 the event is written only when permission is already granted. Otherwise
             // eventid stays 0 and id_cal is sent as "0".

@@ -529,8 +529,9 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
 		
 		
 		// The calendar event is removed before the server call is made, and it is removed whatever
-		// the server answers.
-		deleteEvent( readCalendar(position) );
+		// the server answers. It is found by its stored id, else by a title equal to the description.
+		String idCal = appointments.get(position).getIdCalendar();
+		deleteEvent(TextUtils.isEmpty(idCal) || idCal.equals("0") ? readCalendar(position) : Integer.parseInt(idCal));
 		
 		
 		// The id is read now, while the position still points at this row.

@@ -78,19 +78,20 @@ public class MyCareCell_AppointmentsAdapter extends BaseAdapter {
 
             convertView.setTag(holder);
 
-            RelativeLayout myCareCellDescriptionView=(RelativeLayout) convertView.findViewById(R.id.myCareCellDescriptionView);
-
-            // getType must not be null. Only types "7" and "8" change the background; other types
-            // keep the layout's colour.
-            if (row.getType().equals("7")) {
-                myCareCellDescriptionView.setBackgroundColor(mContext.getResources().getColor(R.color.mycare_cell_description_walker));
-            }
-            if (row.getType().equals("8")) {
-                myCareCellDescriptionView.setBackgroundColor(mContext.getResources().getColor(R.color.mycare_cell_description_grooming));
-            }
-
         } else{
             holder = (ViewHolder) convertView.getTag();
+        }
+
+        RelativeLayout myCareCellDescriptionView=(RelativeLayout) convertView.findViewById(R.id.myCareCellDescriptionView);
+
+        // getType must not be null. Only types "7" and "8" colour the background; set on every
+        // call, so a recycled row does not keep the previous row's colour.
+        myCareCellDescriptionView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+        if (row.getType().equals("7")) {
+            myCareCellDescriptionView.setBackgroundColor(mContext.getResources().getColor(R.color.mycare_cell_description_walker));
+        }
+        if (row.getType().equals("8")) {
+            myCareCellDescriptionView.setBackgroundColor(mContext.getResources().getColor(R.color.mycare_cell_description_grooming));
         }
 
         // Text is rebound on every call because a recycled row still shows the previous item.
