@@ -110,4 +110,26 @@ public class CareAppointmentsTest {
         assertEquals(1, CareHost.calendarRows("events").size());
         assertTrue(d.texts().contains("Bath"));
     }
+
+    @Test
+    public void walkerAppointmentHidesVetAndIsColoured() throws Exception {
+        Device d = openList("Rex");
+        d.tap("btAdd").tap("btnMedWalker");
+        assertEquals(android.view.View.GONE, d.find("viewVetname").getVisibility());
+        assertEquals(android.view.View.GONE, d.find("viewSaveHistory").getVisibility());
+        d.tap("btnCancel");
+        add(d, "btnMedWalker", "Park walk", 8);
+        android.view.View row = d.find("myCareCellDescriptionView");
+        assertEquals(d.activity().getColor(com.miritor.calvavex.R.color.mycare_cell_description_walker),
+                ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
+    }
+
+    @Test
+    public void aWrongSessionShowsTheServersMessage() throws Exception {
+        Device d = CareHost.bootIntoMyCare("Rex");
+        com.miritor.utility.global.myToken = "stale";
+        d.tap("btnNextApp");
+        assertEquals("Session expired: please log in again", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Next appointments"), d.texts());
+    }
 }

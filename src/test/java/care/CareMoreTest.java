@@ -95,6 +95,18 @@ public class CareMoreTest {
     }
 
     @Test
+    public void trainersLoadTheNextPageAtTheEnd() throws Exception {
+        Device d = CareHost.bootIntoMyCare("Rex");
+        global.strWhichActivity = "32";
+        open(d, BWtrainingTrainersCollectionActivity.class);
+        android.widget.GridView grid = (android.widget.GridView) d.find("gridview");
+        assertEquals(30, grid.getAdapter().getCount());
+        grid.setSelection(29);
+        d.settle();
+        assertEquals(36, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void therapistsListAndSearch() throws Exception {
         Device d = CareHost.bootIntoMyCare("Rex");
         global.strWhichActivity = "33";

@@ -184,7 +184,7 @@ final class Care {
         }
     }
 
-    /** Trainers (type 32, subtypes 101..103) or therapists (type 33): filtered, sorted, 20 a page. */
+    /** Trainers (type 32, subtypes 101..103) or therapists (type 33): filtered, sorted, 30 a page (the app pages on only after more than 20). */
     private static MockResponse items(Req req, boolean search) {
         String type = req.path.contains("trainer_behav") ? "32" : req.param("type");
         String name = req.param("name").trim().toLowerCase(Locale.ROOT);
@@ -221,7 +221,7 @@ final class Care {
         }
         int pag = Math.max(1, (int) number(req.param("pag")));
         JsonArray arr = new JsonArray();
-        for (int i = (pag - 1) * 20; i < Math.min(rows.size(), pag * 20); i++) {
+        for (int i = (pag - 1) * 30; i < Math.min(rows.size(), pag * 30); i++) {
             arr.add(rows.get(i));
         }
         JsonObject o = new JsonObject();
