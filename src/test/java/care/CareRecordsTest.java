@@ -64,6 +64,17 @@ public class CareRecordsTest {
     }
 
     @Test
+    public void deleteWithoutSessionLeavesNoSpinner() throws Exception {
+        Device d = CareHost.bootIntoMyCare("Rex").tap("btnInfoAllergies").tap("btAdd")
+                .type("editAllergy", "Pollen").type("editReaction", "Sneezing").tap("btnSave");
+        com.miritor.utility.global.myToken = "";
+        d.item("listOfAllergies", 0, true).tap("btnPopupYes");
+        assertEquals("Try to login again", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(d.texts().contains("Pollen"));
+    }
+
+    @Test
     public void allergyAddEditDelete() throws Exception {
         Device d = CareHost.bootIntoMyCare("Rex").tap("btnInfoAllergies").tap("btAdd")
                 .type("editAllergy", "Chicken").type("editReaction", "Itching").tap("btnSave");

@@ -293,6 +293,7 @@ public class BWmyCare_GeneralInfoAllergies_Activity extends FragmentActivity {
 
         if (global.myId.equals("") || global.myToken.equals("")) {
             Toast.makeText(mContext, "Try to login again", Toast.LENGTH_LONG).show();
+            pDialog.dismiss();
             return;
         }
 

@@ -283,6 +283,7 @@ public class BWmyCare_GeneralInfoWeight_Activity extends FragmentActivity {
 
         if (global.myId.equals("") || global.myToken.equals("")){
             Toast.makeText(mContext, "Try to login again", Toast.LENGTH_LONG).show();
+            pDialog.dismiss();
             return;
         }
         StringRequest jsObjRequest = new StringRequest(Request.Method.POST, url,
