@@ -71,6 +71,9 @@ public class Device {
     public static Device boot() throws Exception {
         StubServer.start();
         allowPatch();
+        // The host's clock starts at the real date, and it has a calendar: the stand-in provider of stubs/.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Robolectric.buildContentProvider(com.android.providers.calendar.CalendarProvider.class).create("com.android.calendar");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALENDAR,
