@@ -176,8 +176,10 @@ public class BWartistsSearchActivity extends FragmentActivity implements Adapter
                     // already shown. Otherwise loadmore is cleared, so a first result set of 20 or
                     // fewer never pages.
                     if(loadmore){
-                        if(artists.size()>20)
+                        if(artists.size()>20) {
+                            loadmore = false;
                             searchArtist();
+                        }
                         else
                             loadmore = false;
                     }

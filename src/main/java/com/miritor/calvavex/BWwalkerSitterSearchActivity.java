@@ -153,6 +153,7 @@ public class BWwalkerSitterSearchActivity extends FragmentActivity implements Ad
 				// and only a response that returns items turns it back on.
 				if (totalItemCount-(firstVisibleItem+visibleItemCount)<=0) {
 					if (loadmore && items.size()>20) {
+						loadmore=false;
 						searchArtist();
 					}else
 						loadmore=false;

@@ -96,7 +96,12 @@ public class ReviewCell_Adapter extends BaseAdapter {
         holder.name.setText(rev.getName());
         holder.text.setText(rev.getText());
         // getRates() must hold a decimal integer; Integer.parseInt throws NumberFormatException
-        // otherwise. A rating of 3 fills paws 1 to 3.
+        // otherwise. A rating of 3 fills paws 1 to 3; all start white, so a recycled row shows its own.
+        holder.imageRate1.setImageResource(R.drawable.pawsmallwhite);
+        holder.imageRate2.setImageResource(R.drawable.pawsmallwhite);
+        holder.imageRate3.setImageResource(R.drawable.pawsmallwhite);
+        holder.imageRate4.setImageResource(R.drawable.pawsmallwhite);
+        holder.imageRate5.setImageResource(R.drawable.pawsmallwhite);
         if(Integer.parseInt(rev.getRates())>0) holder.imageRate1.setImageResource(R.drawable.pawsmallgreen);
         if(Integer.parseInt(rev.getRates())>1) holder.imageRate2.setImageResource(R.drawable.pawsmallgreen);
         if(Integer.parseInt(rev.getRates())>2) holder.imageRate3.setImageResource(R.drawable.pawsmallgreen);

@@ -1,0 +1,231 @@
+package com.miritor.places;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.miritor.calvavex.BWactivitiesNewMapList_Activity;
+import com.miritor.calvavex.BWactivityActivity;
+import com.miritor.calvavex.BWaroundmeActivity;
+import com.miritor.calvavex.BWartistsCollectionActivity;
+import com.miritor.calvavex.BWfavouritesList_Activity;
+import com.miritor.calvavex.BWpromotionsSingleActivity;
+import com.miritor.calvavex.BWwalkerSitter_Activity;
+import com.miritor.slidingup.CategoryType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import host.Device;
+import host.PlacesHost;
+
+/** The Places jobs from the main menu, through the app's own screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = PlacesJobsTest.Geo.class)
+public class PlacesJobsTest {
+    /** The host's geocoder: Brighton is the one place it knows. */
+    @Implements(Geocoder.class)
+    public static class Geo {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            if (!name.equalsIgnoreCase("brighton")) return Collections.emptyList();
+            Address a = new Address(Locale.UK);
+            a.setLatitude(50.8225);
+            a.setLongitude(-0.1372);
+            return Collections.singletonList(a);
+        }
+    }
+
+    static final int AREAS = 2, ARTISTS = 4, WHERE = 6, AROUND = 7, NEEDS = 8;
+    Device d;
+
+    @Before
+    public void boot() throws Exception {
+        PlacesHost.signOut();
+        d = Device.boot();
+    }
+
+    private String screen() {
+        return String.join(" | ", d.texts());
+    }
+
+    private void assertOrder(String... texts) {
+        String s = screen();
+        int at = -1;
+        for (String t : texts) {
+            int i = s.indexOf(t);
+            assertTrue(t + " after " + at + " in " + s, i > at);
+            at = i;
+        }
+    }
+
+    private GoogleMap map() {
+        return PlacesHost.map((FragmentActivity) d.activity());
+    }
+
+    @Test
+    public void myNeedsPlaceDetailReviewsAndPromotions() {
+        d.item("recycler_view", NEEDS, false);
+        assertTrue(d.activity() instanceof BWactivitiesNewMapList_Activity);
+        d.tapText("Vet clinics");
+        assertEquals(2, map().getMarkers().size());
+        d.tap("btFlipMap");
+        assertOrder("Westminster Vet Clinic", "0.7 km", "Lambeth Animal Hospital", "1.7 km");
+        d.item("listOfItem", 0, false);
+        assertTrue(d.activity() instanceof BWactivityActivity);
+        assertOrder("Westminster Vet Clinic", "12 Horseferry Road, London", "Reviews (2)", "Rex", "Kind vets, no waiting.");
+        d.tap("btnPromotions");
+        assertTrue(d.activity() instanceof BWpromotionsSingleActivity);
+        assertOrder("Spring check-up", "GBP 45", "GBP 60", "Dental clean");
+    }
+
+    @Test
+    public void whereWeCanGoMarkerOpensThePlace() {
+        d.item("recycler_view", WHERE, false);
+        d.tapText("Restaurants");
+        d.tapText("Bars and cafes");
+        assertEquals(2, map().getMarkers().size());
+        for (com.google.android.gms.maps.model.Marker m : map().getMarkers()) {
+            if (m.getTitle().equals("Paws Cafe")) map().performMarkerClick(m);
+        }
+        d.settle();
+        d.tapText("Paws Cafe");
+        assertTrue(d.activity() instanceof BWactivityActivity);
+        assertTrue(screen().contains("Water bowls and treats."));
+    }
+
+    @Test
+    public void myAreasLoadAtOnce() {
+        d.item("recycler_view", AREAS, false);
+        d.tap("btFlipMap");
+        assertOrder("St James's Park Dog Area", "Hyde Park Dog Area");
+    }
+
+    @Test
+    public void vetsAndRescuesFromPetlog() {
+        d.activity().startActivity(new Intent(d.activity(), BWactivitiesNewMapList_Activity.class)
+                .putExtra("catType", CategoryType.VETS_AND_RESCUES).putExtra("isPremium", "Y"));
+        d.settle();
+        assertEquals(3, map().getMarkers().size());
+        d.tap("btFlipMap");
+        assertOrder("Westminster Vet Clinic", "Lambeth Animal Hospital", "Battersea Rescue Shelter");
+    }
+
+    @Test
+    public void searchAPlaceRecentreAndDrag() {
+        d.item("recycler_view", NEEDS, false);
+        d.type("editTextSearch", "Brighton");
+        d.tap("btSearch");
+        assertEquals(0, map().getMarkers().size());
+        d.tapText("Vet clinics");
+        d.type("editTextSearch", "Brighton");
+        d.tap("btSearch");
+        d.settle();
+        assertEquals("Brighton Seafront Vets", map().getMarkers().get(0).getTitle());
+        d.tap("btMyLocation");
+        d.settle();
+        assertEquals(2, map().getMarkers().size());
+        d.tap("btChangeMap");
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map().getMapType());
+        for (LatLng to : new LatLng[]{new LatLng(51.2, -0.13), new LatLng(50.8205, -0.143)}) {
+            map().animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(to, 12, 0, 0)));
+            d.settle();
+        }
+        assertEquals(1, map().getMarkers().size());
+        assertEquals("Brighton Seafront Vets", map().getMarkers().get(0).getTitle());
+    }
+
+    @Test
+    public void walkersAndSittersSortAndSearch() {
+        d.item("recycler_view", NEEDS, false);
+        d.tapText("Walkers and sitters");
+        assertTrue(d.activity() instanceof BWwalkerSitter_Activity);
+        assertOrder("Anna Walks", "1.5 km", "Carla Walks and Sits", "Ben Sits", "Dan Seaside Walks");
+        d.tap("btnPopular");
+        assertOrder("Carla Walks and Sits", "Anna Walks", "Ben Sits");
+        d.item("gridview", 0, false);
+        assertTrue(screen().contains("Walks and overnight stays."));
+        d.back();
+        d.tap("btSearch");
+        d.type("editCity", "brighton");
+        d.tap("btnSearch");
+        assertTrue(screen().contains("Dan Seaside Walks"));
+        assertFalse(screen().contains("Anna Walks"));
+        d.item("gridview", 3, false);
+        assertTrue(screen().contains("Beach walks."));
+    }
+
+    @Test
+    public void dogsAroundMeAndSearch() {
+        PlacesHost.signIn("Rex");
+        PlacesHost.dog("Bella", "Beagle", "London", 51.505, -0.12);
+        PlacesHost.dog("Maxwell", "Boxer", "London", 51.52, -0.10);
+        PlacesHost.dog("Faraway", "Pug", "Manchester", 53.48, -2.24);
+        d.item("recycler_view", AROUND, false);
+        assertTrue(d.activity() instanceof BWaroundmeActivity);
+        assertOrder("Bella", "0.6 km", "Maxwell");
+        assertFalse(screen().contains("Faraway"));
+        assertFalse(screen().contains("Rex"));
+        d.item("gridview", 0, false);
+        assertEquals("BWdailyBarkOtherProfileActivity", d.activity().getClass().getSimpleName());
+        d.back();
+        d.tap("btSearchFriends");
+        d.type("editBreed", "pug");
+        d.tap("btnSearch");
+        assertTrue(screen().contains("Faraway"));
+        assertFalse(screen().contains("Bella"));
+    }
+
+    @Test
+    public void artistsOfACategoryAndSearch() {
+        d.item("recycler_view", ARTISTS, false);
+        d.tap("art_photography");
+        assertTrue(d.activity() instanceof BWartistsCollectionActivity);
+        assertOrder("Studio Woof", "3.4 km", "Lens and Paws Photography");
+        assertFalse(screen().contains("Canine Canvas"));
+        d.back();
+        d.tap("btSearchArtists");
+        d.type("editCity", "manchester");
+        d.tap("btnSearch");
+        assertTrue(screen().contains("Canine Canvas"));
+        d.item("gridview", 3, false);
+        assertTrue(screen().contains("Oil portraits of your dog."));
+    }
+
+    @Test
+    public void favouritesOfACategory() {
+        PlacesHost.signIn("Rex");
+        d.item("recycler_view", NEEDS, false);
+        d.tapText("Vet clinics");
+        d.tap("btFlipMap");
+        d.item("listOfItem", 1, false);
+        d.tap("btnFavourite");
+        assertTrue(screen().contains("Remove from favourites"));
+        d.back();
+        d.back();
+        d.tap("btnPref");
+        d.tap("btnVetClinics");
+        assertTrue(d.activity() instanceof BWfavouritesList_Activity);
+        assertTrue(screen().contains("Lambeth Animal Hospital"));
+        assertFalse(screen().contains("Westminster Vet Clinic"));
+    }
+}
