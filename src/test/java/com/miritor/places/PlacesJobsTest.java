@@ -96,6 +96,10 @@ public class PlacesJobsTest {
         d.tap("btnPromotions");
         assertTrue(d.activity() instanceof BWpromotionsSingleActivity);
         assertOrder("Spring check-up", "GBP 45", "GBP 60", "Dental clean");
+        d.item("listOfItem", 0, false);
+        assertOrder("Full check-up with vaccination booster.", "GBP 45", "GBP 60", "12 Horseferry Road, London");
+        d.tap("btnDetailBusinessInfo");
+        assertTrue(d.activity() instanceof BWactivityActivity);
     }
 
     @Test
@@ -128,6 +132,12 @@ public class PlacesJobsTest {
         assertEquals(3, map().getMarkers().size());
         d.tap("btFlipMap");
         assertOrder("Westminster Vet Clinic", "Lambeth Animal Hospital", "Battersea Rescue Shelter");
+        d.tapText("020 7946 0102");
+        d.tapText("Call");
+        Intent call = d.outside().get(d.outside().size() - 1);
+        assertEquals(Intent.ACTION_CALL + " tel://02079460102", call.getAction() + " " + call.getData());
+        d.tapText("Trainers");
+        assertEquals("BWtrainingTrainersCollectionActivity", d.activity().getClass().getSimpleName());
     }
 
     @Test

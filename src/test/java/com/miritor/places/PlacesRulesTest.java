@@ -21,12 +21,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import com.miritor.utility.global;
+
 import host.PlacesHost;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import stubserver.Places;
 import stubserver.Store;
 import stubserver.StubServer;
@@ -130,6 +141,24 @@ public class PlacesRulesTest {
         PlacesHost.post("bwMyFavourites_delete.php", "myId", u.id, "myToken", u.token, "activity_id", "504");
         assertTrue(ids(PlacesHost.post("bwMyFavourites.php", "myId", u.id, "myToken", u.token, "category", "1_2"), "favourites").isEmpty());
         assertEquals("400", PlacesHost.post("bwActivityDetail.php", "activity_id", "nope").get("success").getAsString());
+    }
+
+    @Test
+    public void theOldWalkersFeedIsXmlWithoutBlankNodes() throws Exception {
+        FormBody body = new FormBody.Builder().add("whichactivity", "10").add("userlat", LONDON_LAT).add("userlon", LONDON_LON).build();
+        String xml;
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(global.urlserver + "activitylistofitems.php").post(body).build()).execute()) {
+            xml = r.body().string();
+        }
+        NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes()))
+                .getDocumentElement().getElementsByTagName("item");
+        assertEquals(4, items.getLength());
+        Element first = (Element) items.item(0);
+        for (int i = 0; i < first.getChildNodes().getLength(); i++) {
+            assertTrue(first.getChildNodes().item(i) instanceof Element);
+        }
+        assertEquals("Anna Walks", first.getElementsByTagName("title").item(0).getTextContent());
+        assertEquals("true", ((Element) first.getElementsByTagName("walkerandsitter").item(0)).getAttribute("iswalker"));
     }
 
     @Test
