@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.google.gson.JsonArray;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import com.miritor.utility.global;
 
+import host.Device;
 import host.PlacesHost;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -44,6 +47,7 @@ import stubserver.StubServer;
 
 /** The rules the Places jobs rest on: distance order and radius, paging, search filters, sessions, review rows. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PlacesRulesTest {
     static final String LONDON_LAT = "51.5007", LONDON_LON = "-0.1246";
 
@@ -159,6 +163,34 @@ public class PlacesRulesTest {
         }
         assertEquals("Anna Walks", first.getElementsByTagName("title").item(0).getTextContent());
         assertEquals("true", ((Element) first.getElementsByTagName("walkerandsitter").item(0)).getAttribute("iswalker"));
+    }
+
+    @Test
+    public void searchScreensFetchEachNextPageOnce() throws Exception {
+        StringBuilder json = new StringBuilder("{\"places\":[");
+        for (int i = 0; i < 60; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"id\":\"8").append(100 + i).append("\",\"category\":\"").append(i < 30 ? "17" : "10")
+                    .append("\",\"subtype\":\"112\",\"title\":\"Dupli ").append(i).append("\",\"city\":\"Dupton\",\"lat\":10,\"lon\":").append(i * 0.01).append("}");
+        }
+        Places.add(json.append("]}").toString());
+        Device d = Device.boot();
+        d.item("recycler_view", 4, false);
+        d.tap("btSearchArtists");
+        d.activity().startActivity(new android.content.Intent(d.activity(), com.miritor.calvavex.BWwalkerSitterSearchActivity.class));
+        for (int screen = 0; screen < 2; screen++) {
+            d.settle();
+            d.type("editCity", "dupton");
+            d.tap("btnSearch");
+            GridView grid = (GridView) d.find("gridview");
+            for (int i = 0; i < 5; i++) {
+                grid.setSelection(grid.getCount() - 1);
+                grid.requestLayout();
+                d.settle(300);
+            }
+            d.settle();
+            assertEquals(30 + grid.getNumColumns(), grid.getAdapter().getCount());
+            d.back();
+        }
     }
 
     @Test
