@@ -183,9 +183,11 @@ public class PlacesRulesTest {
             d.tap("btnSearch");
             GridView grid = (GridView) d.find("gridview");
             for (int i = 0; i < 5; i++) {
+                // Layout passes with the end in view fire onScroll, before any answer comes back.
                 grid.setSelection(grid.getCount() - 1);
-                grid.requestLayout();
-                d.settle(300);
+                grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+                grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
             }
             d.settle();
             assertEquals(30 + grid.getNumColumns(), grid.getAdapter().getCount());
