@@ -1,0 +1,122 @@
+package host;
+
+import com.miritor.calvavex.BWprofileDog;
+import com.miritor.network.socket.MessagesWebSocket;
+import com.miritor.utility.global;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Test-only host help for the messages area: seeds a user with a dog straight into the stand-in's store and
+ * sets the session as a log-in would (until the dog endpoints land), and runs the start with two more step words:
+ * "user NAME" (switch the session to NAME's user, made on first use) and "paid true|false".
+ * Run: mvn -q test -Dtest=MessagesHost -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=a.txt,b.txt
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessagesHost {
+
+    /** Logs in as the owner of the dog NAME (made with its user on first use) and gives that dog's id. */
+    public static String user(String name) {
+        Store.User u = Store.userByEmail(name.toLowerCase() + "@pack.test");
+        if (u == null) {
+            u = new Store.User();
+            u.id = Store.nextId();
+            u.email = name.toLowerCase() + "@pack.test";
+            u.password = "secret";
+            Store.users.put(u.id, u);
+            Store.Dog d = new Store.Dog();
+            d.id = Store.nextId();
+            d.userId = u.id;
+            d.name = name;
+            d.breed = "Beagle";
+            d.city = "London";
+            Store.dogs.put(d.id, d);
+            u.dogIds.add(d.id);
+        }
+        u.token = Store.newToken();
+        Store.Dog d = Store.dogs.get(u.dogIds.get(0));
+        try {
+            MessagesWebSocket.getInstance().destroy();
+        } catch (RuntimeException notOpen) {
+            // no socket yet
+        }
+        BWprofileDog dog = new BWprofileDog();
+        dog.setDogid(d.id);
+        dog.setName(d.name);
+        dog.setBreed(d.breed);
+        dog.setCity(d.city);
+        dog.setMainPhoto(d.photo);
+        global.isLogin = true;
+        global.myId = u.id;
+        global.myToken = u.token;
+        global.email = u.email;
+        global.loginType = "email";
+        global.myDog = dog;
+        global.myDogId = d.id;
+        global.myThumbnail = d.photo;
+        global.haveDogs = true;
+        return d.id;
+    }
+
+    /**
+     * Boots the device with Retrofit delivering its callbacks on the main thread, as it does on Android: Retrofit
+     * picks its platform from java.vm.name once, so the host names the Android VM while Retrofit looks.
+     */
+    public static Device boot() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, MessagesHost.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        return Device.boot();
+    }
+
+    @Test
+    public void run() throws Exception {
+        Device device = boot();
+        device.screensTo(new File("target/screens"));
+        List<String> lines = new ArrayList<>();
+        for (String file : System.getProperty("steps", "").split(",")) {
+            if (!file.isBlank()) {
+                lines.addAll(Files.readAllLines(new File(file.trim()).toPath()));
+            }
+        }
+        int n = 0;
+        for (String line : lines) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            String[] w = line.trim().split("\\s+");
+            try {
+                if (w[0].equals("user")) {
+                    user(w[1]);
+                    device.settle();
+                } else if (w[0].equals("paid")) {
+                    StubServer.paid = Boolean.parseBoolean(w[1]);
+                } else {
+                    device.step(line);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("!! " + line + ": " + e);
+                e.printStackTrace(System.out);
+            }
+            device.show(++n + ": " + line.trim());
+        }
+    }
+}
