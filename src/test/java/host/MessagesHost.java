@@ -11,10 +11,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -72,6 +77,19 @@ public class MessagesHost {
         return d.id;
     }
 
+    /** What another device would post: a form to urlserver + page as the owner of dogId (myId, myToken, dogid). */
+    public static String post(String dogId, String page, String... pairs) throws IOException {
+        Store.User u = Store.users.get(Store.dogs.get(dogId).userId);
+        FormBody.Builder form = new FormBody.Builder().add("myId", u.id).add("myToken", u.token).add("dogid", dogId);
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            form.add(pairs[i], pairs[i + 1]);
+        }
+        Request request = new Request.Builder().url(global.urlserver + page).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
     /**
      * Boots the device with Retrofit delivering its callbacks on the main thread, as it does on Android: Retrofit
      * picks its platform from java.vm.name once, so the host names the Android VM while Retrofit looks.
@@ -114,7 +132,6 @@ public class MessagesHost {
                 }
             } catch (RuntimeException e) {
                 System.out.println("!! " + line + ": " + e);
-                e.printStackTrace(System.out);
             }
             device.show(++n + ": " + line.trim());
         }
