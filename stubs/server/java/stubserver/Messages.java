@@ -404,7 +404,7 @@ final class Messages {
         return resource(m.id, "messages", at);
     }
 
-    /** One ActionCable connection: welcome and ping on open, subscribe/unsubscribe to the user's own dogs' channels. */
+    /** One ActionCable connection: welcome and ping on open; subscriptions to the user's own dogs' channels only (others go unanswered). */
     private static final class Socket extends WebSocketListener {
         private final Store.User user;
 
@@ -428,13 +428,13 @@ final class Messages {
                     return;
                 }
                 Sub sub = new Sub(webSocket, identifier);
-                boolean own = sub.channel.has("dog_id") && Store.ownDog(user, sub.channel.get("dog_id").getAsString()) != null;
-                if (own) {
-                    subs.add(sub);
+                if (!sub.channel.has("dog_id") || Store.ownDog(user, sub.channel.get("dog_id").getAsString()) == null) {
+                    return;
                 }
+                subs.add(sub);
                 JsonObject o = new JsonObject();
                 o.addProperty("identifier", identifier);
-                o.addProperty("type", own ? "confirm_subscription" : "reject_subscription");
+                o.addProperty("type", "confirm_subscription");
                 webSocket.send(GSON.toJson(o));
             }
         }
