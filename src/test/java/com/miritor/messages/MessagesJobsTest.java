@@ -134,7 +134,9 @@ public class MessagesJobsTest {
         assertTrue(left.contains("Yes, see you"));
         assertFalse(left.contains("By the river") || left.contains("Walk at five?"));
 
-        d.back().item("conversationsList", 0, true).tap("delete").tap("button1");
+        d.back();
+        assertBadge(d, "Messages", null);
+        d.item("conversationsList", 0, true).tap("delete").tap("button1");
         assertFalse(d.texts().contains("Yes, see you"));
         assertTrue(MessagesHost.post(rexDog, "bwMyPack_messages.php").contains("Yes, see you"));
     }
@@ -211,6 +213,28 @@ public class MessagesJobsTest {
         assertEquals("3", broadcasts.get(0).getStringExtra("messages"));
     }
 
+    @Test
+    public void parseBarkPushNotifiesAndItsTapOpensTheInbox() throws Exception {
+        MessagesHost.post(rexDog, "bwMyPack_messages_send.php", "other_dogid", bellaDog, "text", "Woof from Rex");
+        MessagesHost.user(bella);
+        Device d = MessagesHost.boot();
+        initParse();
+        global.thereBarks = false;
+        Intent push = new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data", "{\"alert\":\"Rex barked\",\"type\":\"bark\"}");
+        new PushReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
+        assertTrue(global.thereBarks);
+        Context app = RuntimeEnvironment.getApplication();
+        Notification bark = null;
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if ("Rex barked".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT)) && n.contentIntent != null) {
+                bark = n;
+            }
+        }
+        bark.contentIntent.send();
+        d.settle();
+        assertTrue(d.texts().contains("Woof from Rex"));
+    }
+
     private void befriend(String a, String b) throws Exception {
         boolean paid = StubServer.paid;
         StubServer.paid = true;
@@ -221,13 +245,18 @@ public class MessagesJobsTest {
 
     /** The push service's "open" of a Parse push of this type, as the notification tap delivers it. */
     private static void open(Device d, String type) {
+        initParse();
+        Intent push = new Intent("com.parse.push.intent.OPEN").putExtra("com.parse.Data", "{\"alert\":\"hi\",\"type\":\"" + type + "\"}");
+        new PushReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
+        d.settle();
+    }
+
+    /** The app never initializes Parse; the host does, as a device with the Parse push service would have it. */
+    private static void initParse() {
         if (!parse) {
             parse = true;
             Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication()).applicationId("calvavex").server(global.urlhost + "/parse/").build());
         }
-        Intent push = new Intent("com.parse.push.intent.OPEN").putExtra("com.parse.Data", "{\"alert\":\"hi\",\"type\":\"" + type + "\"}");
-        new PushReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
-        d.settle();
     }
 
     private static String text(Device d, String id) {
