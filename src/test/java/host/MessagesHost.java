@@ -12,9 +12,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.KeyStore;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -91,10 +96,19 @@ public class MessagesHost {
     }
 
     /**
-     * Boots the device with Retrofit delivering its callbacks on the main thread, as it does on Android: Retrofit
-     * picks its platform from java.vm.name once, so the host names the Android VM while Retrofit looks.
+     * Starts the stand-in and readies the host as an Android device is: the JVM's default TLS (cached by whatever
+     * made the first HTTPS call, even before the stand-in's certificate was trusted) is made again from the trust
+     * store, and Retrofit delivers its callbacks on the main thread (it picks its platform from java.vm.name once,
+     * so the host names the Android VM while Retrofit looks).
      */
-    public static Device boot() throws Exception {
+    public static void host() throws Exception {
+        StubServer.start();
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init((KeyStore) null);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        SSLContext.setDefault(tls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
@@ -102,6 +116,10 @@ public class MessagesHost {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    public static Device boot() throws Exception {
+        host();
         return Device.boot();
     }
 

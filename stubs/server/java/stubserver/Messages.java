@@ -100,18 +100,18 @@ final class Messages {
             return Resp.json(ok("Message sent"));
         });
         php("bwMyDogFriendsWithTab.php", (req, me) -> {
-            List<Store.Dog> list = dogs(friendsOf(me.id), d -> true);
+            List<Store.Dog> list = byName(dogs(friendsOf(me.id), d -> true));
             if (req.param("order").equals("distance")) {
                 list.sort(Comparator.comparingDouble(d -> Math.hypot(d.lat - me.lat, d.lon - me.lon)));
             }
             return dogList("friends", page(list, req.param("pag")));
         });
         php("bwMyPack_search.php", (req, me) -> {
-            List<Store.Dog> list = dogs(Store.dogs.keySet(), d -> !d.userId.equals(me.userId) && has(d.name, req.param("dogname"))
-                    && has(d.breed, req.param("dogbreed")) && has(d.city, req.param("dogcity")));
+            List<Store.Dog> list = byName(dogs(Store.dogs.keySet(), d -> !d.userId.equals(me.userId) && has(d.name, req.param("dogname"))
+                    && has(d.breed, req.param("dogbreed")) && has(d.city, req.param("dogcity"))));
             return dogList("friends", page(list, req.param("pag")));
         });
-        php("bwMyDogFriends.php", (req, me) -> dogList("friends", dogs(friendsOf(me.id), d -> true)));
+        php("bwMyDogFriends.php", (req, me) -> dogList("friends", byName(dogs(friendsOf(me.id), d -> true))));
         php("bwMyPack_barks_send_to_selected.php", (req, me) -> {
             int sent = 0;
             for (JsonElement id : JsonParser.parseString(req.param("idx")).getAsJsonArray()) {
@@ -499,6 +499,11 @@ final class Messages {
         return dogs(ids, d -> true);
     }
 
+    private static List<Store.Dog> byName(List<Store.Dog> list) {
+        list.sort(Comparator.comparing(d -> d.name.toLowerCase(Locale.ROOT)));
+        return list;
+    }
+
     private static List<Store.Dog> dogs(Iterable<String> ids, Predicate<Store.Dog> filter) {
         List<Store.Dog> out = new ArrayList<>();
         for (String id : ids) {
@@ -506,9 +511,6 @@ final class Messages {
             if (d != null && filter.test(d)) {
                 out.add(d);
             }
-        }
-        if (!(ids instanceof List)) {
-            out.sort(Comparator.comparing(d -> d.name.toLowerCase(Locale.ROOT)));
         }
         return out;
     }

@@ -34,7 +34,7 @@ public class MessagesRulesTest {
     @Before
     public void threeDogs() throws Exception {
         run++;
-        StubServer.start();
+        MessagesHost.host();
         StubServer.paid = false;
         maxDog = MessagesHost.user("Max" + run);
         rexDog = MessagesHost.user("Rex" + run);
