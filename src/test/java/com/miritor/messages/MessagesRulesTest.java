@@ -61,6 +61,22 @@ public class MessagesRulesTest {
     }
 
     @Test
+    public void packListsArePagedInNameOrder() throws Exception {
+        StubServer.paid = true;
+        for (char c = 'w'; c >= 'a'; c--) {
+            String pup = MessagesHost.user("Pup" + run + c);
+            MessagesHost.post(pup, "bwMyPack_request.php", "other_dogid", bellaDog, "type", "1");
+            MessagesHost.post(bellaDog, "bwMyPack_request.php", "other_dogid", pup, "type", "2");
+        }
+        JSONObject first = new JSONObject(MessagesHost.post(bellaDog, "bwMyDogFriendsWithTab.php", "order", "name", "pag", "1"));
+        assertEquals(21, first.getJSONArray("friends").length());
+        assertEquals("Pup" + run + "a", first.getJSONArray("friends").getJSONObject(0).getString("name"));
+        assertEquals(2, new JSONObject(MessagesHost.post(bellaDog, "bwMyDogFriendsWithTab.php", "order", "name", "pag", "2")).getJSONArray("friends").length());
+        assertEquals(0, new JSONObject(MessagesHost.post(bellaDog, "bwMyDogFriendsWithTab.php", "order", "name", "pag", "3")).getJSONArray("friends").length());
+        assertEquals(23, new JSONObject(MessagesHost.post(bellaDog, "bwMyDogFriends.php")).getJSONArray("friends").length());
+    }
+
+    @Test
     public void countersFollowUnreadMessagesBarksAndRequests() throws Exception {
         StubServer.paid = true;
         MessagesHost.post(rexDog, "bwMyPack_messages_send.php", "other_dogid", bellaDog, "text", "one");
