@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.miritor.calvavex.BWbarksActivity;
 import com.miritor.calvavex.BWmainMenuActivity;
 import com.miritor.calvavex.FirebaseMessagingServiceCustom;
 import com.miritor.calvavex.PushReceiver;
@@ -189,6 +190,19 @@ public class MessagesJobsTest {
         assertTrue(MessagesHost.post(rexDog, "bwMyPack_messages.php").contains("Old inbox reply"));
         d.item("listOfMessages", 0, true).tap("btnPopupYes");
         assertFalse(d.texts().contains("Old inbox hello"));
+    }
+
+    @Test
+    public void oldBarksScreenBarksBack() throws Exception {
+        MessagesHost.post(rexDog, "bwMyPack_barks_request.php", "other_dogid", bellaDog, "type", "1");
+        MessagesHost.user(bella);
+        Device d = MessagesHost.boot();
+        d.activity().startActivity(new Intent(d.activity(), BWbarksActivity.class));
+        d.settle();
+        assertTrue(d.texts().contains(rex));
+        d.tap("btnBarkBack");
+        assertFalse(d.texts().contains(rex));
+        assertTrue(MessagesHost.post(rexDog, "bwMyPack_barks.php").contains(bella));
     }
 
     @Test
