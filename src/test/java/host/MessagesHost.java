@@ -4,9 +4,13 @@ import com.miritor.calvavex.BWprofileDog;
 import com.miritor.network.socket.MessagesWebSocket;
 import com.miritor.utility.global;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -118,8 +122,10 @@ public class MessagesHost {
         }
     }
 
+    /** Boots with the device online: Android keeps the connectivity broadcast sticky, so new receivers hear it at once. */
     public static Device boot() throws Exception {
         host();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return Device.boot();
     }
 

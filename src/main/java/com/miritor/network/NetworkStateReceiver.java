@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tells its listeners when the connection comes and goes (registered for CONNECTIVITY_ACTION).
+ * Tells its listeners when the connection comes and goes (registered for CONNECTIVITY_ACTION), and a new
+ * listener the state already known.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
@@ -42,6 +43,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     public void addListener(NetworkStateReceiverListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
+            if (connected != null) {
+                notifyState(listener);
+            }
         }
     }
 

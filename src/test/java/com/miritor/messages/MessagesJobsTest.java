@@ -121,6 +121,9 @@ public class MessagesJobsTest {
         assertBadge(d, "Messages", "1");
         d.tapText("Messages");
         assertTrue(d.texts().contains("Walk at five?"));
+        MessagesHost.post(rexDog, "bwMyPack_messages_send.php", "other_dogid", bellaDog, "text", "On my way");
+        d.settle(2000);
+        assertTrue("list live over the websocket", d.texts().contains("On my way"));
         d.item("conversationsList", 0, false);
         assertEquals(rex, text(d, "txtTitleActivity"));
         MessagesHost.post(rexDog, "bwMyPack_messages_send.php", "other_dogid", bellaDog, "text", "By the river");
@@ -130,10 +133,10 @@ public class MessagesJobsTest {
         assertTrue(d.texts().contains("Yes, see you"));
         assertTrue(MessagesHost.post(rexDog, "bwMyPack_messages.php").contains("Yes, see you"));
 
-        d.item("listOfMessages", 1, true).item("listOfMessages", 2, false).tap("delete").tap("button1");
+        d.item("listOfMessages", 1, true).item("listOfMessages", 2, false).item("listOfMessages", 3, false).tap("delete").tap("button1");
         List<String> left = d.texts();
         assertTrue(left.contains("Yes, see you"));
-        assertFalse(left.contains("By the river") || left.contains("Walk at five?"));
+        assertFalse(left.contains("By the river") || left.contains("On my way") || left.contains("Walk at five?"));
 
         d.back();
         assertBadge(d, "Messages", null);
