@@ -2,6 +2,7 @@ package com.miritor.lostfound;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -403,8 +404,27 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
 
             @Override
             public void onClick(View v) {
-                viewMap.setVisibility(View.GONE);
+                getMatch();
+            }
+        });
+        findViewById(R.id.btnNextMatch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewMatch.setVisibility(View.GONE);
                 scrollAddDog.setVisibility(View.VISIBLE);
+            }
+        });
+        mImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final CharSequence[] items = {getText(R.string.str_fromcamera), getText(R.string.str_fromgallery)};
+                new AlertDialog.Builder(mContext).setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        if (which == 0 && permissionCamera()) dispatchTakePictureIntent(ACTION_TAKE_PHOTO_CAMERA);
+                        if (which == 1 && permissionPhoto()) dispatchTakePictureIntent(ACTION_TAKE_PHOTO_DEVICE);
+                    }
+                }).show();
             }
         });
 
@@ -937,6 +957,8 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
                         Log.e("AddressLine",
                                 "" + addresses.get(0).getAddressLine(0));
                         selected_country = addresses.get(0).getCountryName();
+                        selected_latitude = String.valueOf(ddlat);
+                        selected_longitude = String.valueOf(ddlng);
                         editLastSeen.setText(addresses.get(0).getAddressLine(0));
                         editAddress.setText(addresses.get(0).getAddressLine(0));
                     }
@@ -990,6 +1012,8 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
                                     "" + addresses.get(0).getAddressLine(0));
                             String country = addresses.get(0).getCountryName();
                             selected_country = country;
+                            selected_latitude = String.valueOf(ddlat);
+                            selected_longitude = String.valueOf(ddlng);
                             editLastSeen.setText(addresses.get(0).getAddressLine(0));
                             editAddress.setText(addresses.get(0).getAddressLine(0));
                         }

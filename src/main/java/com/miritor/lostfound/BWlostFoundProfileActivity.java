@@ -230,7 +230,7 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
                 new MavAlertDialog(
                         false,
                         getResources().getString(R.string.lf_popup_remove_title),
-                        getResources().getString(R.string.lf_popup_reunited_body),
+                        getResources().getString(R.string.lf_popup_remove_body),
                         new Runnable() {
                             @Override
                             public void run() {
@@ -329,6 +329,7 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
                                     LostFoundReport mReport = new LostFoundReport();
                                     mReport.setReportID(jsonObj.getString("id"));
                                     mReport.setLast_seen_at(jsonObj.getString("last_seen_at"));
+                                    mReport.setFound_at(jsonObj.optString("found_at"));
                                     mReport.setMessage(jsonObj.getString("message"));
 
                                     JSONObject jsonContact = jsonObj.getJSONObject("contact");

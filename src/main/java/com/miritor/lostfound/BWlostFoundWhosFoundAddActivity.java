@@ -201,7 +201,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
-                startActivity(new Intent(getApplicationContext(), BWlostFoundProfileActivity.class).putExtra("reportID", dogs.get(position).getReportID().toString()).putExtra("isLost", false));
+                startActivity(new Intent(getApplicationContext(), BWlostFoundProfileActivity.class).putExtra("reportID", dogs.get(position).getReportID().toString()).putExtra("isLost", true));
             }
         });
 
@@ -519,7 +519,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
 
     void genderDialog() {
 
-        String[] values = {getResources().getString(R.string.lf_name), getResources().getString(R.string.lf_female)};
+        String[] values = {getResources().getString(R.string.lf_male), getResources().getString(R.string.lf_female)};
         // values_send is what gets uploaded. Its indices must stay aligned with values.
         final String[] values_send = {"male", "female"};
 
@@ -1304,6 +1304,8 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
                         Log.e("AddressLine", "" + addresses.get(0).getAddressLine(0));
                         String country = addresses.get(0).getCountryName();
                         selected_country = country;
+                        selected_latitude = String.valueOf(newLat);
+                        selected_longitude = String.valueOf(newLon);
                         editLastSeen.setText(addresses.get(0).getAddressLine(0));
                         editAddress.setText(addresses.get(0).getAddressLine(0));
 

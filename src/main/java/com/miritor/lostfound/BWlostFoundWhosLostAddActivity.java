@@ -546,7 +546,7 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 	void dialog(){
 		// Parallel arrays: the label at an index is shown, the value at the same index is sent as
 		// gender. Both must keep the same order and length.
-		final String[] items = {getResources().getString(R.string.lf_name), getResources().getString(R.string.lf_female) };
+		final String[] items = {getResources().getString(R.string.lf_male), getResources().getString(R.string.lf_female) };
 		final String[] items_send = {"male", "female" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.dog_gender));
@@ -1184,6 +1184,8 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 						if (addressList.size() > 0) {
 							Log.e("AddressLine",""+addressList.get(0).getAddressLine(0));
 							selected_country = addressList.get(0).getCountryName();
+							selected_latitude = String.valueOf(latitudeFinal);
+							selected_longitude = String.valueOf(longitudeFinal);
 							editLastSeen.setText(addressList.get(0).getAddressLine(0));
 							editAddress.setText(addressList.get(0).getAddressLine(0));
 						}

@@ -1,0 +1,126 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.provider.MediaStore;
+
+import com.miritor.calvavex.BWprofileDog;
+import com.miritor.utility.global;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.Store;
+
+/** The lost and found area's part of the host: the Geocoder's address, a camera app, a photo file, and a seeded user with a dog. */
+public final class LostFoundHost {
+    private static String line = "Westminster, London SW1A 0AA, UK";
+    private static String country = "United Kingdom";
+
+    private LostFoundHost() {
+    }
+
+    /** The address the device's Geocoder gives for any position (register {@link Geo} as a shadow). */
+    public static void address(String addressLine, String countryName) {
+        line = addressLine;
+        country = countryName;
+    }
+
+    @Implements(Geocoder.class)
+    public static class Geo {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            List<Address> out = new ArrayList<>();
+            if (line != null && max > 0) {
+                Address a = new Address(Locale.UK);
+                a.setAddressLine(0, line);
+                a.setCountryName(country);
+                a.setLatitude(lat);
+                a.setLongitude(lon);
+                out.add(a);
+            }
+            return out;
+        }
+    }
+
+    /** Installs a camera app, so the app's isIntentAvailable(ACTION_IMAGE_CAPTURE) finds one. */
+    public static void camera() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.android.camera";
+        info.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
+    }
+
+    /** A JPEG file of one colour, as the camera or gallery would give. */
+    public static File photo(String name, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
+        new Canvas(b).drawColor(color);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** Seeds a user with a dog in the stand-in's store and sets the session as a login would (tests only). */
+    public static Store.User login(String dogName, String breed) {
+        Store.User u = new Store.User();
+        u.id = Store.nextId();
+        u.email = "owner" + u.id + "@example.com";
+        u.password = "secret";
+        u.token = Store.newToken();
+        Store.users.put(u.id, u);
+        Store.Dog d = new Store.Dog();
+        d.id = Store.nextId();
+        d.userId = u.id;
+        d.name = dogName;
+        d.breed = breed;
+        d.gender = "female";
+        d.lat = 51.5007;
+        d.lon = -0.1246;
+        Bitmap b = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        new Canvas(b).drawColor(Color.rgb(180, 120, 60));
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+        d.photo = Store.saveFile(jpg.toByteArray(), "jpg");
+        Store.dogs.put(d.id, d);
+        u.dogIds.add(d.id);
+        global.myId = u.id;
+        global.myToken = u.token;
+        global.email = u.email;
+        global.isLogin = true;
+        global.haveDogs = true;
+        BWprofileDog dog = new BWprofileDog();
+        dog.setDogid(d.id);
+        dog.setName(d.name);
+        dog.setBreed(d.breed);
+        dog.setGender(d.gender);
+        dog.setMainPhoto(d.photo);
+        dog.setLost_id("");
+        global.myDog = dog;
+        global.myDogId = d.id;
+        return u;
+    }
+}
