@@ -2,25 +2,34 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.miritor.calvavex.BWprofileDog;
 import com.miritor.utility.global;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +41,9 @@ import stubserver.Store;
 public final class LostFoundHost {
     private static String line = "Westminster, London SW1A 0AA, UK";
     private static String country = "United Kingdom";
+
+    /** One path for every test: FileProvider keeps its roots in a static cache. */
+    private static final File SDCARD = new File(System.getProperty("java.io.tmpdir"), "lostfound-sdcard");
 
     private LostFoundHost() {
     }
@@ -64,13 +76,86 @@ public final class LostFoundHost {
         }
     }
 
-    /** Installs a camera app, so the app's isIntentAvailable(ACTION_IMAGE_CAPTURE) finds one. */
+    /** Installs a camera app (the app's isIntentAvailable(ACTION_IMAGE_CAPTURE) looks for one), mounts storage, and adds the media store. */
     public static void camera() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File sd = SDCARD;
+        ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(sd.toPath());
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.android.camera";
         info.activityInfo.name = "com.android.camera.Camera";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
+    }
+
+    /** The device's media store for images: keeps each inserted image in a file. */
+    public static class Gallery extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(new ContentValues(values));
+            Uri row = ContentUris.withAppendedId(uri, rows.size());
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "media_" + rows.size());
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(row, () -> {
+                try {
+                    return new FileOutputStream(f);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            return row;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            rows.get((int) ContentUris.parseId(uri) - 1).putAll(values);
+            return 1;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Answers the pending camera request with a photo. The camera writes to the app's FileProvider address; the JVM
+     * can't open a ParcelFileDescriptor there (java.io is not opened to Robolectric), so the host maps it to its file.
+     */
+    public static void shoot(Device d, File photo) throws Exception {
+        for (int i = d.outside().size() - 1; i >= 0; i--) {
+            Uri out = d.outside().get(i).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (out != null) {
+                File target = new File(SDCARD, out.getPath().substring(out.getPath().indexOf('/', 1) + 1));
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(out, () -> {
+                    try {
+                        return new FileOutputStream(target);
+                    } catch (FileNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                break;
+            }
+        }
+        d.image(photo);
     }
 
     /** A JPEG file of one colour, as the camera or gallery would give. */
