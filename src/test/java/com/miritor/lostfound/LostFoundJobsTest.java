@@ -261,6 +261,11 @@ public class LostFoundJobsTest {
         assertEquals("tel://0201234567", out.get(out.size() - 2).getDataString());
         Intent mail = out.get(out.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("finder@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Request reunite = new Request.Builder().url(global.urlhost + "/calvavex/lost_found_reports/" + r.id + "/reunited.json")
+                .post(new okhttp3.FormBody.Builder().add("myId", global.myId).add("myToken", global.myToken).build()).build();
+        try (Response resp = new OkHttpClient().newCall(reunite).execute()) {
+            assertTrue(resp.body().string().contains("Only the owner"));
+        }
         assertEquals("open", r.state);
     }
 
@@ -291,7 +296,10 @@ public class LostFoundJobsTest {
         assertEquals(List.of("community", "pack"), r.sos);
         d.tap("tv_poster");
         d.settle(2000);
-        assertTrue(r.poster.endsWith(".png"));
+        byte[] png = Store.files.get(r.poster.substring(r.poster.indexOf("/files/") + 7));
+        android.graphics.Bitmap poster = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(800, poster.getHeight());
+        assertEquals(Color.rgb(200, 30, 30), poster.getPixel(10, 10));
         d.tap("btnShare");
         Intent share = d.outside().get(d.outside().size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
