@@ -47,7 +47,20 @@ public final class StubServer {
         if (server != null) {
             return;
         }
-        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
+        // The JDK's TLS classes read every named curve once; Robolectric's Conscrypt provider can't read the
+        // binary ones, so they are made ready while it stands aside.
+        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            java.security.Security.removeProvider("Conscrypt");
+        }
+        try {
+            Class.forName("sun.security.ssl.SSLSessionImpl", true, null);
+        } finally {
+            if (conscrypt != null) {
+                java.security.Security.insertProviderAt(conscrypt, 1);
+            }
+        }
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").rsa2048().build();
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);

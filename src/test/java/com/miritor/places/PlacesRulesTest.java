@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -47,7 +46,6 @@ import stubserver.StubServer;
 
 /** The rules the Places jobs rest on: distance order and radius, paging, search filters, sessions, review rows. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PlacesRulesTest {
     static final String LONDON_LAT = "51.5007", LONDON_LON = "-0.1246";
 
