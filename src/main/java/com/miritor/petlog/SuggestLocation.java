@@ -64,12 +64,13 @@ public class SuggestLocation extends FragmentActivity implements View.OnClickLis
 
     private String countryName, postalCode, latitudeResult, longitudeResult;
     private String phoneResult, address, email, nameResult, activityTypeId,
-            activityTypeName, details, requestToManage, photoPath,
+            activityTypeName, details, photoPath,
             isFirstAddress, isFirstcountryName, isFirstpostalCode,
             isFirstlatitudeResult, isFirstlongitudeResult;
     private TextView tvDescription;
     private EditText tvAddressValue;
     private  String fileKey;
+    private boolean requestToManage;
 
     private boolean isFirst;
 
@@ -117,7 +118,7 @@ public class SuggestLocation extends FragmentActivity implements View.OnClickLis
             activityTypeId = extras.getString("activity_type_id");
             activityTypeName = extras.getString("activity_type_name");
             details = extras.getString("details");
-            requestToManage = extras.getString("request_to_manage");
+            requestToManage = extras.getBoolean("request_to_manage");
             phoneResult = extras.getString("phone");
             email = extras.getString("email");
             address = extras.getString("address");

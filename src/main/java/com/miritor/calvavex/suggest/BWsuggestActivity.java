@@ -213,9 +213,7 @@ public class BWsuggestActivity extends FragmentActivity {
             if (description != null) {
                 editDescription.setText(description);
             }
-            if(requestToManage == true){
-                tbSaveHistory.getTextOn();
-            }
+            tbSaveHistory.setChecked(requestToManage);
         }
 
     }
@@ -499,6 +497,7 @@ public class BWsuggestActivity extends FragmentActivity {
 
     String categoryName;
     String categoryId;
+    CategoryDialog categoryDialog;
 
 
     public void addСategories() {
@@ -525,7 +524,7 @@ public class BWsuggestActivity extends FragmentActivity {
 
                         categoryModelList.add(new CategoryModel(categoryId, categoryName));
                     }
-                    initSpecies(categoryModelList);
+                    if (currentPage > 1 && categoryDialog != null) categoryDialog.setItems(categoryModelList); else initSpecies(categoryModelList);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -632,7 +631,27 @@ public class BWsuggestActivity extends FragmentActivity {
         editСategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                spSpecies.performClick();
+                categoryDialog = CategoryDialog.create(mContext, categoryModelList.subList(1, categoryModelList.size()), new CategoryNameInterface() {
+                    public void getName(String name, String id) {
+                        categoryName = name;
+                        categoryId = id;
+                        editСategory.setText(name);
+                        global.activityTypeName = name;
+                        global.activityTypeId = id;
+                    }
+
+                    public void isPagination(boolean isPagination) {
+                        if (isPagination && isCategoryRequest) {
+                            currentPage++;
+                            addСategories();
+                        }
+                    }
+
+                    public void pageClear() {
+                        currentPage = 1;
+                    }
+                });
+                categoryDialog.showDialog();
                 isFirst[0] = false;
                 // After the user opens the spinner once the listener is swapped. From then on
                 // every selection is written to both the text field and the global category, which

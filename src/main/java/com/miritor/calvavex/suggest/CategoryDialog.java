@@ -101,7 +101,7 @@ public class CategoryDialog extends Dialog {
         }
     }
 
-    private void setItems(List<CategoryModel> models) {
+    void setItems(List<CategoryModel> models) {
         if (this.categoryAdapter != null) this.categoryAdapter.setItems(models);
     }
 
