@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -12,6 +19,9 @@ import com.miritor.utility.global;
 
 import host.Device;
 import host.SuggestHost;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,16 +69,51 @@ public class SuggestTest {
         SuggestHost.touch(d, "editAddress");
         assertTrue(d.activity() instanceof SuggestLocation);
         d.settle(2500);
-        System.out.println(d.texts());
         d.tap("tv_share_btn");
         assertTrue(d.activity() instanceof BWsuggestActivity);
-        System.out.println(d.texts());
         d.tap("btnSave");
-        System.out.println(d.texts());
+        assertTrue(d.texts().contains("Thank you! Our team will review \"Paws Vet Clinic\" (Vet) and your request to manage it."));
         assertEquals(before + 1, Suggest.suggestions.size());
         JsonObject s = Suggest.suggestions.get(before);
-        System.out.println(s);
         assertEquals(key, s.get("file_key").getAsString());
         assertTrue(s.get("request_to_manage").getAsBoolean());
+    }
+
+    @Test
+    public void requiredFieldsUploadLockAndServerErrors() throws Exception {
+        Device d = open();
+        int before = Suggest.suggestions.size();
+        d.type("editName", "Bark Cafe");
+        d.type("editAddress", "1 Park Lane");
+        d.tap("btnSave");
+        assertTrue(d.texts().contains("Please fill in all the fields."));
+        d.tap("btnPopupYes");
+        d.tap("editСategory");
+        d.tapText("Cafe");
+        d.type("editName", "");
+        d.tap("btnSave");
+        assertTrue(d.texts().contains("Please fill in all the fields."));
+        d.tap("btnPopupYes");
+        assertEquals(before, Suggest.suggestions.size());
+
+        d.tap("btnAddPhoto");
+        d.tapText("Take a photo");
+        Intent camera = d.outside().get(d.outside().size() - 1);
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream os = d.activity().getContentResolver().openOutputStream(out)) {
+            Files.copy(SuggestHost.photo().toPath(), os);
+        }
+        shadowOf(d.activity()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertFalse(d.find("btnSave").isClickable());
+        assertFalse(d.find("btnAddPhoto").isClickable());
+        d.settle(5000);
+        assertTrue(d.find("btnSave").isClickable());
+        assertTrue(Store.files.containsKey(global.uploadFileKey));
+
+        d.type("editName", "Bark Cafe");
+        Store.users.get(global.myId).token = "expired";
+        d.tap("btnSave");
+        assertTrue(d.texts().contains("Please log in again"));
+        assertEquals(before, Suggest.suggestions.size());
     }
 }

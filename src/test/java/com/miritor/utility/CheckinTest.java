@@ -1,0 +1,101 @@
+package com.miritor.utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.miritor.calvavex.BWactivityActivity;
+import com.miritor.calvavex.BWmainMenuActivity;
+
+import host.Device;
+import host.SuggestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubserver.Store;
+import stubserver.Suggest;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class CheckinTest {
+    private static final String ST_JAMES = "St James's Park dog area";
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private static boolean shows(Device d, String text) {
+        return String.join("\n", d.texts()).contains(text);
+    }
+
+    /** Logs in with a dog and checks in at the area nearby from the main menu; back on the menu. */
+    private Device checkedIn(Store.Dog dog) throws Exception {
+        Device d = Device.boot();
+        d.settle();
+        d.tap("btnCheckin");
+        assertTrue(shows(d, "Check in to\n" + ST_JAMES));
+        d.tap("btnPopupYes");
+        assertEquals("1501", Suggest.checkins.get(dog.id));
+        assertTrue(global.isCheckin);
+        assertTrue(d.activity() instanceof BWactivityActivity);
+        d.back();
+        assertTrue(d.activity() instanceof BWmainMenuActivity);
+        return d;
+    }
+
+    @Test
+    public void checksInNearbyWithAReminderThenChecksOut() throws Exception {
+        Store.Dog dog = SuggestHost.login();
+        long before = System.currentTimeMillis();
+        Device d = checkedIn(dog);
+        long due = alarms().peekNextScheduledAlarm().getTriggerAtMs() - before;
+        assertTrue(due >= 19 * 60_000 && due < 20 * 60_000);
+
+        d.tap("btnCheckin");
+        assertTrue(shows(d, "Check out of\n" + ST_JAMES));
+        d.tap("btnPopupYes");
+        assertNull(Suggest.checkins.get(dog.id));
+        assertFalse(global.isCheckin);
+        assertNull(alarms().peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void reminderAsksAreYouStillThereAndChecksInAgain() throws Exception {
+        Store.Dog dog = SuggestHost.login();
+        Device d = checkedIn(dog);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        alarm.operation.send();
+        d.settle();
+        assertTrue(shows(d, ST_JAMES));
+        assertTrue(shows(d, "Are you still here?"));
+        assertFalse(global.isCheckin);
+        d.tap("btnPopupYes");
+        assertTrue(global.isCheckin);
+        assertEquals("1501", Suggest.checkins.get(dog.id));
+        assertTrue(d.activity() instanceof BWactivityActivity);
+    }
+
+    @Test
+    public void secondCheckinElsewhereAnswers125AndOffersCheckout() throws Exception {
+        Store.Dog dog = SuggestHost.login();
+        Device d = checkedIn(dog);
+        d.location(51.5073, -0.1657);
+        d.tap("btnCheckin");
+        assertTrue(shows(d, "Hyde Park dog walk"));
+        d.tap("btnPopupYes");
+        assertTrue(shows(d, "Check out of\n" + ST_JAMES));
+        assertEquals("1501", Suggest.checkins.get(dog.id));
+        d.tap("btnPopupYes");
+        assertNull(Suggest.checkins.get(dog.id));
+    }
+}
