@@ -18,15 +18,19 @@ import android.view.View;
 import com.miritor.calvavex.BWprofileDog;
 import com.miritor.utility.global;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import stubserver.Store;
 
@@ -59,8 +63,14 @@ public final class SuggestHost {
         }
     }
 
-    /** Installs a camera app, so the app's isIntentAvailable(ACTION_IMAGE_CAPTURE) finds one. */
-    public static void camera() {
+    /**
+     * Installs a camera app, so the app's isIntentAvailable(ACTION_IMAGE_CAPTURE) finds one, and drops FileProvider's
+     * cached roots, which still name the folders of the previous test in this JVM.
+     */
+    public static void camera() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.android.camera";
