@@ -98,4 +98,28 @@ public class CheckinTest {
         d.tap("btnPopupYes");
         assertNull(Suggest.checkins.get(dog.id));
     }
+
+    @Test
+    public void checksInAtAKnownPlaceAndOutThere() throws Exception {
+        Store.Dog dog = SuggestHost.login();
+        Device d = Device.boot();
+        d.settle();
+        BWmainMenuActivity menu = (BWmainMenuActivity) d.activity();
+        Checkin.findCheckinWithId("1503", "Battersea Park dog area", menu, menu, menu.getSupportFragmentManager());
+        d.settle();
+        assertTrue(shows(d, "Check in to\nBattersea Park dog area"));
+        d.tap("btnPopupYes");
+        assertEquals("1503", Suggest.checkins.get(dog.id));
+        assertEquals("1503", global.strWhichActivityId);
+        d.back();
+        Checkin.findCheckinWithId("1503", "Battersea Park dog area", menu, menu, menu.getSupportFragmentManager());
+        d.settle();
+        assertTrue(shows(d, "Check out of\nBattersea Park dog area"));
+        d.tap("btnPopupYes");
+        assertNull(Suggest.checkins.get(dog.id));
+
+        global.myToken = "";
+        d.tap("btnCheckin");
+        assertFalse(shows(d, "Check in to"));
+    }
 }

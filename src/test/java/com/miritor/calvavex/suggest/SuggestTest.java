@@ -49,6 +49,8 @@ public class SuggestTest {
     public void suggestsAPlaceWithCategoryPhotoAndMapAddress() throws Exception {
         Device d = open();
         int before = Suggest.suggestions.size();
+        d.tap("tv_description");
+        assertTrue(d.outside().get(d.outside().size() - 1).getDataString().endsWith("/help_articles/how-to-suggest-and-mark-a-territory"));
         d.tap("editСategory");
         RecyclerView list = (RecyclerView) d.find("recycler_non_serviceable");
         assertEquals(30, list.getAdapter().getItemCount());
