@@ -653,9 +653,9 @@ public class BWsuggestActivity extends FragmentActivity {
                 });
                 categoryDialog.showDialog();
                 isFirst[0] = false;
-                // After the user opens the spinner once the listener is swapped. From then on
-                // every selection is written to both the text field and the global category, which
-                // is what getBody sends.
+                // The dialog, and after this first click the swapped spinner listener, write every
+                // selection to both the text field and the global category, which is what getBody
+                // sends.
                 if (!global.isFirst) {
                     spSpecies.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
