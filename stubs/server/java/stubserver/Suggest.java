@@ -26,17 +26,8 @@ import okhttp3.mockwebserver.MockResponse;
 
 public final class Suggest {
 
-    public static final class Area {
-        public String id;
-        public String title;
-        public double lat;
-        public double lon;
-    }
-
     /** Activity types by id, sorted by name. */
     public static final Map<String, String> types = new LinkedHashMap<>();
-    /** Dog areas (category 15) one can check in at; other areas may add theirs. */
-    public static final Map<String, Area> areas = new LinkedHashMap<>();
     /** Open check-ins: dog id to area id. */
     public static final Map<String, String> checkins = new LinkedHashMap<>();
     /** Stored suggestions (JSON:API attributes plus "id" and "user_id"). */
@@ -69,15 +60,6 @@ public final class Suggest {
             names.sort(String::compareTo);
             for (int i = 0; i < names.size(); i++) {
                 types.put(String.valueOf(i + 1), names.get(i));
-            }
-            for (JsonElement e : s.getAsJsonArray("areas")) {
-                JsonObject o = e.getAsJsonObject();
-                Area a = new Area();
-                a.id = o.get("id").getAsString();
-                a.title = o.get("title").getAsString();
-                a.lat = o.get("lat").getAsDouble();
-                a.lon = o.get("lon").getAsDouble();
-                areas.put(a.id, a);
             }
         } catch (Exception e) {
             throw new IllegalStateException("stubs/server/suggest-seed.json", e);
@@ -242,9 +224,9 @@ public final class Suggest {
         }
     }
 
-    // ---- check-ins ----
+    // ---- check-ins at the dog areas (places of category 15) ----
 
-    private static MockResponse answer(String code, Area a) {
+    private static MockResponse answer(String code, Places.Place a) {
         JsonObject o = new JsonObject();
         o.addProperty("success", code);
         o.addProperty("id", a.id);
@@ -257,14 +239,10 @@ public final class Suggest {
         return Store.ownDog(Store.formUser(req), req.param("dogid"));
     }
 
-    private static Area area(String id) {
-        Area a = areas.get(id);
-        if (a == null) {
-            a = new Area();
-            a.id = id;
-            a.title = "";
-        }
-        return a;
+    /** A dog area by id, or null. */
+    private static Places.Place area(String id) {
+        Places.Place p = Places.places.get(id);
+        return p != null && p.category.equals("15") ? p : null;
     }
 
     private static MockResponse findCheckin(Req req) {
@@ -272,23 +250,20 @@ public final class Suggest {
         if (d == null) {
             return Core.fail("400", "Try to login again");
         }
-        Area found = null;
-        if (!req.param("activity_id").isEmpty()) {
-            found = area(req.param("activity_id"));
-        } else {
-            double lat = Double.parseDouble(req.param("userlat"));
-            double lon = Double.parseDouble(req.param("userlon"));
-            double best = RADIUS_M;
-            for (Area a : areas.values()) {
-                double m = distance(lat, lon, a.lat, a.lon);
-                if (m <= best) {
-                    best = m;
-                    found = a;
-                }
+        double lat = Double.parseDouble(req.param("userlat"));
+        double lon = Double.parseDouble(req.param("userlon"));
+        Places.Place found = null;
+        double best = RADIUS_M;
+        for (Places.Place a : Places.places.values()) {
+            double m = distance(lat, lon, a.lat, a.lon);
+            boolean asked = req.param("activity_id").isEmpty() || req.param("activity_id").equals(a.id);
+            if (asked && a.category.equals("15") && m <= best) {
+                best = m;
+                found = a;
             }
         }
         if (found == null) {
-            return Core.fail("102", "There is no dog area near you");
+            return Core.fail("102", "There is no dog area here");
         }
         return answer(found.id.equals(checkins.get(d.id)) ? "125" : "101", found);
     }
@@ -298,16 +273,16 @@ public final class Suggest {
         if (d == null) {
             return Core.fail("400", "Try to login again");
         }
-        String id = req.param("activity_id");
+        Places.Place a = area(req.param("activity_id"));
         String open = checkins.get(d.id);
-        if (id.isEmpty()) {
+        if (a == null) {
             return Core.fail("102", "Unknown area");
         }
-        if (open != null && !open.equals(id)) {
+        if (open != null && !open.equals(a.id)) {
             return answer("125", area(open));
         }
-        checkins.put(d.id, id);
-        return answer("101", area(id));
+        checkins.put(d.id, a.id);
+        return answer("101", a);
     }
 
     private static MockResponse checkout(Req req) {

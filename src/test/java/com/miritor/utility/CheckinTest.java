@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.Suggest;
@@ -28,7 +29,7 @@ import stubserver.Suggest;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class CheckinTest {
-    private static final String ST_JAMES = "St James's Park dog area";
+    private static final String ST_JAMES = "St James's Park Dog Area";
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
@@ -45,7 +46,7 @@ public class CheckinTest {
         d.tap("btnCheckin");
         assertTrue(shows(d, "Check in to\n" + ST_JAMES));
         d.tap("btnPopupYes");
-        assertEquals("1501", Suggest.checkins.get(dog.id));
+        assertEquals("515", Suggest.checkins.get(dog.id));
         assertTrue(global.isCheckin);
         assertTrue(d.activity() instanceof BWactivityActivity);
         d.back();
@@ -81,7 +82,7 @@ public class CheckinTest {
         assertFalse(global.isCheckin);
         d.tap("btnPopupYes");
         assertTrue(global.isCheckin);
-        assertEquals("1501", Suggest.checkins.get(dog.id));
+        assertEquals("515", Suggest.checkins.get(dog.id));
         assertTrue(d.activity() instanceof BWactivityActivity);
     }
 
@@ -91,35 +92,45 @@ public class CheckinTest {
         Device d = checkedIn(dog);
         d.location(51.5073, -0.1657);
         d.tap("btnCheckin");
-        assertTrue(shows(d, "Hyde Park dog walk"));
+        assertTrue(shows(d, "Hyde Park Dog Area"));
         d.tap("btnPopupYes");
         assertTrue(shows(d, "Check out of\n" + ST_JAMES));
-        assertEquals("1501", Suggest.checkins.get(dog.id));
+        assertEquals("515", Suggest.checkins.get(dog.id));
         d.tap("btnPopupYes");
         assertNull(Suggest.checkins.get(dog.id));
     }
 
     @Test
-    public void checksInAtAKnownPlaceAndOutThere() throws Exception {
+    public void checksOutAtTheKnownPlaceFromItsDetailScreen() throws Exception {
         Store.Dog dog = SuggestHost.login();
         Device d = Device.boot();
         d.settle();
-        BWmainMenuActivity menu = (BWmainMenuActivity) d.activity();
-        Checkin.findCheckinWithId("1503", "Battersea Park dog area", menu, menu, menu.getSupportFragmentManager());
-        d.settle();
-        assertTrue(shows(d, "Check in to\nBattersea Park dog area"));
+        d.tap("btnCheckin");
         d.tap("btnPopupYes");
-        assertEquals("1503", Suggest.checkins.get(dog.id));
-        assertEquals("1503", global.strWhichActivityId);
-        d.back();
-        Checkin.findCheckinWithId("1503", "Battersea Park dog area", menu, menu, menu.getSupportFragmentManager());
-        d.settle();
-        assertTrue(shows(d, "Check out of\nBattersea Park dog area"));
+        assertTrue(d.activity() instanceof BWactivityActivity);
+        d.tap("btnActivityCheckin");
+        assertTrue(shows(d, "Check out of\n" + ST_JAMES));
         d.tap("btnPopupYes");
         assertNull(Suggest.checkins.get(dog.id));
+        assertFalse(global.isCheckin);
+        d.tap("btnActivityCheckin");
+        assertTrue(shows(d, "Check in to\n" + ST_JAMES));
+        d.tap("btnPopupYes");
+        assertEquals("515", Suggest.checkins.get(dog.id));
+    }
 
+    @Test
+    public void noAreaNearbyOrNoSessionOffersNothing() throws Exception {
+        Store.Dog dog = SuggestHost.login();
+        Device d = Device.boot();
+        d.location(51.4791, -0.1566);
+        d.settle();
+        d.tap("btnCheckin");
+        assertFalse(shows(d, "Check in to"));
+        assertEquals("There is no dog area here", ShadowToast.getTextOfLatestToast());
         global.myToken = "";
         d.tap("btnCheckin");
         assertFalse(shows(d, "Check in to"));
+        assertNull(Suggest.checkins.get(dog.id));
     }
 }
