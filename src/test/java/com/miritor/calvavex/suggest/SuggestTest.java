@@ -113,9 +113,9 @@ public class SuggestTest {
         assertTrue(Store.files.containsKey(global.uploadFileKey));
 
         d.type("editName", "Bark Cafe");
-        Store.users.get(global.myId).token = "expired";
+        Store.files.remove(global.uploadFileKey);
         d.tap("btnSave");
-        assertTrue(d.texts().contains("Please log in again"));
+        assertTrue(d.texts().contains("The photo was not uploaded"));
         assertEquals(before, Suggest.suggestions.size());
     }
 }
