@@ -74,11 +74,15 @@ public class Device {
         // The host's clock starts at the real date, and it has a calendar: the stand-in provider of stubs/.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.buildContentProvider(com.android.providers.calendar.CalendarProvider.class).create("com.android.calendar");
+        trustTheServer();
+        LostFoundHost.camera();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+        // Online, as Android says with its sticky connectivity broadcast.
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         Device d = new Device();
         d.location(51.5007, -0.1246);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -86,6 +90,27 @@ public class Device {
         main.setClassName(app, info.activityInfo.name);
         d.launch(main);
         return d;
+    }
+
+    /**
+     * The JVM's default TLS (cached by whatever made the first HTTPS call) is made again from the trust store that
+     * the stand-in set, and Retrofit delivers its callbacks on the main thread as on Android (it picks its platform
+     * from java.vm.name once, so the host names the Android VM while Retrofit looks).
+     */
+    private static void trustTheServer() throws Exception {
+        javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        trust.init((java.security.KeyStore) null);
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        javax.net.ssl.SSLContext.setDefault(tls);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Device.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** The JVM's HttpURLConnection refuses PATCH, which Android's accepts: the host carries it in TRACE's place. */
@@ -127,8 +152,9 @@ public class Device {
     /** Runs the main looper and the clock for a while, starting what the app started. */
     public void settle(long millis) {
         long end = SystemClock.uptimeMillis() + millis;
+        long slice = Math.max(50, millis / 60);
         while (SystemClock.uptimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -191,7 +217,7 @@ public class Device {
             return;
         }
         boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
-        if (alarm.getTriggerAtMs() <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+        if (alarm.getTriggerAtMs() <= (wallClock ? org.robolectric.shadows.ShadowSystem.currentTimeMillis() : SystemClock.elapsedRealtime())) {
             alarms.getNextScheduledAlarm();
             try {
                 alarm.operation.send();
@@ -261,7 +287,10 @@ public class Device {
     public Device tap(String idName) {
         View v = find(idName);
         if (!v.performClick()) {
-            v.callOnClick();
+            // a view that answers touches rather than clicks
+            long now = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         }
         settle();
         return this;
@@ -384,7 +413,8 @@ public class Device {
         for (int i = externalRequests.size() - 1; i >= 0 && request == null; i--) {
             String action = externalRequests.get(i).getAction();
             if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action) || Intent.ACTION_PICK.equals(action)
-                    || Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_CHOOSER.equals(action)) {
+                    || Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_OPEN_DOCUMENT.equals(action)
+                    || Intent.ACTION_CHOOSER.equals(action)) {
                 request = externalRequests.remove(i);
             }
         }

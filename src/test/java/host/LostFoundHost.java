@@ -68,8 +68,22 @@ public final class LostFoundHost {
                 Address a = new Address(Locale.UK);
                 a.setAddressLine(0, line);
                 a.setCountryName(country);
+                a.setPostalCode(line.replaceAll(".*([A-Z]{1,2}[0-9][0-9A-Z]? [0-9][A-Z]{2}).*", "$1"));
                 a.setLatitude(lat);
                 a.setLongitude(lon);
+                out.add(a);
+            }
+            return out;
+        }
+
+        /** Brighton is the one place name it knows. */
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            List<Address> out = new ArrayList<>();
+            if (name.equalsIgnoreCase("brighton")) {
+                Address a = new Address(Locale.UK);
+                a.setLatitude(50.8225);
+                a.setLongitude(-0.1372);
                 out.add(a);
             }
             return out;

@@ -99,33 +99,11 @@ public class MessagesHost {
         }
     }
 
-    /**
-     * Starts the stand-in and readies the host as an Android device is: the JVM's default TLS (cached by whatever
-     * made the first HTTPS call, even before the stand-in's certificate was trusted) is made again from the trust
-     * store, and Retrofit delivers its callbacks on the main thread (it picks its platform from java.vm.name once,
-     * so the host names the Android VM while Retrofit looks).
-     */
     public static void host() throws Exception {
-        StubServer.start();
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init((KeyStore) null);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, trust.getTrustManagers(), null);
-        SSLContext.setDefault(tls);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, MessagesHost.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
+        boot();
     }
 
-    /** Boots with the device online: Android keeps the connectivity broadcast sticky, so new receivers hear it at once. */
     public static Device boot() throws Exception {
-        host();
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return Device.boot();
     }
 

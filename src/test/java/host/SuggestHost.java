@@ -41,28 +41,6 @@ public final class SuggestHost {
     private SuggestHost() {
     }
 
-    /** The Geocoder of the device: one address for any position (register as a shadow). */
-    @Implements(Geocoder.class)
-    public static class Geo {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) {
-            Address a = new Address(Locale.UK);
-            a.setAddressLine(0, addressLine);
-            a.setCountryName("United Kingdom");
-            a.setPostalCode("SW1A 2AA");
-            a.setLatitude(lat);
-            a.setLongitude(lon);
-            List<Address> out = new ArrayList<>();
-            out.add(a);
-            return out;
-        }
-    }
-
     /**
      * Installs a camera app, so the app's isIntentAvailable(ACTION_IMAGE_CAPTURE) finds one, and drops FileProvider's
      * cached roots, which still name the folders of the previous test in this JVM.

@@ -67,7 +67,6 @@ public class SuggestLocation extends FragmentActivity implements View.OnClickLis
             activityTypeName, details, photoPath,
             isFirstAddress, isFirstcountryName, isFirstpostalCode,
             isFirstlatitudeResult, isFirstlongitudeResult;
-    private boolean requestToManage;
     private TextView tvDescription;
     private EditText tvAddressValue;
     private  String fileKey;

@@ -37,7 +37,7 @@ import stubserver.LostFound;
 import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = LostFoundHost.Geo.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LostFoundJobsTest {
     private Device d;

@@ -40,21 +40,8 @@ import host.PlacesHost;
 
 /** The Places jobs from the main menu, through the app's own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = PlacesJobsTest.Geo.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PlacesJobsTest {
-    /** The host's geocoder: Brighton is the one place it knows. */
-    @Implements(Geocoder.class)
-    public static class Geo {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            if (!name.equalsIgnoreCase("brighton")) return Collections.emptyList();
-            Address a = new Address(Locale.UK);
-            a.setLatitude(50.8225);
-            a.setLongitude(-0.1372);
-            return Collections.singletonList(a);
-        }
-    }
-
     static final int AREAS = 2, ARTISTS = 4, WHERE = 6, AROUND = 7, NEEDS = 8;
     Device d;
 

@@ -32,7 +32,7 @@ import stubserver.Store;
 import stubserver.Suggest;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = SuggestHost.Geo.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class SuggestTest {
 
     private Device open() throws Exception {
