@@ -1,0 +1,72 @@
+package host;
+
+import com.miritor.calvavex.BWprofileDog;
+import com.miritor.utility.global;
+
+import stubserver.Store;
+
+/**
+ * Test-only: a user with one dog put straight into the stand-in's store, and the session set as a
+ * log-in with bwMyDogDetail would set it (until the core area's dog endpoints are there).
+ */
+public final class SocialHost {
+    private SocialHost() {
+    }
+
+    /** Starts Picasso's manifest provider, which Android starts with the app and Robolectric leaves alone. */
+    public static void providers() {
+        if (!picasso) {
+            org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.miritor.calvavex.com.squareup.picasso");
+            picasso = true;
+        }
+    }
+
+    private static boolean picasso;
+
+    /** A new user owning a dog of this name (not logged in). */
+    public static Store.Dog dog(String name) {
+        Store.User u = new Store.User();
+        u.id = Store.nextId();
+        u.email = name.toLowerCase() + u.id + "@example.org";
+        u.password = "secret";
+        u.token = Store.newToken();
+        Store.users.put(u.id, u);
+        Store.Dog d = new Store.Dog();
+        d.id = Store.nextId();
+        d.userId = u.id;
+        d.name = name;
+        d.breed = "Beagle";
+        d.city = "London";
+        Store.dogs.put(d.id, d);
+        u.dogIds.add(d.id);
+        return d;
+    }
+
+    /** Sets the session to the owner of this dog, with it as the current dog. */
+    public static void login(Store.Dog d) {
+        Store.User u = Store.users.get(d.userId);
+        global.myId = u.id;
+        global.myToken = u.token;
+        global.email = u.email;
+        global.loginType = "email";
+        global.isLogin = true;
+        BWprofileDog dog = new BWprofileDog();
+        dog.setDogid(d.id);
+        dog.setName(d.name);
+        dog.setBreed(d.breed);
+        dog.setCity(d.city);
+        dog.setMainPhoto(d.photo);
+        global.myDog = dog;
+        global.myDogId = d.id;
+        global.myThumbnail = d.photo;
+        global.haveDogs = true;
+    }
+
+    /** A new dog with its owner logged in. */
+    public static Store.Dog loginNew(String name) {
+        providers();
+        Store.Dog d = dog(name);
+        login(d);
+        return d;
+    }
+}
