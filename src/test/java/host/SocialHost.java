@@ -62,6 +62,18 @@ public final class SocialHost {
         global.haveDogs = true;
     }
 
+    /** A text post of this dog kept straight in the stand-in (as if posted earlier). */
+    public static stubserver.Social.Post post(Store.Dog d, String text, String share) {
+        stubserver.Social.Post p = new stubserver.Social.Post();
+        p.id = Store.nextId();
+        p.dogId = d.id;
+        p.text = text;
+        p.share = share;
+        p.type = "text";
+        stubserver.Social.posts.put(p.id, p);
+        return p;
+    }
+
     /** A new dog with its owner logged in. */
     public static Store.Dog loginNew(String name) {
         providers();

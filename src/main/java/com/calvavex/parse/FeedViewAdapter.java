@@ -262,14 +262,14 @@ public class FeedViewAdapter extends RecyclerView.Adapter<FeedViewAdapter.Recycl
 
                         Intent intent = new Intent(context, BWdailyBarkPostDetailsActivity.class);
 
-                        // "" + value turns a null into the text "null" in these extras.
+                        // "" + value turns a null into the text "null" in the String extras.
                         intent.putExtra("postID", "" + notificationList.get(position).getAttributes().getDaily_bark_post_id());
                         intent.putExtra("name", ("" + notificationList.get(position).getAttributes().getDog_name()));
-                        intent.putExtra("likesCounter", "" + notificationList.get(position).getAttributes().getdaily_bark_likes_count());
+                        intent.putExtra("likesCounter", (int) notificationList.get(position).getAttributes().getdaily_bark_likes_count());
                         intent.putExtra("thumbnail", notificationList.get(position).getAttributes().getdog_thumbnail());
                         intent.putExtra("commentMsg", notificationList.get(position).getAttributes().getText());
                         intent.putExtra("commentCount", notificationList.get(position).getAttributes().getdaily_bark_comments_count());
-                        intent.putExtra("isLiked", "" + notificationList.get(position).getAttributes().getLiked());
+                        intent.putExtra("isLiked", (boolean) notificationList.get(position).getAttributes().getLiked());
 
 
                         context.startActivity(intent);

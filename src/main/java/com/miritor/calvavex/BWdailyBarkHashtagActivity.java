@@ -237,6 +237,7 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(BWdailyBarkHashtagActivity.this.mContext, BWdailyBarkFeedActivity.class);
+                intent.putExtra("dogID", global.myDogId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
             }

@@ -1362,7 +1362,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
 						// success == 101
 						if (success.equals("101")) {
 							// Stores the notes the server returns, not the local text.
-							global.myDog.setNotes(objRoot.getString("notes"));
+							otherDog.setNotes(objRoot.getString("notes"));
 						}
 						// success == 400
 						else if (success.equals("400")) {

@@ -21,7 +21,7 @@ import com.miritor.calvavex.photoEdittModule.StickersJDO;
 import com.miritor.preference.Sticker;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.jess.ui.R;
+import com.miritor.calvavex.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

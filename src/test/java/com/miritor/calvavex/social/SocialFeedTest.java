@@ -1,10 +1,21 @@
 package com.miritor.calvavex.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.miritor.calvavex.BWdailyBarkNewsActivity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
+import com.miritor.calvavex.BWdailyBarkAccountActivity;
+import com.miritor.calvavex.BWdailyBarkFeedActivity;
+import com.miritor.calvavex.BWdailyBarkHashtagActivity;
+import com.miritor.calvavex.BWdailyBarkNewsActivity;
+import com.miritor.calvavex.BWdailyBarkOtherProfileActivity;
+import com.miritor.calvavex.BWdailyBarkUserActivity;
+import com.miritor.utility.global;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,20 +23,103 @@ import org.robolectric.annotation.Config;
 
 import host.Device;
 import host.SocialHost;
+import stubserver.Social;
 import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class SocialFeedTest {
 
+    @After
+    public void unpaid() {
+        StubServer.paid = false;
+    }
+
     @Test
-    public void newsFeedFromMenuTile() throws Exception {
+    public void newsFeedThenDogFeedThenProfile() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bella");
+        SocialHost.post(bella, "Hello from the park", "everyone");
+        SocialHost.post(bella, "Only for my pack", "friends");
         Store.Dog rex = SocialHost.loginNew("Rex");
         Device d = Device.boot();
-        d.settle();
         d.tapText("Daily Bark");
-        d.settle(2000);
-        System.out.println(d.texts());
         assertTrue(d.activity() instanceof BWdailyBarkNewsActivity);
+        assertTrue(d.texts().contains("Hello from the park"));
+        assertFalse(d.texts().contains("Only for my pack"));
+
+        d.tap("user_thumbnail");
+        assertTrue(d.activity() instanceof BWdailyBarkAccountActivity);
+        assertTrue(d.texts().contains("Bella"));
+
+        d.tap("avatarImageView");
+        assertTrue(d.activity() instanceof BWdailyBarkOtherProfileActivity);
+        assertTrue(d.texts().contains("Beagle"));
+        d.type("editNotesDog", "Friendly with cats");
+        d.tap("btnSaveNotes");
+        assertEquals("Friendly with cats", Social.notes.get(rex.id + "|" + bella.id));
+        assertFalse("Friendly with cats".equals(global.myDog.getNotes()));
+
+        d.tap("btRequestProfile");
+        d.tap("btnPopupYes");
+        assertTrue(d.texts().contains("This feature needs a subscription."));
+        assertFalse(Social.requests.contains(rex.id + "|" + bella.id));
+    }
+
+    @Test
+    public void likeThenUnlikeFromFeed() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bella");
+        Social.Post p = SocialHost.post(bella, "Like me", "everyone");
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        d.tap("btnLike");
+        assertTrue(p.likes.contains(rex.id));
+        assertTrue(d.texts().contains("1"));
+        d.tap("btnLike");
+        assertTrue(p.likes.isEmpty());
+        assertFalse(d.texts().contains("1"));
+    }
+
+    @Test
+    public void hashtagSearchAndNotifications() throws Exception {
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        SocialHost.post(rex, "Sunny walk #beach", "everyone");
+        SocialHost.post(rex, "Rainy day", "everyone");
+        Store.Dog bella = SocialHost.loginNew("Bella");
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        d.tap("btnLike");
+        SocialHost.login(rex);
+        d.tap("btHashtag");
+        assertTrue(d.activity() instanceof BWdailyBarkHashtagActivity);
+        d.type("searchField", "#beach");
+        ((TextView) d.find("searchField")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        d.settle();
+        assertTrue(d.texts().contains("Sunny walk #beach"));
+        assertFalse(d.texts().contains("Rainy day"));
+
+        d.tap("btNotify");
+        assertTrue(d.activity() instanceof BWdailyBarkFeedActivity);
+        assertTrue(d.texts().contains("Bella"));
+    }
+
+    @Test
+    public void searchDogsByName() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bellatrix");
+        SocialHost.post(bella, "Hi", "everyone");
+        SocialHost.dog("Belle");
+        SocialHost.loginNew("Rex");
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        d.tap("btSearch");
+        assertTrue(d.activity() instanceof BWdailyBarkUserActivity);
+        d.type("searchField", "bellat");
+        ((TextView) d.find("searchField")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        d.settle();
+        assertTrue(d.texts().contains("Bellatrix"));
+        assertFalse(d.texts().contains("Belle"));
+        d.tap("userImageView");
+        assertTrue(d.activity() instanceof BWdailyBarkAccountActivity);
     }
 }

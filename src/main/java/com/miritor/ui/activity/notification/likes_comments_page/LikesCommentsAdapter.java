@@ -278,11 +278,11 @@ public class LikesCommentsAdapter extends BaseDateAdapter<LikesCommentsAdapter.R
                     Intent intent1 = new Intent(context, BWdailyBarkPostDetailsActivity.class);
                     intent1.putExtra("postID", "" + notificationList.get(adapterPosition).getAttributes().getDaily_bark_post_id());
                     intent1.putExtra("name", "" + notificationList.get(adapterPosition).getAttributes().getDog_name());
-                    intent1.putExtra("likesCounter", "" + notificationList.get(adapterPosition).getAttributes().getdaily_bark_likes_count());
+                    intent1.putExtra("likesCounter", (int) notificationList.get(adapterPosition).getAttributes().getdaily_bark_likes_count());
                     intent1.putExtra("thumbnail", notificationList.get(adapterPosition).getAttributes().getdog_thumbnail());
                     intent1.putExtra("commentMsg", notificationList.get(adapterPosition).getAttributes().getText());
                     intent1.putExtra("commentCount", notificationList.get(adapterPosition).getAttributes().getdaily_bark_comments_count());
-                    intent1.putExtra("isLiked", "" + notificationList.get(adapterPosition).getAttributes().getLiked());
+                    intent1.putExtra("isLiked", (boolean) notificationList.get(adapterPosition).getAttributes().getLiked());
                     context.startActivity(intent1);
                 }
             }
