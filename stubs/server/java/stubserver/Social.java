@@ -408,7 +408,7 @@ public final class Social {
     }
 
     /** Dog ids written as "@<id>" in a comment, of dogs that exist, in order. */
-    static List<String> mentions(String text) {
+    public static List<String> mentions(String text) {
         List<String> out = new ArrayList<>();
         Matcher m = MENTION.matcher(text);
         while (m.find()) {
@@ -756,7 +756,9 @@ public final class Social {
             default:
                 return Core.fail("400", "Unknown type");
         }
-        return ok(new JsonObject());
+        JsonObject o = new JsonObject();
+        o.addProperty("error_message", "");
+        return ok(o);
     }
 
     /** E18: type 1 barks at the other dog ("151" when a bark is still waiting), 2 dismisses its bark, 3 barks back. */

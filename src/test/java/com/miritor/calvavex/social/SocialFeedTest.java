@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import host.Device;
 import host.SocialHost;
@@ -29,6 +31,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialFeedTest {
 
     @After
@@ -102,6 +105,52 @@ public class SocialFeedTest {
         d.tap("btNotify");
         assertTrue(d.activity() instanceof BWdailyBarkFeedActivity);
         assertTrue(d.texts().contains("Bella"));
+    }
+
+    @Test
+    public void shareMessageBarkAndJoinFromDogFeed() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bella");
+        SocialHost.post(bella, "Share me", "everyone");
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        d.tap("btnShare");
+        Intent chooser = d.outside().get(d.outside().size() - 1);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Bella: Share me #DogsOfCalvavex #TheDailyBark", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        d.tap("user_thumbnail");
+        d.tap("btSendMessage");
+        d.type("editTextMessage", "Play tomorrow?");
+        d.tap("btnSaveMessage");
+        Social.Message m = Social.messages.get(Social.messages.size() - 1);
+        assertEquals(rex.id + ">" + bella.id + " Play tomorrow?", m.from + ">" + m.to + " " + m.text);
+
+        d.tap("btSendBarks");
+        d.tap("btnPopupYes");
+        assertTrue(Social.barks.containsKey(rex.id + "|" + bella.id));
+
+        StubServer.paid = true;
+        d.tap("btRequestProfile");
+        d.tap("btnPopupYes");
+        assertTrue(Social.requests.contains(rex.id + "|" + bella.id));
+    }
+
+    @Test
+    public void leavePackFromDogFeed() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bella");
+        SocialHost.post(bella, "Pack only", "friends");
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        Social.friends.add(rex.id + "|" + bella.id);
+        Social.friends.add(bella.id + "|" + rex.id);
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        assertTrue(d.texts().contains("Pack only"));
+        d.tap("user_thumbnail");
+        d.tap("btRequestProfile");
+        assertTrue(d.texts().contains("Remove this dog from your pack?"));
+        d.tap("btnPopupYes");
+        assertFalse(Social.friends.contains(rex.id + "|" + bella.id));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.miritor.calvavex.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.miritor.calvavex.BWdailyBarkLikersActivity;
@@ -13,7 +14,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.awt.Color;
+import java.util.List;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -74,7 +84,69 @@ public class SocialPostTest {
         System.out.println(d.activity() + " " + d.texts());
         d.tap("txtLike");
         d.settle(2000);
-        System.out.println(d.activity() + " " + d.texts());
         assertTrue(d.activity() instanceof BWdailyBarkLikersActivity);
+        assertTrue(d.texts().contains("Rex"));
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Calvavex", Context.MODE_PRIVATE);
+        assertTrue(prefs.getString("stickers", "").contains("Heart"));
+    }
+
+    /** The view of this id in the row of a list that shows the given text. */
+    static View inRow(Device d, String list, String text, String id) {
+        ViewGroup rv = (ViewGroup) d.find(list);
+        int viewId = rv.getResources().getIdentifier(id, "id", rv.getContext().getPackageName());
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            TextView name = row.findViewById(rv.getResources().getIdentifier("commentUserName", "id", rv.getContext().getPackageName()));
+            if (name != null && text.contentEquals(name.getText())) {
+                return row.findViewById(viewId);
+            }
+        }
+        throw new AssertionError("no row of " + text);
+    }
+
+    @Test
+    public void replyLikeAndDeleteInPostDetails() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bella");
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        Social.Post p = SocialHost.post(rex, "My post", "everyone");
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        d.tap("btnComment");
+        d.type("messageInput", "Mine");
+        d.tap("send");
+        d.back();
+        SocialHost.login(bella);
+        d.tap("btnComment");
+        d.type("messageInput", "Nice");
+        d.tap("send");
+        d.back();
+        SocialHost.login(rex);
+        d.tap("btnComment");
+        inRow(d, "listOfComment", "Bella", "reply").performClick();
+        d.type("messageInput", "Bellathanks");
+        d.tap("send");
+        Social.Comment reply = Social.comments.values().stream().filter(c -> c.replyTo != null).findFirst().get();
+        assertEquals("@" + bella.id + " thanks", reply.text);
+        assertEquals(List.of(bella.id), reply.mentions);
+        d.back();
+        d.tap("btnComment");
+        assertTrue(d.texts().toString(), d.texts().stream().anyMatch(t -> t.startsWith("Bella") && t.endsWith("thanks")));
+
+        d.tap("likeButton");
+        assertTrue(p.likes.contains(rex.id));
+        assertTrue(d.texts().contains("1 bauwowers like this"));
+        d.tap("likeButton");
+        assertTrue(p.likes.isEmpty());
+
+        inRow(d, "listOfComment", "Rex", "commentTxtComment").performLongClick();
+        d.settle();
+        d.tap("btnPopupYes");
+        assertFalse(Social.comments.values().stream().anyMatch(c -> c.text.equals("Mine")));
+        assertFalse(d.texts().contains("Mine"));
+        d.tap("btRecycle");
+        d.tap("btnPopupYes");
+        assertFalse(Social.posts.containsKey(p.id));
+        assertTrue(d.activity() instanceof BWdailyBarkNewsActivity);
+        assertFalse(d.texts().contains("My post"));
     }
 }
