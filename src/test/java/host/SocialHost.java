@@ -23,6 +23,19 @@ public final class SocialHost {
 
     private static boolean picasso;
 
+    /** Empties the stand-in's daily bark data, so each test starts with an empty feed. */
+    public static void reset() {
+        stubserver.Social.posts.clear();
+        stubserver.Social.comments.clear();
+        stubserver.Social.events.clear();
+        stubserver.Social.friends.clear();
+        stubserver.Social.requests.clear();
+        stubserver.Social.barks.clear();
+        stubserver.Social.messages.clear();
+        stubserver.Social.notes.clear();
+        stubserver.StubServer.paid = false;
+    }
+
     /** A new user owning a dog of this name (not logged in). */
     public static Store.Dog dog(String name) {
         Store.User u = new Store.User();

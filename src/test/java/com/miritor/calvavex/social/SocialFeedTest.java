@@ -16,7 +16,7 @@ import com.miritor.calvavex.BWdailyBarkOtherProfileActivity;
 import com.miritor.calvavex.BWdailyBarkUserActivity;
 import com.miritor.utility.global;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +34,12 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialFeedTest {
 
-    @After
+    @Before
+    public void reset() {
+        SocialHost.reset();
+    }
+
+    @org.junit.After
     public void unpaid() {
         StubServer.paid = false;
     }

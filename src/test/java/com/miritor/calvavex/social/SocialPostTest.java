@@ -8,6 +8,7 @@ import com.miritor.calvavex.BWdailyBarkLikersActivity;
 import com.miritor.calvavex.BWdailyBarkNewsActivity;
 import com.miritor.calvavex.BWdailyBarkPostDetailsActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import stubserver.Store;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialPostTest {
+
+    @Before
+    public void reset() {
+        SocialHost.reset();
+    }
 
     static File photo() throws Exception {
         BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);

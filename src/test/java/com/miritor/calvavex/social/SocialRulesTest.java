@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miritor.calvavex.BWdailyBarkNewsActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import stubserver.Store;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialRulesTest {
+
+    @Before
+    public void reset() {
+        SocialHost.reset();
+    }
 
     @Test
     public void feedPagesByThirtyAndLoadsTheNextNearTheEnd() throws Exception {
