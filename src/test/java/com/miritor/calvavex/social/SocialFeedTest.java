@@ -14,6 +14,7 @@ import com.miritor.calvavex.BWdailyBarkHashtagActivity;
 import com.miritor.calvavex.BWdailyBarkNewsActivity;
 import com.miritor.calvavex.BWdailyBarkOtherProfileActivity;
 import com.miritor.calvavex.BWdailyBarkUserActivity;
+import com.miritor.calvavex.BWgalleryActivity;
 import com.miritor.utility.global;
 
 import org.junit.Before;
@@ -156,6 +157,31 @@ public class SocialFeedTest {
         assertTrue(d.texts().contains("Remove this dog from your pack?"));
         d.tap("btnPopupYes");
         assertFalse(Social.friends.contains(rex.id + "|" + bella.id));
+    }
+
+    @Test
+    public void packMateProfileShowsFriendsAndGallery() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bella");
+        Store.Dog max = SocialHost.dog("Max");
+        Store.Image img = new Store.Image();
+        img.type = "10";
+        img.full = img.thumb = Store.saveFile(new byte[]{1, 2, 3}, "jpg");
+        bella.images.add(img);
+        SocialHost.post(bella, "Pack news", "friends");
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        for (String[] ab : new String[][]{{rex.id, bella.id}, {bella.id, max.id}}) {
+            Social.friends.add(ab[0] + "|" + ab[1]);
+            Social.friends.add(ab[1] + "|" + ab[0]);
+        }
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        d.tap("user_thumbnail");
+        d.tap("avatarImageView");
+        d.tap("btnFriends");
+        assertTrue(d.texts().contains("Rex"));
+        d.tap("btnGalleryExpanded");
+        d.item("galleryGridView", 0, false);
+        assertTrue(d.activity() instanceof BWgalleryActivity);
     }
 
     @Test
