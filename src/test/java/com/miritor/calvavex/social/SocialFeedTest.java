@@ -1,0 +1,205 @@
+package com.miritor.calvavex.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.miritor.calvavex.BWdailyBarkAccountActivity;
+import com.miritor.calvavex.BWdailyBarkFeedActivity;
+import com.miritor.calvavex.BWdailyBarkHashtagActivity;
+import com.miritor.calvavex.BWdailyBarkNewsActivity;
+import com.miritor.calvavex.BWdailyBarkOtherProfileActivity;
+import com.miritor.calvavex.BWdailyBarkUserActivity;
+import com.miritor.calvavex.BWgalleryActivity;
+import com.miritor.utility.global;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import host.Device;
+import host.SocialHost;
+import stubserver.Social;
+import stubserver.Store;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SocialFeedTest {
+
+    @Before
+    public void reset() {
+        SocialHost.reset();
+    }
+
+    @org.junit.After
+    public void unpaid() {
+        StubServer.paid = false;
+    }
+
+    @Test
+    public void newsFeedThenDogFeedThenProfile() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bella");
+        SocialHost.post(bella, "Hello from the park", "everyone");
+        SocialHost.post(bella, "Only for my pack", "friends");
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        assertTrue(d.activity() instanceof BWdailyBarkNewsActivity);
+        assertTrue(d.texts().contains("Hello from the park"));
+        assertFalse(d.texts().contains("Only for my pack"));
+
+        d.tap("user_thumbnail");
+        assertTrue(d.activity() instanceof BWdailyBarkAccountActivity);
+        assertTrue(d.texts().contains("Bella"));
+
+        d.tap("avatarImageView");
+        assertTrue(d.activity() instanceof BWdailyBarkOtherProfileActivity);
+        assertTrue(d.texts().contains("Beagle"));
+        d.type("editNotesDog", "Friendly with cats");
+        d.tap("btnSaveNotes");
+        assertEquals("Friendly with cats", Social.notes.get(rex.id + "|" + bella.id));
+        assertFalse("Friendly with cats".equals(global.myDog.getNotes()));
+
+        d.tap("btRequestProfile");
+        d.tap("btnPopupYes");
+        assertTrue(d.texts().contains("This feature needs a subscription."));
+        assertFalse(Social.requests.contains(rex.id + "|" + bella.id));
+    }
+
+    @Test
+    public void likeThenUnlikeFromFeed() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bella");
+        Social.Post p = SocialHost.post(bella, "Like me", "everyone");
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        d.tap("btnLike");
+        assertTrue(p.likes.contains(rex.id));
+        assertTrue(d.texts().contains("1"));
+        d.tap("btnLike");
+        assertTrue(p.likes.isEmpty());
+        assertFalse(d.texts().contains("1"));
+    }
+
+    @Test
+    public void hashtagSearchAndNotifications() throws Exception {
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        SocialHost.post(rex, "Sunny walk #beach", "everyone");
+        SocialHost.post(rex, "Rainy day", "everyone");
+        Store.Dog bella = SocialHost.loginNew("Bella");
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        d.tap("btnLike");
+        SocialHost.login(rex);
+        d.tap("btHashtag");
+        assertTrue(d.activity() instanceof BWdailyBarkHashtagActivity);
+        d.type("searchField", "#beach");
+        ((TextView) d.find("searchField")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        d.settle();
+        assertTrue(d.texts().contains("Sunny walk #beach"));
+        assertFalse(d.texts().contains("Rainy day"));
+
+        d.tap("btNotify");
+        assertTrue(d.activity() instanceof BWdailyBarkFeedActivity);
+        assertTrue(d.texts().contains("Bella"));
+    }
+
+    @Test
+    public void shareMessageBarkAndJoinFromDogFeed() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bella");
+        SocialHost.post(bella, "Share me", "everyone");
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        d.tap("btnShare");
+        Intent chooser = d.outside().get(d.outside().size() - 1);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Bella: Share me #DogsOfCalvavex #TheDailyBark", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        d.tap("user_thumbnail");
+        d.tap("btSendMessage");
+        d.type("editTextMessage", "Play tomorrow?");
+        d.tap("btnSaveMessage");
+        Social.Message m = Social.messages.get(Social.messages.size() - 1);
+        assertEquals(rex.id + ">" + bella.id + " Play tomorrow?", m.from + ">" + m.to + " " + m.text);
+
+        d.tap("btSendBarks");
+        d.tap("btnPopupYes");
+        assertTrue(Social.barks.containsKey(rex.id + "|" + bella.id));
+
+        StubServer.paid = true;
+        d.tap("btRequestProfile");
+        d.tap("btnPopupYes");
+        assertTrue(Social.requests.contains(rex.id + "|" + bella.id));
+    }
+
+    @Test
+    public void leavePackFromDogFeed() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bella");
+        SocialHost.post(bella, "Pack only", "friends");
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        Social.friends.add(rex.id + "|" + bella.id);
+        Social.friends.add(bella.id + "|" + rex.id);
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        assertTrue(d.texts().contains("Pack only"));
+        d.tap("user_thumbnail");
+        d.tap("btRequestProfile");
+        assertTrue(d.texts().contains("Remove this dog from your pack?"));
+        d.tap("btnPopupYes");
+        assertFalse(Social.friends.contains(rex.id + "|" + bella.id));
+    }
+
+    @Test
+    public void packMateProfileShowsFriendsAndGallery() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bella");
+        Store.Dog max = SocialHost.dog("Max");
+        Store.Image img = new Store.Image();
+        img.type = "10";
+        img.full = img.thumb = Store.saveFile(new byte[]{1, 2, 3}, "jpg");
+        bella.images.add(img);
+        SocialHost.post(bella, "Pack news", "friends");
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        for (String[] ab : new String[][]{{rex.id, bella.id}, {bella.id, max.id}}) {
+            Social.friends.add(ab[0] + "|" + ab[1]);
+            Social.friends.add(ab[1] + "|" + ab[0]);
+        }
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        d.tap("user_thumbnail");
+        d.tap("avatarImageView");
+        d.tap("btnFriends");
+        assertTrue(d.texts().contains("Rex"));
+        d.tap("btnGalleryExpanded");
+        d.item("galleryGridView", 0, false);
+        assertTrue(d.activity() instanceof BWgalleryActivity);
+    }
+
+    @Test
+    public void searchDogsByName() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bellatrix");
+        SocialHost.post(bella, "Hi", "everyone");
+        SocialHost.dog("Belle");
+        SocialHost.loginNew("Rex");
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        d.tap("btSearch");
+        assertTrue(d.activity() instanceof BWdailyBarkUserActivity);
+        d.type("searchField", "bellat");
+        ((TextView) d.find("searchField")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        d.settle();
+        assertTrue(d.texts().contains("Bellatrix"));
+        assertFalse(d.texts().contains("Belle"));
+        d.tap("userImageView");
+        assertTrue(d.activity() instanceof BWdailyBarkAccountActivity);
+    }
+}
