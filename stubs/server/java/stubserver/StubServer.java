@@ -36,6 +36,7 @@ public final class StubServer {
 
     private static final List<Route> routes = new ArrayList<>();
     private static MockWebServer server;
+    private static File trustFile;
     /** When true the server answers as for a paid user (only tests set it). */
     public static boolean paid;
 
@@ -45,6 +46,7 @@ public final class StubServer {
     /** Starts the server once, and makes this JVM trust its certificate. */
     public static synchronized void start() throws Exception {
         if (server != null) {
+            trust(trustFile);
             return;
         }
         HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
@@ -57,9 +59,8 @@ public final class StubServer {
         try (FileOutputStream out = new FileOutputStream(file)) {
             trust.store(out, "changeit".toCharArray());
         }
-        System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        trustFile = file;
+        trust(file);
 
         Core.register();
         Social.register();
@@ -83,6 +84,13 @@ public final class StubServer {
         server = s;
     }
 
+    /** Robolectric restores the system properties after each test: set them again on every start. */
+    private static void trust(File file) {
+        System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
     /** Adds a route: the pattern is a path whose segments may be "*" (any one segment). */
     public static void route(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
@@ -94,6 +102,10 @@ public final class StubServer {
             req = new Req(request);
         } catch (Exception e) {
             return new MockResponse().setResponseCode(400);
+        }
+        String token = req.header("X-User-Token");
+        if (req.path.contains("/api/v2/") && token != null && !token.isEmpty() && Store.apiUser(req) == null) {
+            return Core.unauthorized();
         }
         String[] path = req.path.split("/", -1);
         for (Route route : routes) {

@@ -157,6 +157,7 @@ public class BWprofileActivity extends FragmentActivity {
 	private AlbumStorageDirFactory mAlbumStorageDirFactory = null;
 
 	Bitmap myPhoto;
+	Uri outputUri;
 	ProgressDialog dialog;
 
 	private static final String JPEG_FILE_PREFIX = "IMG_";
@@ -996,7 +997,7 @@ public class BWprofileActivity extends FragmentActivity {
 
 				try {
 					f = setUpPhotoFile();
-					Uri outputUri = null;
+					outputUri = null;
 					if (f != null) {
 						// The authority must match a FileProvider declared for this app, or
 						// getUriForFile throws and the catch clears mCurrentPhotoPath.
@@ -1074,22 +1075,22 @@ public class BWprofileActivity extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-		// Any cancelled result finishes this activity, whatever the request. Results for
-		// ACTION_CHANGE_PROFILE reach the default branch and finish it too.
+		// A cancelled change of profile finishes this activity; a cancelled photo keeps it.
+		// Results for ACTION_CHANGE_PROFILE reach the default branch and finish it too.
 		if (resultCode == RESULT_CANCELED) {
-			finish();
+			if (requestCode == ACTION_CHANGE_PROFILE) finish();
 			return;
 		}
 
 		switch (requestCode) {
 		case ACTION_TAKE_PHOTO_CAMERA: {
 			if (resultCode == RESULT_OK) {
-				// With no file prepared in advance, the path comes from the returned intent.
+				// The photo went to EXTRA_OUTPUT; with no file prepared, the path comes from that URI.
 				if (mCurrentPhotoPath == null) {
-					String path = ImageFilePath.getPath(this, data.getData());
+					String path = ImageFilePath.getPath(this, outputUri);
 					mCurrentPhotoPath = path;
 				}
-				doCrop(data.getData()); 
+				doCrop(outputUri);
 			}
 			break;
 		}
@@ -1167,6 +1168,7 @@ public class BWprofileActivity extends FragmentActivity {
 
 		if (mCurrentPhotoPath != null) {
 			try {
+				if (myPhoto == null) myPhoto = global.decodeBitmapFromFile(mCurrentPhotoPath, 400, 400);
 				dialog = ProgressDialog.show(mContext, "Uploading", "Please wait...", true);
 				new UploadImageAsyncTask().execute();
 			} catch (Exception e) {

@@ -748,7 +748,6 @@ public class BWprofileAddDogActivity extends FragmentActivity {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == RESULT_CANCELED) {
-            finish();
             return;
         }
         
@@ -1036,6 +1035,8 @@ public class BWprofileAddDogActivity extends FragmentActivity {
             if(result==null || TextUtils.isEmpty(result)){
                 String message = getString(R.string.error_retry);
                 Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                saved = false;
+                btnSave.setEnabled(true);
                 return;
             }
             
@@ -1057,6 +1058,7 @@ public class BWprofileAddDogActivity extends FragmentActivity {
                         nextScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         global.myId="";
                         global.myToken="";
+                        global.isLogin=false;
                         startActivity(nextScreen);
                         
                         
@@ -1167,6 +1169,8 @@ public class BWprofileAddDogActivity extends FragmentActivity {
                 dialog.dismiss();
             
             if(result==null || TextUtils.isEmpty(result)){
+                saved = false;
+                btnSave.setEnabled(true);
                 return;
             }
             
