@@ -84,11 +84,24 @@ public final class StubServer {
         server = s;
     }
 
-    /** Robolectric restores the system properties after each test: set them again on every start. */
-    private static void trust(File file) {
+    /**
+     * Robolectric restores the system properties after each test: set them again on every start, and replace the
+     * default SSL context, which a request made before the first start would have fixed without this certificate.
+     */
+    private static void trust(File file) throws Exception {
         System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+            store.load(in, "changeit".toCharArray());
+        }
+        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+        context.init(null, tmf.getTrustManagers(), null);
+        javax.net.ssl.SSLContext.setDefault(context);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
     /** Adds a route: the pattern is a path whose segments may be "*" (any one segment). */
