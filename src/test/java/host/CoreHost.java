@@ -27,8 +27,12 @@ public final class CoreHost {
     private CoreHost() {
     }
 
-    /** A mounted card, and a camera app: the app offers its photo buttons only when some app answers ACTION_IMAGE_CAPTURE. */
-    public static void cameraApp() {
+    /**
+     * What the device has: a mounted card, a camera app (the app offers its photo buttons only when some app answers
+     * ACTION_IMAGE_CAPTURE), and Picasso's content provider, which Robolectric does not create from the manifest.
+     */
+    public static void device() {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.miritor.calvavex.com.squareup.picasso");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // One card for the whole run: FileProvider keeps the roots it saw first.
         java.nio.file.Path card = new File("target/device-card").getAbsoluteFile().toPath();
@@ -89,7 +93,6 @@ public final class CoreHost {
     /** Boots logged out: the server's state stays, the session's is cleared. */
     public static Device boot() throws Exception {
         fresh();
-        cameraApp();
         return Device.boot();
     }
 

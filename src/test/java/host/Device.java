@@ -76,6 +76,7 @@ public class Device {
                 Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+        CoreHost.device();
         Device d = new Device();
         d.location(51.5007, -0.1246);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -292,7 +293,8 @@ public class Device {
             }
         } else if (v instanceof TwoWayAdapterView) {
             TwoWayAdapterView<?> grid = (TwoWayAdapterView<?>) v;
-            View child = ((ViewGroup) grid).getChildAt(position);
+            // the stand-in grid holds one row of columns, each column one item
+            View child = ((ViewGroup) ((ViewGroup) ((ViewGroup) grid).getChildAt(0)).getChildAt(position)).getChildAt(0);
             if (longPress) {
                 child.performLongClick();
             } else {

@@ -1,0 +1,114 @@
+package com.miritor.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.miritor.calvavex.BWbauwowAccountActivity;
+import com.miritor.calvavex.BWmainMenuActivity;
+import com.miritor.calvavex.BWprofileActivity;
+import com.miritor.calvavex.BWprofileAddDogActivity;
+import com.miritor.utility.global;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import host.CoreHost;
+import host.Device;
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class CoreDogsTest {
+
+    private static Store.User user() {
+        return Store.users.get(global.myId);
+    }
+
+    @Test
+    public void addTwoDogsSwitchAddAGalleryPhotoAndDeleteTheOther() throws Exception {
+        Device d = CoreHost.bootWithDog("Rex");
+        String rex = global.myDogId;
+        d.tap("btSwitchProfile").item("gridview", 1, false);
+        assertTrue(d.activity() instanceof BWprofileAddDogActivity);
+        CoreHost.fillDog(d, "Luna", "Collie");
+        assertEquals("Luna", global.myDog.getName());
+        assertTrue(d.texts().containsAll(java.util.List.of("Rex", "Luna")));
+
+        d.item("gridview", 0, false);
+        assertEquals(rex, global.myDog.getDogid());
+        assertEquals("Rex", d.texts().get(0));
+
+        d.item("recycler_view", 0, false).tap("btnGallery").item("galleryGridview", 0, false).tapText("Take a photo");
+        d.image(CoreHost.photo(java.awt.Color.BLUE));
+        assertTrue(d.activity() instanceof BWprofileActivity);
+        assertEquals(1, global.myDog.getGalleryFull().size());
+        Store.Dog stored = Store.dogs.get(rex);
+        assertEquals(1, stored.images.size());
+        assertEquals(global.myDog.getGalleryFull().get(0), stored.images.get(0).full);
+
+        d.back().tap("btSwitchProfile").item("gridview", 0, true);
+        assertTrue(d.texts().contains("You cannot delete the dog whose profile is in use."));
+        d.tapText("OK").item("gridview", 1, true).tap("btnPopupYes");
+        assertEquals(java.util.List.of(rex), user().dogIds);
+        assertTrue(!d.texts().contains("Luna"));
+    }
+
+    @Test
+    public void addingADogNeedsNameBreedAndPhoto() throws Exception {
+        Device d = CoreHost.bootWithDog("Rex");
+        d.tap("btSwitchProfile").item("gridview", 1, false);
+        d.tap("btnSave");
+        assertEquals("Please fill in this field.", String.valueOf(((android.widget.EditText) d.find("editName")).getError()));
+        d.type("editName", "Luna").tap("btnSave");
+        assertEquals("Please fill in this field.", String.valueOf(((android.widget.EditText) d.find("editBreed")).getError()));
+        d.type("editBreed", "Collie").tap("btnSave");
+        assertEquals("Please add a photo of the dog.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, user().dogIds.size());
+    }
+
+    @Test
+    public void editMyDog() throws Exception {
+        Device d = CoreHost.bootWithDog("Rex");
+        d.item("recycler_view", 0, false).tap("btEditProfile");
+        assertTrue(d.activity() instanceof BWprofileAddDogActivity);
+        d.type("editBreed", "Basset").tap("btnSave");
+        assertEquals("Basset", global.myDog.getBreed());
+        assertEquals("Basset", Store.dogs.get(global.myDogId).breed);
+    }
+
+    @Test
+    public void gatesAskForALoginThenForAFirstDog() throws Exception {
+        Device d = CoreHost.boot();
+        d.item("recycler_view", 0, false);
+        assertTrue(d.texts().contains("Please log in to use this feature."));
+        d.tap("btnPopupYes");
+        assertTrue(d.activity() instanceof BWbauwowAccountActivity);
+        d.back();
+        CoreHost.signUp(d);
+        d.tap("btnPopupNo").item("recycler_view", 0, false);
+        assertTrue(d.activity() instanceof BWmainMenuActivity);
+        assertTrue(d.texts().contains("Please add a dog to your profile first."));
+    }
+
+    @Test
+    public void positionBellAndAdvert() throws Exception {
+        Store.counts.put("messages", dog -> dog.name.equals("Bell") ? 2 : 0);
+        Device d = CoreHost.bootWithDog("Bell");
+        Store.Dog dog = Store.dogs.get(global.myDogId);
+        assertEquals(51.5007, dog.lat, 1e-6);
+        assertEquals(-0.1246, dog.lon, 1e-6);
+        assertTrue(global.thereMessages);
+
+        assertEquals(View.VISIBLE, d.find("bottomLayout").getVisibility());
+        d.tap("bottom_menu");
+        Intent advert = d.outside().get(d.outside().size() - 1);
+        assertEquals(Intent.ACTION_VIEW, advert.getAction());
+        assertEquals(global.urlhost + "/advert", advert.getDataString());
+        Store.counts.clear();
+    }
+}
