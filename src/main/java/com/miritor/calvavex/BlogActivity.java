@@ -35,7 +35,7 @@ public class BlogActivity extends FragmentActivity {
         // browser.
         blogWebView.setWebViewClient(new WebViewClient());
         blogWebView.getSettings().setJavaScriptEnabled(true);
-        blogWebView.loadUrl(getString(R.string.blog_link));
+        blogWebView.loadUrl(global.urlhost + getString(R.string.blog_link));
     }
 
     /**

@@ -33,7 +33,7 @@ public class GridAdoptMeAdapter extends BaseAdapter {
      * getView.
      */
     public GridAdoptMeAdapter(Context mContext, int layoutResourceId, List<BWclassActivityItem.ItemAdoptMe> items) {
-        mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
+        mImageLoader = VolleySingleton.getInstance(mContext).getImageLoader();
         this.layoutResourceId = layoutResourceId;
         this.mContext = mContext;
         this.items = items;

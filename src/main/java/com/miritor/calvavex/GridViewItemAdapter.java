@@ -30,7 +30,7 @@ public class GridViewItemAdapter extends BaseAdapter {
     private int imageResource = 0;
 
     public GridViewItemAdapter(Context mContext, int layoutResourceId, List<BWclassActivityMarkerItem> items) {
-        mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
+        mImageLoader = VolleySingleton.getInstance(mContext).getImageLoader();
         this.layoutResourceId = layoutResourceId;
         this.mContext = mContext;
         this.items = items;

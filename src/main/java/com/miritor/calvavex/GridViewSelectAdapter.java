@@ -25,7 +25,7 @@ public class GridViewSelectAdapter extends BaseAdapter {
     private int layoutResourceId;
 
     public GridViewSelectAdapter(Context mContext, int layoutResourceId, List<BWdog> dogs) {
-        mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
+        mImageLoader = VolleySingleton.getInstance(mContext).getImageLoader();
         this.layoutResourceId = layoutResourceId;
         this.mContext = mContext;
         this.dogs = dogs;

@@ -59,6 +59,27 @@ public class CoreDogsTest {
     }
 
     @Test
+    public void documentAndGalleryImagesShownFullScreenAndDeleted() throws Exception {
+        Device d = CoreHost.bootWithDog("Rex");
+        Store.Dog stored = Store.dogs.get(global.myDogId);
+        d.item("recycler_view", 0, false).tap("btnDoc").tap("btnRegistration").item("regGridview", 0, false).tapText("Take a photo");
+        d.image(CoreHost.photo(java.awt.Color.GREEN));
+        assertEquals(1, global.myDog.getDocRegFull().size());
+        assertEquals("1", stored.images.get(0).type);
+
+        d.tap("btnGallery").item("galleryGridview", 0, false).tapText("Take a photo");
+        d.image(CoreHost.photo(java.awt.Color.RED));
+        assertEquals(2, stored.images.size());
+        d.item("galleryGridview", 0, false);
+        assertTrue(d.activity() instanceof com.miritor.calvavex.BWgalleryActivity);
+        assertEquals(global.myDog.getGalleryFull().get(0), d.activity().getIntent().getStringArrayExtra("IMAGES")[0]);
+        d.back().item("galleryGridview", 0, true).tap("btnPopupYes");
+        assertEquals(0, global.myDog.getGalleryFull().size());
+        assertEquals(1, stored.images.size());
+        assertEquals("1", stored.images.get(0).type);
+    }
+
+    @Test
     public void addingADogNeedsNameBreedAndPhoto() throws Exception {
         Device d = CoreHost.bootWithDog("Rex");
         d.tap("btSwitchProfile").item("gridview", 1, false);
