@@ -36,7 +36,6 @@ public final class StubServer {
 
     private static final List<Route> routes = new ArrayList<>();
     private static MockWebServer server;
-    private static File trustFile;
     /** When true the server answers as for a paid user (only tests set it). */
     public static boolean paid;
 
@@ -46,10 +45,22 @@ public final class StubServer {
     /** Starts the server once, and makes this JVM trust its certificate. */
     public static synchronized void start() throws Exception {
         if (server != null) {
-            trust(trustFile);
             return;
         }
-        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
+        // The JDK's TLS classes read every named curve once; Robolectric's Conscrypt provider can't read the
+        // binary ones, so they are made ready while it stands aside.
+        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            java.security.Security.removeProvider("Conscrypt");
+        }
+        try {
+            Class.forName("sun.security.ssl.SSLSessionImpl", true, null);
+        } finally {
+            if (conscrypt != null) {
+                java.security.Security.insertProviderAt(conscrypt, 1);
+            }
+        }
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").rsa2048().build();
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
@@ -59,8 +70,9 @@ public final class StubServer {
         try (FileOutputStream out = new FileOutputStream(file)) {
             trust.store(out, "changeit".toCharArray());
         }
-        trustFile = file;
-        trust(file);
+        System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
         Core.register();
         Social.register();
@@ -82,26 +94,6 @@ public final class StubServer {
         int port = java.net.URI.create(StubServerUrls.base()).getPort();
         s.start(InetAddress.getByName("localhost"), port < 0 ? 443 : port);
         server = s;
-    }
-
-    /**
-     * Robolectric restores the system properties after each test: set them again on every start, and replace the
-     * default SSL context, which a request made before the first start would have fixed without this certificate.
-     */
-    private static void trust(File file) throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
-            store.load(in, "changeit".toCharArray());
-        }
-        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(store);
-        javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
-        context.init(null, tmf.getTrustManagers(), null);
-        javax.net.ssl.SSLContext.setDefault(context);
-        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
     /** Adds a route: the pattern is a path whose segments may be "*" (any one segment). */
