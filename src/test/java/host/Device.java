@@ -83,6 +83,7 @@ public class Device {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
         // Online, as Android says with its sticky connectivity broadcast.
         app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        CoreHost.device();
         Device d = new Device();
         d.location(51.5007, -0.1246);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -324,7 +325,8 @@ public class Device {
             }
         } else if (v instanceof TwoWayAdapterView) {
             TwoWayAdapterView<?> grid = (TwoWayAdapterView<?>) v;
-            View child = ((ViewGroup) grid).getChildAt(position);
+            // the stand-in grid holds one row of columns, each column one item
+            View child = ((ViewGroup) ((ViewGroup) ((ViewGroup) grid).getChildAt(0)).getChildAt(position)).getChildAt(0);
             if (longPress) {
                 child.performLongClick();
             } else {

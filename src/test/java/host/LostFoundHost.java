@@ -43,7 +43,7 @@ public final class LostFoundHost {
     private static String country = "United Kingdom";
 
     /** One path for every test: FileProvider keeps its roots in a static cache. */
-    private static final File SDCARD = new File(System.getProperty("java.io.tmpdir"), "lostfound-sdcard");
+    private static final File SDCARD = new File("target/device-card").getAbsoluteFile();
 
     private LostFoundHost() {
     }

@@ -108,6 +108,10 @@ public final class StubServer {
         } catch (Exception e) {
             return new MockResponse().setResponseCode(400);
         }
+        String token = req.header("X-User-Token");
+        if (req.path.contains("/api/v2/") && token != null && !token.isEmpty() && Store.apiUser(req) == null) {
+            return Core.unauthorized();
+        }
         String[] path = req.path.split("/", -1);
         for (Route route : routes) {
             if (!route.method.equals(req.method) || !matches(route.pattern, path)) {
