@@ -28,10 +28,6 @@ public final class SocialHost {
         stubserver.Social.posts.clear();
         stubserver.Social.comments.clear();
         stubserver.Social.events.clear();
-        stubserver.Social.friends.clear();
-        stubserver.Social.requests.clear();
-        stubserver.Social.barks.clear();
-        stubserver.Social.messages.clear();
         stubserver.Social.notes.clear();
         stubserver.StubServer.paid = false;
     }
@@ -73,6 +69,15 @@ public final class SocialHost {
         global.myDogId = d.id;
         global.myThumbnail = d.photo;
         global.haveDogs = true;
+    }
+
+    /** Makes two dogs pack mates through the stand-in's pack requests (a asks, b confirms); the server must be up. */
+    public static void befriend(Store.Dog a, Store.Dog b) throws java.io.IOException {
+        boolean paid = stubserver.StubServer.paid;
+        stubserver.StubServer.paid = true;
+        MessagesHost.post(a.id, "bwMyPack_request.php", "other_dogid", b.id, "type", "1");
+        MessagesHost.post(b.id, "bwMyPack_request.php", "other_dogid", a.id, "type", "2");
+        stubserver.StubServer.paid = paid;
     }
 
     /** A text post of this dog kept straight in the stand-in (as if posted earlier). */

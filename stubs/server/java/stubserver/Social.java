@@ -1,5 +1,5 @@
 // Part of the backend stand-in: the endpoints of the Social area (daily bark posts, comments, likes,
-// notifications, stickers; dog details, notes, pack requests, barks and messages between dogs).
+// notifications, stickers; dog details, notes; pack and friendship are kept by Messages).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -54,20 +54,9 @@ public final class Social {
         public Date created = new Date();
     }
 
-    public static final class Message {
-        public String id, from, to, text;
-        public Date created = new Date();
-    }
-
     public static final Map<String, Post> posts = new LinkedHashMap<>();
     public static final Map<String, Comment> comments = new LinkedHashMap<>();
     public static final List<Event> events = new ArrayList<>();
-    /** Friendships "a|b", kept both ways; pending pack requests "from|to". */
-    public static final Set<String> friends = new LinkedHashSet<>();
-    public static final Set<String> requests = new LinkedHashSet<>();
-    /** Barks not yet dismissed, "from|to" with an id. */
-    public static final Map<String, String> barks = new LinkedHashMap<>();
-    public static final List<Message> messages = new ArrayList<>();
     /** Private notes of a dog about another, keyed "dog|other". */
     public static final Map<String, String> notes = new LinkedHashMap<>();
     static final JsonArray stickers = new JsonArray();
@@ -96,9 +85,6 @@ public final class Social {
         StubServer.route("POST", "/bauwow/bwDogDetails.php", req -> form(req, (u, dog) -> dogDetails(req, dog)));
         StubServer.route("POST", "/bauwow/bwFriendsFriends.php", req -> form(req, (u, dog) -> friendsOf(req.param("dogid"))));
         StubServer.route("POST", "/bauwow/bwDogNotes.php", req -> form(req, (u, dog) -> saveNotes(req, dog)));
-        StubServer.route("POST", "/bauwow/bwMyPack_request.php", req -> form(req, (u, dog) -> packRequest(req, dog)));
-        StubServer.route("POST", "/bauwow/bwMyPack_barks_request.php", req -> form(req, (u, dog) -> bark(req, dog)));
-        StubServer.route("POST", "/bauwow/bwMyPack_messages_send.php", req -> form(req, (u, dog) -> sendMessage(req, dog)));
     }
 
     interface ApiHandler {
@@ -154,7 +140,7 @@ public final class Social {
     }
 
     static boolean areFriends(String a, String b) {
-        return friends.contains(a + "|" + b);
+        return Messages.friendsOf(a).contains(b);
     }
 
     /** True when one of the user's dogs is this dog or a friend of it. */
@@ -692,13 +678,12 @@ public final class Social {
     /** E16 (and the friends lists of other areas): a dog's pack. */
     static MockResponse friendsOf(String dogId) {
         JsonArray list = new JsonArray();
-        for (String f : friends) {
-            String[] ab = f.split("\\|");
-            if (ab[0].equals(dogId) && Store.dogs.containsKey(ab[1])) {
+        for (String f : Messages.friendsOf(dogId)) {
+            if (Store.dogs.containsKey(f)) {
                 JsonObject o = new JsonObject();
-                o.addProperty("id", ab[1]);
-                o.addProperty("name", dogName(ab[1]));
-                o.addProperty("imgUrl", thumb(ab[1]));
+                o.addProperty("id", f);
+                o.addProperty("name", dogName(f));
+                o.addProperty("imgUrl", thumb(f));
                 list.add(o);
             }
         }
@@ -716,90 +701,6 @@ public final class Social {
         JsonObject o = new JsonObject();
         o.addProperty("notes", req.param("notes"));
         return ok(o);
-    }
-
-    /**
-     * E17: type 1 asks to join the other dog's pack, 2 confirms its request, 3 turns it down, 4 leaves.
-     * Asking and confirming need a paid account ("500" otherwise); "151" when already done.
-     */
-    private static MockResponse packRequest(Req req, Store.Dog mine) {
-        String other = req.param("other_dogid");
-        if (!Store.dogs.containsKey(other) || other.equals(mine.id)) {
-            return Core.fail("400", "Dog not found");
-        }
-        String type = req.param("type");
-        if (("1".equals(type) || "2".equals(type)) && !StubServer.paid) {
-            return Core.fail("500", "A premium account is needed");
-        }
-        switch (type) {
-            case "1":
-                if (areFriends(mine.id, other) || requests.contains(mine.id + "|" + other)) {
-                    return Core.fail("151", "Already requested");
-                }
-                requests.add(mine.id + "|" + other);
-                break;
-            case "2":
-                if (!requests.remove(other + "|" + mine.id)) {
-                    return Core.fail("400", "No request from this dog");
-                }
-                friends.add(mine.id + "|" + other);
-                friends.add(other + "|" + mine.id);
-                break;
-            case "3":
-                requests.remove(other + "|" + mine.id);
-                break;
-            case "4":
-                friends.remove(mine.id + "|" + other);
-                friends.remove(other + "|" + mine.id);
-                requests.remove(mine.id + "|" + other);
-                break;
-            default:
-                return Core.fail("400", "Unknown type");
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("error_message", "");
-        return ok(o);
-    }
-
-    /** E18: type 1 barks at the other dog ("151" when a bark is still waiting), 2 dismisses its bark, 3 barks back. */
-    private static MockResponse bark(Req req, Store.Dog mine) {
-        String other = req.param("other_dogid");
-        if (!Store.dogs.containsKey(other) || other.equals(mine.id)) {
-            return Core.fail("400", "Dog not found");
-        }
-        switch (req.param("type")) {
-            case "1":
-            case "3":
-                if (barks.containsKey(mine.id + "|" + other)) {
-                    return Core.fail("151", "You already barked");
-                }
-                barks.put(mine.id + "|" + other, Store.nextId());
-                if ("3".equals(req.param("type"))) {
-                    barks.remove(other + "|" + mine.id);
-                }
-                break;
-            case "2":
-                barks.remove(other + "|" + mine.id);
-                break;
-            default:
-                return Core.fail("400", "Unknown type");
-        }
-        return ok(new JsonObject());
-    }
-
-    /** E20 */
-    private static MockResponse sendMessage(Req req, Store.Dog mine) {
-        String other = req.param("other_dogid");
-        if (!Store.dogs.containsKey(other) || req.param("text").trim().isEmpty()) {
-            return Core.fail("400", "A message needs a dog and a text");
-        }
-        Message m = new Message();
-        m.id = Store.nextId();
-        m.from = mine.id;
-        m.to = other;
-        m.text = req.param("text").trim();
-        messages.add(m);
-        return ok(new JsonObject());
     }
 
     static String str(JsonObject o, String key) {

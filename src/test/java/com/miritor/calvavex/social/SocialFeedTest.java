@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import host.Device;
+import host.MessagesHost;
 import host.SocialHost;
 import stubserver.Social;
 import stubserver.Store;
@@ -72,7 +73,7 @@ public class SocialFeedTest {
         d.tap("btRequestProfile");
         d.tap("btnPopupYes");
         assertTrue(d.texts().contains("This feature needs a subscription."));
-        assertFalse(Social.requests.contains(rex.id + "|" + bella.id));
+        assertFalse(MessagesHost.post(bella.id, "bwMyPack_request_received.php").contains("Rex"));
     }
 
     @Test
@@ -129,17 +130,17 @@ public class SocialFeedTest {
         d.tap("btSendMessage");
         d.type("editTextMessage", "Play tomorrow?");
         d.tap("btnSaveMessage");
-        Social.Message m = Social.messages.get(Social.messages.size() - 1);
-        assertEquals(rex.id + ">" + bella.id + " Play tomorrow?", m.from + ">" + m.to + " " + m.text);
+        String inbox = MessagesHost.post(bella.id, "bwMyPack_messages.php");
+        assertTrue(inbox.contains("\"dogid\":\"" + rex.id + "\"") && inbox.contains("Play tomorrow?"));
 
         d.tap("btSendBarks");
         d.tap("btnPopupYes");
-        assertTrue(Social.barks.containsKey(rex.id + "|" + bella.id));
+        assertTrue(MessagesHost.post(bella.id, "bwMyPack_barks.php").contains("Rex"));
 
         StubServer.paid = true;
         d.tap("btRequestProfile");
         d.tap("btnPopupYes");
-        assertTrue(Social.requests.contains(rex.id + "|" + bella.id));
+        assertTrue(MessagesHost.post(bella.id, "bwMyPack_request_received.php").contains("Rex"));
     }
 
     @Test
@@ -147,16 +148,15 @@ public class SocialFeedTest {
         Store.Dog bella = SocialHost.dog("Bella");
         SocialHost.post(bella, "Pack only", "friends");
         Store.Dog rex = SocialHost.loginNew("Rex");
-        Social.friends.add(rex.id + "|" + bella.id);
-        Social.friends.add(bella.id + "|" + rex.id);
         Device d = Device.boot();
+        SocialHost.befriend(rex, bella);
         d.tapText("Daily Bark");
         assertTrue(d.texts().contains("Pack only"));
         d.tap("user_thumbnail");
         d.tap("btRequestProfile");
         assertTrue(d.texts().contains("Remove this dog from your pack?"));
         d.tap("btnPopupYes");
-        assertFalse(Social.friends.contains(rex.id + "|" + bella.id));
+        assertFalse(MessagesHost.post(rex.id, "bwMyDogFriends.php").contains("Bella"));
     }
 
     @Test
@@ -169,11 +169,9 @@ public class SocialFeedTest {
         bella.images.add(img);
         SocialHost.post(bella, "Pack news", "friends");
         Store.Dog rex = SocialHost.loginNew("Rex");
-        for (String[] ab : new String[][]{{rex.id, bella.id}, {bella.id, max.id}}) {
-            Social.friends.add(ab[0] + "|" + ab[1]);
-            Social.friends.add(ab[1] + "|" + ab[0]);
-        }
         Device d = Device.boot();
+        SocialHost.befriend(rex, bella);
+        SocialHost.befriend(bella, max);
         d.tapText("Daily Bark");
         d.tap("user_thumbnail");
         d.tap("avatarImageView");
