@@ -93,7 +93,9 @@ public final class CoreHost {
     /** Boots logged out: the server's state stays, the session's is cleared. */
     public static Device boot() throws Exception {
         fresh();
-        return Device.boot();
+        Device d = Device.boot();
+        d.settle();
+        return d;
     }
 
     /** Boots, signs up a new user and adds a first dog: the main menu, logged in. */

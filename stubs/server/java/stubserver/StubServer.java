@@ -90,6 +90,12 @@ public final class StubServer {
             public MockResponse dispatch(RecordedRequest request) {
                 return StubServer.dispatch(request);
             }
+
+            // Apache's client asks "Expect: 100-continue" before a multipart body and otherwise waits 3 s for it.
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.EXPECT_CONTINUE);
+            }
         });
         int port = java.net.URI.create(StubServerUrls.base()).getPort();
         s.start(InetAddress.getByName("localhost"), port < 0 ? 443 : port);
