@@ -117,6 +117,19 @@ public class CoreDogsTest {
     }
 
     @Test
+    public void blogAndEventsPagesComeFromTheServer() throws Exception {
+        Device d = CoreHost.boot();
+        d.item("recycler_view", 3, false);
+        android.webkit.WebView blog = (android.webkit.WebView) d.find("blog_webview");
+        assertEquals(global.urlhost + "/blog", org.robolectric.Shadows.shadowOf(blog).getLastLoadedUrl());
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(global.urlhost + "/blog").openConnection();
+        assertEquals(200, page.getResponseCode());
+        d.back().item("recycler_view", 5, false);
+        android.webkit.WebView events = (android.webkit.WebView) d.find("events_webview");
+        assertEquals(global.urlhost + "/en/events", org.robolectric.Shadows.shadowOf(events).getLastLoadedUrl());
+    }
+
+    @Test
     public void positionBellAndAdvert() throws Exception {
         Store.counts.put("messages", dog -> dog.name.equals("Bell") ? 2 : 0);
         Device d = CoreHost.bootWithDog("Bell");
