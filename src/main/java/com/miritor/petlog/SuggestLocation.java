@@ -71,6 +71,7 @@ public class SuggestLocation extends FragmentActivity implements View.OnClickLis
     private EditText tvAddressValue;
     private  String fileKey;
     // BWsuggestActivity puts and reads request_to_manage as a boolean; it is handed back as one.
+    private boolean requestToManage;
 
     private boolean isFirst;
 
