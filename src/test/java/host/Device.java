@@ -90,6 +90,7 @@ public class Device {
         ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
         main.setClassName(app, info.activityInfo.name);
         d.launch(main);
+        d.settle();
         return d;
     }
 
@@ -334,9 +335,12 @@ public class Device {
             }
         } else if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
-            rv.scrollToPosition(position);
-            settle(200);
-            View child = rv.getLayoutManager().findViewByPosition(position);
+            View child = null;
+            for (int tries = 0; child == null && tries < 10; tries++) {
+                rv.scrollToPosition(position);
+                settle(200);
+                child = rv.getLayoutManager().findViewByPosition(position);
+            }
             if (longPress) {
                 child.performLongClick();
             } else {
