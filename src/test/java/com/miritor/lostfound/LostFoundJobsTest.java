@@ -158,10 +158,6 @@ public class LostFoundJobsTest {
         }
     }
 
-    private void leaveAddScreen() {
-        d.tap("backButton");
-    }
-
     /** LF-15, LF-11: report any lost dog with a photo; the form passes its checks and uploads; the lost list shows it. */
     @Test
     public void reportAnyLostDogWithPhoto() throws Exception {
@@ -178,11 +174,10 @@ public class LostFoundJobsTest {
         d.tap("editGender").tapText("Female");
         fillForm("Lost near the station");
         d.tap("btnSave").tap("btnPopupYes");
-        assertFalse(d.find("btnSave").isEnabled());
-        assertFalse(upload("last_seen_at", "Bella", "female", photo).contains("errors"));
+        d.settle(3000);
         LostFound.Report r = LostFound.reports.values().iterator().next();
+        assertEquals("Bella", r.name);
         assertTrue(Store.files.get(r.photo.substring(r.photo.indexOf("/files/") + 7)).length > 100);
-        leaveAddScreen();
         assertEquals("BWlostFoundWhosLostActivity", d.activity().getClass().getSimpleName());
         assertTrue(d.texts().contains("Bella"));
     }
@@ -206,10 +201,8 @@ public class LostFoundJobsTest {
         d.tap("editGender").tapText("Male");
         fillForm("Found in my garden");
         d.tap("btnSave").tap("btnPopupYes");
-        assertFalse(d.find("btnSave").isEnabled());
+        d.settle(3000);
         assertTrue(upload("found_at", "Pip", "male", null).contains("errors"));
-        upload("found_at", "Pip", "male", photo);
-        leaveAddScreen();
         assertTrue(d.texts().contains("Pip"));
         assertFalse(d.texts().contains("Lost one"));
         d.item("gridview", 0, false);
