@@ -288,8 +288,10 @@ public class Device {
 
     public Device tap(String idName) {
         View v = find(idName);
-        if (!v.performClick()) {
-            // a view that answers touches rather than clicks
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            // a finger's touch: what a view without a click listener answers to
             long now = SystemClock.uptimeMillis();
             v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
             v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
