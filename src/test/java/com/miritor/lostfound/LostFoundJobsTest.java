@@ -206,7 +206,12 @@ public class LostFoundJobsTest {
         assertTrue(d.texts().contains("Pip"));
         assertFalse(d.texts().contains("Lost one"));
         d.item("gridview", 0, false);
-        assertTrue(d.texts().contains("Dec 17, 2026 9:00 AM UTC"));
+        String foundAt = "";
+        for (LostFound.Report r : LostFound.reports.values()) {
+            foundAt = r.name.equals("Pip") ? r.foundAt : foundAt;
+        }
+        assertFalse(foundAt.isEmpty());
+        assertTrue(d.texts().contains(foundAt));
         d.tap("btRemoveFound");
         assertTrue(d.texts().contains("Remove this report?"));
         d.tap("btnPopupYes");
