@@ -29,10 +29,12 @@ public final class CoreHost {
 
     /**
      * What the device has: a mounted card, a camera app (the app offers its photo buttons only when some app answers
-     * ACTION_IMAGE_CAPTURE), and Picasso's content provider, which Robolectric does not create from the manifest.
+     * ACTION_IMAGE_CAPTURE), and the content providers of Picasso and of the process lifecycle, which Robolectric does
+     * not create from the manifest.
      */
     public static void device() {
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.miritor.calvavex.com.squareup.picasso");
+        org.robolectric.Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "com.miritor.calvavex.lifecycle-process");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // One card for the whole run: FileProvider keeps the roots it saw first.
         java.nio.file.Path card = new File("target/device-card").getAbsoluteFile().toPath();

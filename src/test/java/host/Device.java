@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -228,6 +229,17 @@ public class Device {
         }
     }
 
+    /** The user goes to the home screen: every screen of the app stops. */
+    public Device home() {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (!c.get().isFinishing()) {
+                c.pause().stop();
+            }
+        }
+        settle();
+        return this;
+    }
+
     /** Hands a finished activity's result to the one below it, and drops finished activities. */
     private void deliverResults() {
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -252,6 +264,10 @@ public class Device {
             if (!stack.isEmpty()) {
                 ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
                 if (!top.get().isFinishing()) {
+                    if (top.get().isResumed()) {
+                        // It stayed resumed under the finished screen: paused and stopped first, as the screen above had it.
+                        top.pause().stop();
+                    }
                     top.restart().resume();
                 }
             }
@@ -406,11 +422,23 @@ public class Device {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
+        } else if (handlesBackKey(activity())) {
+            activity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         } else {
             activity().onBackPressed();
         }
         settle();
         return this;
+    }
+
+    /** A screen of the app that takes the back key in its own onKeyDown. */
+    private static boolean handlesBackKey(Activity a) {
+        try {
+            a.getClass().getDeclaredMethod("onKeyDown", int.class, KeyEvent.class);
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     // ---- camera, gallery, position ----
@@ -554,6 +582,7 @@ public class Device {
             case "longitem": item(w[1], Integer.parseInt(w[2]), true); break;
             case "text": tapText(line.trim().substring(5)); break;
             case "back": back(); break;
+            case "home": home(); break;
             case "image": image(new File(w[1])); break;
             case "location": location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); settle(); break;
             case "wait": settle(Long.parseLong(w[1])); break;

@@ -54,6 +54,10 @@ public class Sticker {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public int getOrder() {
         return order;
     }

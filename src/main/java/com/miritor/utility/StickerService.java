@@ -505,6 +505,7 @@ public class StickerService extends Service {
                 stickerShared.setGroupOrder(groupOrder);
                 stickerShared.setOrder(order);
                 stickerShared.setGroup(group);
+                stickerShared.setName(name);
 
                 stickers.put(id, stickerShared);
 

@@ -10,6 +10,10 @@ import com.miritor.calvavex.BWbauwowAccountActivity;
 import com.miritor.calvavex.BWmainMenuActivity;
 import com.miritor.calvavex.BWprofileActivity;
 import com.miritor.calvavex.BWprofileAddDogActivity;
+import com.miritor.calvavex.BWprofileSwitchActivity;
+import com.miritor.calvavex.BWdailyBarkAccountActivity;
+import com.miritor.calvavex.BWdailyBarkNewsActivity;
+import com.miritor.ui.activity.notification.NotificationActivity;
 import com.miritor.utility.global;
 
 import org.junit.Test;
@@ -51,11 +55,42 @@ public class CoreDogsTest {
         assertEquals(1, stored.images.size());
         assertEquals(global.myDog.getGalleryFull().get(0), stored.images.get(0).full);
 
-        d.back().tap("btSwitchProfile").item("gridview", 0, true);
+        d.back().back().tap("btSwitchProfile").item("gridview", 0, true);
         assertTrue(d.texts().contains("You cannot delete the dog whose profile is in use."));
         d.tapText("OK").item("gridview", 1, true).tap("btnPopupYes");
         assertEquals(java.util.List.of(rex), user().dogIds);
         assertTrue(!d.texts().contains("Luna"));
+    }
+
+    @Test
+    public void manageProfilesFromTheProfileScreen() throws Exception {
+        Device d = CoreHost.bootWithDog("Rex");
+        d.tap("btSwitchProfile").item("gridview", 1, false);
+        CoreHost.fillDog(d, "Luna", "Collie");
+        d.item("recycler_view", 0, false).tap("btSwitchProfile");
+        assertTrue(d.activity() instanceof BWprofileSwitchActivity);
+        assertTrue(d.texts().containsAll(java.util.List.of("Rex", "Luna")));
+        d.item("gridview", 1, true);
+        assertTrue(d.texts().contains("You cannot delete the dog whose profile is in use."));
+        d.tapText("OK").item("gridview", 0, false);
+        assertTrue(d.activity() instanceof BWmainMenuActivity);
+        assertEquals("Rex", global.myDog.getName());
+    }
+
+    @Test
+    public void bottomBarOpensItsScreens() throws Exception {
+        Device d = CoreHost.bootWithDog("Rex");
+        d.item("recycler_view", 1, false);
+        assertTrue(d.activity() instanceof BWdailyBarkNewsActivity);
+        d.tap("btnBottomNotification");
+        assertTrue(d.activity() instanceof NotificationActivity);
+        d.tap("btnBottomMyDailyBark");
+        assertTrue(d.activity() instanceof BWdailyBarkAccountActivity);
+        assertEquals("Rex", d.activity().getIntent().getStringExtra("dog_name"));
+        d.tap("btnBottomDailyBark");
+        assertTrue(d.activity() instanceof BWdailyBarkNewsActivity);
+        d.tap("btnBottomHome");
+        assertTrue(d.activity() instanceof BWmainMenuActivity);
     }
 
     @Test

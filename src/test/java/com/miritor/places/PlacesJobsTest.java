@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.miritor.calvavex.BWactivitiesNewMapList_Activity;
@@ -87,6 +88,24 @@ public class PlacesJobsTest {
         assertOrder("Full check-up with vaccination booster.", "GBP 45", "GBP 60", "12 Horseferry Road, London");
         d.tap("btnDetailBusinessInfo");
         assertTrue(d.activity() instanceof BWactivityActivity);
+    }
+
+    @Test
+    public void servicesWithTheAreaCoveredAndTheAdoptMeGrid() {
+        d.item("recycler_view", NEEDS, false);
+        d.tapText("Walkers and sitters");
+        d.item("gridview", 0, false);
+        d.tap("btnServices").tap("btnWsAreaCovered");
+        assertOrder("Group walks", "Puppy visits");
+        GoogleMap[] area = new GoogleMap[1];
+        ((SupportMapFragment) ((FragmentActivity) d.activity()).getSupportFragmentManager().findFragmentById(com.miritor.calvavex.R.id.mapWs)).getMapAsync(m -> area[0] = m);
+        assertEquals("Anna Walks", area[0].getMarkers().get(0).getTitle());
+        d.back().back().back();
+        d.tapText("Shelters");
+        d.tap("btFlipMap");
+        d.item("listOfItem", 0, false);
+        d.tap("btnAdoptMe");
+        assertOrder("Battersea Rescue Shelter", "Biscuit", "Poppy");
     }
 
     @Test
