@@ -28,7 +28,7 @@ public final class CoreHost {
     }
 
     /**
-     * What the device has: a mounted card, a camera app (the app offers its photo buttons only when some app answers
+     * What the device has: a mounted card, a camera app and a crop app (the app offers its photo buttons only when some app answers
      * ACTION_IMAGE_CAPTURE), and the content providers of Picasso and of the process lifecycle, which Robolectric does
      * not create from the manifest.
      */
@@ -45,6 +45,11 @@ public final class CoreHost {
         info.activityInfo.packageName = "com.android.camera";
         info.activityInfo.name = "com.android.camera.Camera";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
+        ResolveInfo crop = new ResolveInfo();
+        crop.activityInfo = new ActivityInfo();
+        crop.activityInfo.packageName = "com.android.camera";
+        crop.activityInfo.name = "com.android.camera.CropImage";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), crop);
     }
 
     /** Session state lives in statics that outlive a test: start logged out. */

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -183,6 +184,10 @@ public class Device {
                     target = next.getComponent();
                 }
             }
+            if ("com.android.camera.action.CROP".equals(next.getAction())) {
+                crop(next);
+                continue;
+            }
             if (target == null || !target.getPackageName().equals(app.getPackageName())) {
                 externalRequests.add(next);
                 externalSeen.add(next);
@@ -201,6 +206,21 @@ public class Device {
         }
         fireAlarms(app);
         deliverResults();
+    }
+
+    /** The device's crop app answers at once: the centre square of the image, at the size asked, returned inline. */
+    private void crop(Intent request) {
+        System.out.println("   (crop app: " + request.getData() + ")");
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(request.getData())) {
+            android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeStream(in);
+            int side = Math.min(image.getWidth(), image.getHeight());
+            android.graphics.Bitmap square = android.graphics.Bitmap.createBitmap(image, (image.getWidth() - side) / 2, (image.getHeight() - side) / 2, side, side);
+            Intent data = new Intent().putExtra("data", android.graphics.Bitmap.createScaledBitmap(square,
+                    request.getIntExtra("outputX", side), request.getIntExtra("outputY", side), true));
+            shadowOf(activity()).receiveResult(request, Activity.RESULT_OK, data);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -54,6 +54,8 @@ public class CoreDogsTest {
         Store.Dog stored = Store.dogs.get(rex);
         assertEquals(1, stored.images.size());
         assertEquals(global.myDog.getGalleryFull().get(0), stored.images.get(0).full);
+        String file = stored.images.get(0).full.substring(stored.images.get(0).full.lastIndexOf('/') + 1);
+        assertEquals(400, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(Store.files.get(file))).getWidth());
 
         d.back().back().tap("btSwitchProfile").item("gridview", 0, true);
         assertTrue(d.texts().contains("You cannot delete the dog whose profile is in use."));
