@@ -89,7 +89,7 @@ public class SocialPostTest {
         assertTrue(d.activity() instanceof BWdailyBarkLikersActivity);
         assertTrue(d.texts().contains("Rex"));
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Calvavex", Context.MODE_PRIVATE);
-        assertTrue(prefs.getString("stickers", "").contains("Heart"));
+        assertTrue(prefs.getString("stickers", "").contains("\"name\":\"Heart\""));
     }
 
     /** The view of this id in the row of a list that shows the given text. */
