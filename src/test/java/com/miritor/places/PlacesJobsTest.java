@@ -74,7 +74,7 @@ public class PlacesJobsTest {
     public void myNeedsPlaceDetailReviewsAndPromotions() {
         d.item("recycler_view", NEEDS, false);
         assertTrue(d.activity() instanceof BWactivitiesNewMapList_Activity);
-        d.tapText("Vet clinics");
+        d.tapText("Vet Clinics");
         assertEquals(2, map().getMarkers().size());
         d.tap("btFlipMap");
         assertOrder("Westminster Vet Clinic", "0.7 km", "Lambeth Animal Hospital", "1.7 km");
@@ -93,7 +93,7 @@ public class PlacesJobsTest {
     @Test
     public void servicesWithTheAreaCoveredAndTheAdoptMeGrid() {
         d.item("recycler_view", NEEDS, false);
-        d.tapText("Walkers and sitters");
+        d.tapText("Walkers and Sitters");
         d.item("gridview", 0, false);
         d.tap("btnServices").tap("btnWsAreaCovered");
         assertOrder("Group walks", "Puppy visits");
@@ -112,7 +112,7 @@ public class PlacesJobsTest {
     public void whereWeCanGoMarkerOpensThePlace() {
         d.item("recycler_view", WHERE, false);
         d.tapText("Restaurants");
-        d.tapText("Bars and cafes");
+        d.tapText("Bars and Cafes");
         assertEquals(2, map().getMarkers().size());
         for (com.google.android.gms.maps.model.Marker m : map().getMarkers()) {
             if (m.getTitle().equals("Paws Cafe")) map().performMarkerClick(m);
@@ -152,7 +152,7 @@ public class PlacesJobsTest {
         d.type("editTextSearch", "Brighton");
         d.tap("btSearch");
         assertEquals(0, map().getMarkers().size());
-        d.tapText("Vet clinics");
+        d.tapText("Vet Clinics");
         d.type("editTextSearch", "Brighton");
         d.tap("btSearch");
         d.settle();
@@ -173,7 +173,7 @@ public class PlacesJobsTest {
     @Test
     public void walkersAndSittersSortAndSearch() {
         d.item("recycler_view", NEEDS, false);
-        d.tapText("Walkers and sitters");
+        d.tapText("Walkers and Sitters");
         assertTrue(d.activity() instanceof BWwalkerSitter_Activity);
         assertOrder("Anna Walks", "1.5 km", "Carla Walks and Sits", "Ben Sits", "Dan Seaside Walks");
         d.tap("btnPopular");
@@ -231,7 +231,7 @@ public class PlacesJobsTest {
     public void favouritesOfACategory() {
         PlacesHost.signIn("Rex");
         d.item("recycler_view", NEEDS, false);
-        d.tapText("Vet clinics");
+        d.tapText("Vet Clinics");
         d.tap("btFlipMap");
         d.item("listOfItem", 1, false);
         d.tap("btnFavourite");
