@@ -2,7 +2,6 @@ package com.miritor.lostfound;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -414,20 +413,6 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
                 scrollAddDog.setVisibility(View.VISIBLE);
             }
         });
-        mImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                final CharSequence[] items = {getText(R.string.str_fromcamera), getText(R.string.str_fromgallery)};
-                new AlertDialog.Builder(mContext).setItems(items, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface d, int which) {
-                        if (which == 0 && permissionCamera()) dispatchTakePictureIntent(ACTION_TAKE_PHOTO_CAMERA);
-                        if (which == 1 && permissionPhoto()) dispatchTakePictureIntent(ACTION_TAKE_PHOTO_DEVICE);
-                    }
-                }).show();
-            }
-        });
-
         setupMap();
         populate();
     }

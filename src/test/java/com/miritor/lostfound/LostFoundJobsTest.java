@@ -96,6 +96,7 @@ public class LostFoundJobsTest {
         String id = global.myDog.getLost_id();
         LostFound.Report r = LostFound.reports.get(id);
         assertEquals("Rex", r.name);
+        assertEquals(Store.dogs.get(r.dogId).photo, r.photo);
         assertEquals("Westminster, London SW1A 0AA, UK", r.address);
         assertEquals(51.5007, r.lat, 1e-6);
         assertEquals(id, Store.dogs.get(r.dogId).lostId);
@@ -111,9 +112,9 @@ public class LostFoundJobsTest {
         assertEquals("LostAndFound", d.activity().getClass().getSimpleName());
     }
 
-    /** LF-17, LF-18: the I'm-lost map shows found dogs nearby first; the form's photo can be changed. */
+    /** LF-17, LF-18: the I'm-lost map shows found dogs nearby first; the form shows the dog's own photo, which the report carries. */
     @Test
-    public void imLostShowsFoundDogsNearbyAndTakesAPhoto() throws Exception {
+    public void imLostShowsFoundDogsNearbyAndTheDogsOwnPhoto() throws Exception {
         seed("Stray", "Terrier", "Lambeth", 51.49, false);
         seed("Far away", "Collie", "York", 53.96, false);
         d.tap("tv_iam_lost");
@@ -126,9 +127,12 @@ public class LostFoundJobsTest {
         assertTrue(d.texts().contains("Dec 02, 2026 9:00 AM UTC"));
         d.back().tap("btnNextMatch");
         assertEquals(View.VISIBLE, d.find("scrollAddDog").getVisibility());
-        d.tap("btnAddPhoto").tapText("Take a photo");
-        LostFoundHost.shoot(d, LostFoundHost.photo("rex", Color.BLUE));
-        assertNotNull(((ImageView) d.find("btnAddPhoto")).getDrawable());
+        ImageView photo = (ImageView) d.find("btnAddPhoto");
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(180, Color.red(shown.getPixel(60, 60)), 8);
+        d.tap("btnAddPhoto");
+        assertFalse(d.texts().contains("Take a photo"));
+        assertEquals(shown, ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap());
     }
 
     /**
