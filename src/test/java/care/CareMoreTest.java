@@ -9,10 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ViewFlipper;
 
 import com.miritor.calvavex.BWmyCare_GeneralInfoMenu_Activity;
-import com.miritor.calvavex.BWtipsActivity;
 import com.miritor.calvavex.BWtrainingTherapistsCollectionActivity;
 import com.miritor.calvavex.BWtrainingTrainersCollectionActivity;
 import com.miritor.utility.AlarmReceiver;
@@ -71,12 +71,15 @@ public class CareMoreTest {
     }
 
     @Test
-    public void tipOpensWithItsTextAndCloses() throws Exception {
-        Device d = open(CareHost.bootIntoMyCare("Rex"), BWtipsActivity.class).tap("tips_3");
-        String third = d.activity().getResources().getStringArray(com.miritor.calvavex.R.array.tips_array)[2];
-        assertTrue(d.texts().contains(third));
+    public void tipsFromMyCareOpenWithTheirTextAndClose() throws Exception {
+        Device d = CareHost.bootIntoMyCare("Rex").tap("btnTips").tap("tips_1");
+        String[] tips = d.activity().getResources().getStringArray(com.miritor.calvavex.R.array.tips_array);
+        assertTrue(d.texts().contains(tips[0]));
+        d.tap("tips_2");
+        assertTrue(d.texts().contains(tips[1]) && !d.texts().contains(tips[0]));
         d.tap("btnClose");
-        assertFalse(d.texts().contains(third));
+        assertFalse(d.texts().contains(tips[1]));
+        assertEquals(View.INVISIBLE, d.find("viewFullTips").getVisibility());
     }
 
     @Test

@@ -116,6 +116,18 @@ public class BWmyCare_Activity extends FragmentActivity {
                 }
             });
             
+            Button btnTips = (Button) findViewById(R.id.btnTips);
+            btnTips.setOnTouchListener(new TouchOnHighlight(btnTips));
+            btnTips.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View arg0) {
+        			if (setPermissionCalendar()) {
+        				Intent i = new Intent(getApplicationContext(), BWtipsActivity.class);
+        				startActivity(i);
+        			}
+                }
+            });
+            
 
             Button btnInfoIdentification = (Button) findViewById(R.id.btnInfoIdentification);
             btnInfoIdentification.setOnTouchListener(new TouchOnHighlight(btnInfoIdentification));
