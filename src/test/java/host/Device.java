@@ -26,8 +26,11 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -346,7 +349,21 @@ public class Device {
         View v = find(idName);
         v.requestFocus();
         ((EditText) v).setText(text);
+        ((EditText) v).setSelection(((EditText) v).length()); // the cursor stays after what was typed
         settle(300);
+        return this;
+    }
+
+    /** The keyboard's Enter key: a new line in a multi-line field, else the field's own action (Done, Search...). */
+    public Device enter(String idName) {
+        EditorInfo info = new EditorInfo();
+        InputConnection keyboard = find(idName).onCreateInputConnection(info);
+        if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+            keyboard.commitText("\n", 1);
+        } else {
+            keyboard.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+        }
+        settle();
         return this;
     }
 
@@ -359,6 +376,8 @@ public class Device {
             if (longPress) {
                 AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
                 l.onItemLongClick(list, child, position, id);
+            } else if (list instanceof Spinner) {
+                list.setSelection(position); // a pick from its drop-down: a Spinner ignores performItemClick
             } else {
                 list.performItemClick(child, position, id);
             }
@@ -598,6 +617,7 @@ public class Device {
             case "tap": tap(w[1]); break;
             case "longpress": longPress(w[1]); break;
             case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
+            case "enter": enter(w[1]); break;
             case "item": item(w[1], Integer.parseInt(w[2]), false); break;
             case "longitem": item(w[1], Integer.parseInt(w[2]), true); break;
             case "text": tapText(line.trim().substring(5)); break;

@@ -182,12 +182,13 @@ public class PlacesJobsTest {
         assertTrue(screen().contains("Walks and overnight stays."));
         d.back();
         d.tap("btSearch");
-        d.type("editCity", "brighton");
+        d.item("spinner1", 2, false);
+        d.type("editCity", "london");
         d.tap("btnSearch");
-        assertTrue(screen().contains("Dan Seaside Walks"));
+        assertTrue(screen().contains("Ben Sits"));
         assertFalse(screen().contains("Anna Walks"));
-        d.item("gridview", 3, false);
-        assertTrue(screen().contains("Beach walks."));
+        d.item("gridview", 4, false);
+        assertTrue(screen().contains("Home sitting."));
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 
 import com.miritor.calvavex.BWdailyBarkAccountActivity;
 import com.miritor.calvavex.BWdailyBarkFeedActivity;
@@ -104,8 +102,7 @@ public class SocialFeedTest {
         d.tap("btHashtag");
         assertTrue(d.activity() instanceof BWdailyBarkHashtagActivity);
         d.type("searchField", "#beach");
-        ((TextView) d.find("searchField")).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        d.settle();
+        d.enter("searchField");
         assertTrue(d.texts().contains("Sunny walk #beach"));
         assertFalse(d.texts().contains("Rainy day"));
 
@@ -184,19 +181,17 @@ public class SocialFeedTest {
 
     @Test
     public void searchDogsByName() throws Exception {
-        Store.Dog bella = SocialHost.dog("Bellatrix");
-        SocialHost.post(bella, "Hi", "everyone");
-        SocialHost.dog("Belle");
-        SocialHost.loginNew("Rex");
+        SocialHost.post(SocialHost.dog("Bella"), "Hi", "everyone");
+        SocialHost.post(SocialHost.loginNew("Rex"), "Woof", "everyone");
         Device d = Device.boot();
         d.tapText("Daily Bark");
         d.tap("btSearch");
         assertTrue(d.activity() instanceof BWdailyBarkUserActivity);
-        d.type("searchField", "bellat");
-        ((TextView) d.find("searchField")).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        d.settle();
-        assertTrue(d.texts().contains("Bellatrix"));
-        assertFalse(d.texts().contains("Belle"));
+        assertTrue(d.texts().contains("Bella"));
+        d.type("searchField", "rex");
+        d.enter("searchField");
+        assertTrue(d.texts().contains("Rex"));
+        assertFalse(d.texts().contains("Bella"));
         d.tap("userImageView");
         assertTrue(d.activity() instanceof BWdailyBarkAccountActivity);
     }
