@@ -92,6 +92,7 @@ public class CareMoreTest {
         d.tapText("Bruno Bianchi Behaviour");
         assertEquals("BWactivityActivity", d.activity().getClass().getSimpleName());
         assertEquals("902", global.strWhichActivityId);
+        assertTrue(d.texts().toString(), d.texts().containsAll(List.of("Bruno Bianchi Behaviour", "Milan")));
     }
 
     @Test

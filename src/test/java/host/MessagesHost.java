@@ -83,6 +83,7 @@ public class MessagesHost {
         global.myDogId = d.id;
         global.myThumbnail = d.photo;
         global.haveDogs = true;
+        global.thereBarks = global.thereMessages = global.thereRequest = global.thereNotify = false;
         return d.id;
     }
 

@@ -92,10 +92,7 @@ final class Core {
             }
             JsonObject o = code("1");
             o.addProperty("havedogs", d == null ? "no" : "yes");
-            JsonObject counts = new JsonObject();
-            for (String key : new String[]{"barks", "daily_bark", "friend_requests", "messages"}) {
-                counts.addProperty(key, d == null || !Store.counts.containsKey(key) ? 0 : Store.counts.get(key).applyAsInt(d));
-            }
+            JsonObject counts = Messages.counts(d == null ? "" : d.id);
             o.add("notification_counts", counts);
             o.addProperty("thererequest", yes(counts, "friend_requests"));
             o.addProperty("theremessages", yes(counts, "messages"));

@@ -67,13 +67,8 @@ final class Messages {
 
     static void register() {
         php("bwMyUpdate.php", (req, me) -> {
-            JsonObject counts = new JsonObject();
-            counts.addProperty("barks", open(barks, l -> l.to.equals(me.id)).size());
-            counts.addProperty("daily_bark", 0);
-            counts.addProperty("friend_requests", open(requests, l -> l.to.equals(me.id)).size());
-            counts.addProperty("messages", visible(me.id, m -> m.to.equals(me.id) && !m.read).size());
             JsonObject o = ok("");
-            o.add("notification_counts", counts);
+            o.add("notification_counts", counts(me.id));
             return Resp.json(o);
         });
         php("bwMyPack_request.php", Messages::packRequest);
@@ -245,6 +240,16 @@ final class Messages {
             Store.User u = Store.apiUser(req);
             return u == null ? Resp.status(401) : new MockResponse().withWebSocketUpgrade(new Socket(u));
         });
+    }
+
+    /** What is new for a dog: open barks and pack requests to it, unread messages, unseen likes and comments on its posts. */
+    static JsonObject counts(String dogId) {
+        JsonObject counts = new JsonObject();
+        counts.addProperty("barks", open(barks, l -> l.to.equals(dogId)).size());
+        counts.addProperty("daily_bark", Social.unseen(dogId));
+        counts.addProperty("friend_requests", open(requests, l -> l.to.equals(dogId)).size());
+        counts.addProperty("messages", visible(dogId, m -> m.to.equals(dogId) && !m.read).size());
+        return counts;
     }
 
     // ---- pack requests ----

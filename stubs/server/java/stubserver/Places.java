@@ -36,7 +36,7 @@ public final class Places {
     static final class Place {
         String id = "", category = "", subtype = "", title = "", phone = "", address = "", city = "", country = "";
         String description = "", imgUrl = "", radius = "";
-        double lat, lon;
+        double lat, lon, rate;
         boolean premium, exempt, walker, sitter;
         List<String> services = new ArrayList<>();
         List<Adopt> adoptme = new ArrayList<>();
@@ -67,14 +67,48 @@ public final class Places {
     private Places() {
     }
 
-    /** Adds places, offers and reviews given in the seed file's shape. */
+    /** Adds places, offers and reviews given in the seed file's shape; each reviewer the store lacks becomes a dog of a new owner. */
     public static synchronized void add(String json) {
         Seed seed = new Gson().fromJson(json, Seed.class);
         for (Place p : seed.places) {
             places.put(p.id, p);
         }
         offers.addAll(seed.offers);
+        Map<String, String> reviewers = new LinkedHashMap<>();
+        for (Review r : seed.reviews) {
+            r.dogid = Store.dogs.containsKey(r.dogid) ? r.dogid : reviewers.computeIfAbsent(r.dogid, k -> reviewer(r.name));
+        }
         reviews.addAll(seed.reviews);
+    }
+
+    /** A seed reviewer as a dog of its own owner in the store; gives the dog's id. */
+    private static String reviewer(String name) {
+        Store.User u = new Store.User();
+        u.id = Store.nextId();
+        u.email = name.toLowerCase(Locale.ROOT) + u.id + "@example.com";
+        u.password = Store.newToken();
+        u.token = Store.newToken();
+        Store.Dog d = new Store.Dog();
+        d.id = Store.nextId();
+        d.userId = u.id;
+        d.name = name;
+        Store.users.put(u.id, u);
+        Store.dogs.put(d.id, d);
+        u.dogIds.add(d.id);
+        return d.id;
+    }
+
+    /** A place, or a trainer or therapist of Care's records (type as category, name as title). */
+    static Place find(String id) {
+        Place p = places.get(id);
+        for (JsonObject c : Care.pros) {
+            if (p == null && c.get("id").getAsString().equals(id)) {
+                p = new Gson().fromJson(c, Place.class);
+                p.category = c.get("type").getAsString();
+                p.title = c.get("name").getAsString();
+            }
+        }
+        return p;
     }
 
     static void register() throws Exception {
@@ -104,7 +138,7 @@ public final class Places {
             return ok("items", items);
         });
         StubServer.route("POST", "/bauwow/bwActivityDetail.php", req -> {
-            Place p = places.get(req.param("activity_id"));
+            Place p = find(req.param("activity_id"));
             if (p == null) {
                 return Core.fail("400", "This place no longer exists");
             }
@@ -114,7 +148,7 @@ public final class Places {
             o.addProperty("title", p.title);
             o.addProperty("category", p.category);
             o.addProperty("phone", p.phone);
-            o.addProperty("address", p.address + (p.city.isEmpty() ? "" : ", " + p.city));
+            o.addProperty("address", p.address + (p.city.isEmpty() || p.address.isEmpty() ? "" : ", ") + p.city);
             o.addProperty("distance", o.get("distance").getAsString() + " km");
             o.addProperty("description", p.description);
             o.addProperty("rating", rating(p));
@@ -342,7 +376,7 @@ public final class Places {
                 n++;
             }
         }
-        return n == 0 ? 0 : Math.round((float) sum / n);
+        return n == 0 ? (int) Math.round(p.rate) : Math.round((float) sum / n);
     }
 
     private static List<Store.Dog> dogs(Store.User u, Predicate<Store.Dog> filter) {

@@ -52,6 +52,7 @@ public final class Social {
     public static final class Event {
         public String id, postId, dogId, type, text;
         public Date created = new Date();
+        public boolean seen;
     }
 
     public static final Map<String, Post> posts = new LinkedHashMap<>();
@@ -79,8 +80,8 @@ public final class Social {
         StubServer.route("POST", "/api/v2/daily_bark_posts/*/unlike", req -> api(req, u -> unlike(req, u)));
         StubServer.route("GET", "/*/api/v2/daily_bark_posts/*/daily_bark_likes/", req -> api(req, u -> likers(req)));
         StubServer.route("GET", "/api/v2/dogs", req -> api(req, u -> searchDogs(req)));
-        StubServer.route("GET", "/*/api/v2/daily_bark_notifications", req -> api(req, u -> notifications(req, u)));
-        StubServer.route("GET", "/*/api/v3/daily_bark_notifications", req -> api(req, u -> notifications(req, u)));
+        StubServer.route("GET", "/*/api/v2/daily_bark_notifications", req -> api(req, u -> notifications(req, u, false)));
+        StubServer.route("GET", "/*/api/v3/daily_bark_notifications", req -> api(req, u -> notifications(req, u, true)));
         StubServer.route("GET", "/*/api/v2/daily_bark_stickers/", req -> api(req, u -> pageOf(req, stickers)));
         StubServer.route("POST", "/bauwow/bwDogDetails.php", req -> form(req, (u, dog) -> dogDetails(req, dog)));
         StubServer.route("POST", "/bauwow/bwFriendsFriends.php", req -> form(req, (u, dog) -> friendsOf(req.param("dogid"))));
@@ -571,9 +572,20 @@ public final class Social {
         events.add(e);
     }
 
-    /** E21/E26: likes and comments by others on the posts of filter[dog_id], newest first. */
-    private static MockResponse notifications(Req req, Store.User u) {
+    /** Likes and comments by other dogs on this dog's posts that it has not seen yet. */
+    static int unseen(String dogId) {
+        int n = 0;
+        for (Event e : events) {
+            Post p = posts.get(e.postId);
+            n += p != null && p.dogId.equals(dogId) && !e.seen ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** E21/E26: likes and comments by others on the posts of filter[dog_id], newest first; the Likes tab's list (v3) marks them seen for the owner. */
+    private static MockResponse notifications(Req req, Store.User u, boolean see) {
         String dogId = req.param("filter[dog_id]");
+        see &= Store.ownDog(u, dogId) != null;
         JsonArray all = new JsonArray();
         for (int i = events.size() - 1; i >= 0; i--) {
             Event e = events.get(i);
@@ -591,6 +603,7 @@ public final class Social {
             a.addProperty("text", e.text.isEmpty() ? p.text : e.text);
             a.addProperty("created_at", date(e.created));
             a.addProperty("read", false);
+            e.seen |= see;
             a.addProperty("liked", likedBy(u, p));
             a.addProperty("daily_bark_likes_count", p.likes.size());
             a.addProperty("daily_bark_comments_count", commentCount(p.id));

@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.ToIntFunction;
 
 public final class Store {
 
@@ -45,8 +44,6 @@ public final class Store {
     public static final Map<String, User> users = new LinkedHashMap<>();
     public static final Map<String, Dog> dogs = new LinkedHashMap<>();
     public static final Map<String, byte[]> files = new LinkedHashMap<>();
-    /** Counts of new things for a dog ("barks", "daily_bark", "friend_requests", "messages"), put by the areas that keep them. */
-    public static final Map<String, ToIntFunction<Dog>> counts = new LinkedHashMap<>();
     private static int lastId = 100;
 
     private Store() {

@@ -167,19 +167,16 @@ public class CoreDogsTest {
     }
 
     @Test
-    public void positionBellAndAdvert() throws Exception {
-        Store.counts.put("messages", dog -> dog.name.equals("Bell") ? 2 : 0);
+    public void positionAndAdvert() throws Exception {
         Device d = CoreHost.bootWithDog("Bell");
         Store.Dog dog = Store.dogs.get(global.myDogId);
         assertEquals(51.5007, dog.lat, 1e-6);
         assertEquals(-0.1246, dog.lon, 1e-6);
-        assertTrue(global.thereMessages);
 
         assertEquals(View.VISIBLE, d.find("bottomLayout").getVisibility());
         d.tap("bottom_menu");
         Intent advert = d.outside().get(d.outside().size() - 1);
         assertEquals(Intent.ACTION_VIEW, advert.getAction());
         assertEquals(global.urlhost + "/advert", advert.getDataString());
-        Store.counts.clear();
     }
 }

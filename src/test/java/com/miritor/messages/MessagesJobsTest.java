@@ -15,6 +15,7 @@ import com.miritor.calvavex.BWbarksActivity;
 import com.miritor.calvavex.BWmainMenuActivity;
 import com.miritor.calvavex.FirebaseMessagingServiceCustom;
 import com.miritor.calvavex.PushReceiver;
+import com.miritor.calvavex.R;
 import com.miritor.utility.global;
 import com.parse.Parse;
 
@@ -32,6 +33,7 @@ import java.util.Map;
 
 import host.Device;
 import host.MessagesHost;
+import host.SocialHost;
 import stubserver.StubServer;
 
 /** The messages area's jobs through the app's screens against the stand-in server, two users per test. */
@@ -143,6 +145,33 @@ public class MessagesJobsTest {
         d.item("conversationsList", 0, true).tap("delete").tap("button1");
         assertFalse(d.texts().contains("Yes, see you"));
         assertTrue(MessagesHost.post(rexDog, "bwMyPack_messages.php").contains("Yes, see you"));
+    }
+
+    @Test
+    public void bellIsRedForABarkAndAMessageAndWhiteOnceRead() throws Exception {
+        MessagesHost.post(rexDog, "bwMyPack_barks_request.php", "other_dogid", bellaDog, "type", "1");
+        MessagesHost.post(rexDog, "bwMyPack_messages_send.php", "other_dogid", bellaDog, "text", "Walk at five?");
+        MessagesHost.user(bella);
+        Device d = MessagesHost.boot();
+        assertEquals(R.drawable.notification_red_icon, bell(d));
+        d.tap("btnNotification").tap("btnBarkClose").tapText("Messages");
+        d.item("conversationsList", 0, false).back().back();
+        assertEquals(R.drawable.notification_white_icon, bell(d));
+    }
+
+    @Test
+    public void likesBadgeCountsNewLikesAndCommentsUntilTheTabIsOpened() throws Exception {
+        SocialHost.post(stubserver.Store.dogs.get(rexDog), "Sunny walk", "everyone");
+        MessagesHost.user(bella);
+        Device d = MessagesHost.boot();
+        d.tapText("Daily Bark");
+        d.tap("btnLike").tap("btnComment").type("messageInput", "Good boy").tap("send").back().back();
+        MessagesHost.user(rex);
+        d.tap("btnNotification");
+        assertBadge(d, "Likes", "2");
+        d.tapText("Likes");
+        d.back().tap("btnNotification");
+        assertBadge(d, "Likes", null);
     }
 
     @Test
@@ -274,6 +303,10 @@ public class MessagesJobsTest {
             parse = true;
             Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication()).applicationId("calvavex").server(global.urlhost + "/parse/").build());
         }
+    }
+
+    private static int bell(Device d) {
+        return shadowOf(((android.widget.ImageView) d.find("btnNotification")).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(Device d, String id) {

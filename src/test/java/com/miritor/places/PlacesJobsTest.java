@@ -19,6 +19,7 @@ import com.miritor.calvavex.BWactivitiesNewMapList_Activity;
 import com.miritor.calvavex.BWactivityActivity;
 import com.miritor.calvavex.BWaroundmeActivity;
 import com.miritor.calvavex.BWartistsCollectionActivity;
+import com.miritor.calvavex.BWdailyBarkOtherProfileActivity;
 import com.miritor.calvavex.BWfavouritesList_Activity;
 import com.miritor.calvavex.BWpromotionsSingleActivity;
 import com.miritor.calvavex.BWwalkerSitter_Activity;
@@ -88,6 +89,15 @@ public class PlacesJobsTest {
         assertOrder("Full check-up with vaccination booster.", "GBP 45", "GBP 60", "12 Horseferry Road, London");
         d.tap("btnDetailBusinessInfo");
         assertTrue(d.activity() instanceof BWactivityActivity);
+    }
+
+    @Test
+    public void aSeedReviewerOpensAsItsDog() {
+        PlacesHost.signIn("Max");
+        d.item("recycler_view", NEEDS, false).tapText("Vet clinics");
+        d.tap("btFlipMap").item("listOfItem", 0, false).tap("dogImageView");
+        assertTrue(d.activity() instanceof BWdailyBarkOtherProfileActivity);
+        assertTrue(screen(), d.texts().contains("Rex"));
     }
 
     @Test
