@@ -94,7 +94,7 @@ public class PlacesJobsTest {
     @Test
     public void aSeedReviewerOpensAsItsDog() {
         PlacesHost.signIn("Max");
-        d.item("recycler_view", NEEDS, false).tapText("Vet clinics");
+        d.item("recycler_view", NEEDS, false).tapText("Vet Clinics");
         d.tap("btFlipMap").item("listOfItem", 0, false).tap("dogImageView");
         assertTrue(d.activity() instanceof BWdailyBarkOtherProfileActivity);
         assertTrue(screen(), d.texts().contains("Rex"));
