@@ -203,8 +203,8 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                         activityId = mymodel.getAttributes().getActivityId();
 
                         holder.btRequestProfile.setVisibility(View.GONE);
-                        holder.btSendBarks.setVisibility(View.GONE);
-                        holder.btSendMessage.setVisibility(View.GONE);
+                        ((View) holder.btSendBarks.getParent()).setVisibility(View.GONE);
+                        ((View) holder.btSendMessage.getParent()).setVisibility(View.GONE);
                     }
                 }
 
