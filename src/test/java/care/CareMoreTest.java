@@ -96,6 +96,9 @@ public class CareMoreTest {
         assertEquals("BWactivityActivity", d.activity().getClass().getSimpleName());
         assertEquals("902", global.strWhichActivityId);
         assertTrue(d.texts().toString(), d.texts().containsAll(List.of("Bruno Bianchi Behaviour", "Milan")));
+        d.tap("btnFavourite");
+        open(d, com.miritor.calvavex.BWfavouritesActivity.class).tap("btnTrainingTrainers");
+        assertTrue(d.texts().toString(), d.texts().contains("Bruno Bianchi Behaviour"));
     }
 
     @Test

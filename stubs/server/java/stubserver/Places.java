@@ -189,7 +189,16 @@ public final class Places {
             List<String> cats = Arrays.asList(req.param("category").split("_"));
             Set<String> mine = favourites.getOrDefault(u.id, Set.of());
             JsonArray arr = new JsonArray();
-            for (Place p : select(p -> mine.contains(p.id) && cats.contains(p.category), "distance", point(req, "userlat", "userlon"))) {
+            double[] at = point(req, "userlat", "userlon");
+            List<Place> favs = select(p -> mine.contains(p.id) && cats.contains(p.category), "distance", at);
+            for (String id : mine) {
+                Place pro = places.containsKey(id) ? null : find(id);
+                if (pro != null && cats.contains(pro.category)) {
+                    favs.add(pro);
+                }
+            }
+            favs.sort(Comparator.comparingDouble(p -> km(at, p)));
+            for (Place p : favs) {
                 JsonObject o = row(p, req);
                 o.addProperty("category", p.category);
                 o.addProperty("title", p.title);
@@ -293,7 +302,7 @@ public final class Places {
         if (u == null) {
             return Core.fail("400", "Try to login again");
         }
-        if (!places.containsKey(req.param("activity_id"))) {
+        if (find(req.param("activity_id")) == null) {
             return Core.fail("400", "This place no longer exists");
         }
         Set<String> mine = favourites.computeIfAbsent(u.id, k -> new LinkedHashSet<>());
