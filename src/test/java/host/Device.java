@@ -56,7 +56,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -67,6 +70,7 @@ import stubserver.StubServer;
 public class Device {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<Intent> externalRequests = new ArrayList<>();
     private final List<Intent> externalSeen = new ArrayList<>();
     private File screens;
@@ -142,8 +146,25 @@ public class Device {
             }
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (covered != null && covered.get().isResumed()) {
+            covered.pause();
+        }
         stack.add(c);
         c.setup();
+        if (covered != null) {
+            stop(covered);
+        }
+    }
+
+    /** As Android does for a screen that is covered or left: paused if it was resumed, then stopped once. */
+    private void stop(ActivityController<? extends Activity> c) {
+        if (c.get().isResumed()) {
+            c.pause();
+        }
+        if (stopped.add(c.get())) {
+            c.stop();
+        }
     }
 
     public Activity activity() {
@@ -256,7 +277,7 @@ public class Device {
     public Device home() {
         for (ActivityController<? extends Activity> c : stack) {
             if (!c.get().isFinishing()) {
-                c.pause().stop();
+                stop(c);
             }
         }
         settle();
@@ -271,6 +292,7 @@ public class Device {
             if (!a.isFinishing()) {
                 continue;
             }
+            boolean showing = i == stack.size() - 1;
             stack.remove(i);
             ShadowActivity s = shadowOf(a);
             if (i > 0 && i - 1 < stack.size()) {
@@ -282,15 +304,13 @@ public class Device {
                 }
             }
             if (!a.isDestroyed()) {
-                c.pause().stop().destroy();
+                stop(c);
+                c.destroy();
             }
-            if (!stack.isEmpty()) {
+            stopped.remove(a);
+            if (showing && !stack.isEmpty()) {
                 ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
-                if (!top.get().isFinishing()) {
-                    if (top.get().isResumed()) {
-                        // It stayed resumed under the finished screen: paused and stopped first, as the screen above had it.
-                        top.pause().stop();
-                    }
+                if (!top.get().isFinishing() && stopped.remove(top.get())) {
                     top.restart().resume();
                 }
             }

@@ -202,7 +202,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
 
                         activityId = mymodel.getAttributes().getActivityId();
 
-                        holder.btRequestProfile.setVisibility(View.GONE);
+                        ((View) holder.btRequestProfile.getParent()).setVisibility(View.GONE);
                         ((View) holder.btSendBarks.getParent()).setVisibility(View.GONE);
                         ((View) holder.btSendMessage.getParent()).setVisibility(View.GONE);
                     }

@@ -45,7 +45,7 @@ public class CoreDogsTest {
 
         d.item("gridview", 0, false);
         assertEquals(rex, global.myDog.getDogid());
-        assertEquals("Rex", d.texts().get(1));
+        assertEquals("Rex", d.texts().get(d.texts().indexOf("Notifications") + 1));
 
         d.item("recycler_view", 0, false).tap("btnGallery").item("galleryGridview", 0, false).tapText("Take a photo");
         d.image(CoreHost.photo(java.awt.Color.BLUE));
