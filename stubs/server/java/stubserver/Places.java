@@ -113,6 +113,11 @@ public final class Places {
 
     static void register() throws Exception {
         add(new String(Files.readAllBytes(Paths.get("stubs/server/places-seed.json")), StandardCharsets.UTF_8));
+        for (Offer f : offers) {
+            if (!f.photo.isEmpty()) {
+                Store.files.put(f.photo, Files.readAllBytes(Paths.get("stubs/server", f.photo)));
+            }
+        }
 
         StubServer.route("POST", "/bauwow/activity_search.php", req -> {
             if (req.param("categories").trim().isEmpty()) {
@@ -247,7 +252,7 @@ public final class Places {
             for (Offer f : page(of, req, PAGE)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("activity_id", p.id);
-                o.addProperty("photo", f.photo);
+                o.addProperty("photo", f.photo.isEmpty() ? "" : StubServerUrls.base() + "/files/" + f.photo);
                 o.addProperty("title", f.title);
                 o.addProperty("text_description", f.text);
                 o.addProperty("currency", f.currency);

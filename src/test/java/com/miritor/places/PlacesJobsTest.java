@@ -87,6 +87,11 @@ public class PlacesJobsTest {
         assertOrder("Spring check-up", "GBP 45", "GBP 60", "Dental clean");
         d.item("listOfItem", 0, false);
         assertOrder("Full check-up with vaccination booster.", "GBP 45", "GBP 60", "12 Horseferry Road, London");
+        d.settle(2000); // the offer's photo comes; a tap on it hides the info, the next brings it back
+        d.tap("mainPhotoPromotion");
+        assertFalse(d.texts().contains("Full check-up with vaccination booster."));
+        d.tap("mainPhotoPromotion");
+        assertTrue(d.texts().contains("Full check-up with vaccination booster."));
         d.tap("btnDetailBusinessInfo");
         assertTrue(d.activity() instanceof BWactivityActivity);
     }

@@ -74,9 +74,7 @@ public class CheckinTest {
     public void reminderAsksAreYouStillThereAndChecksInAgain() throws Exception {
         Store.Dog dog = SuggestHost.login();
         Device d = checkedIn(dog);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-        alarm.operation.send();
-        d.settle();
+        d.settle(20 * 60_000);
         assertTrue(shows(d, ST_JAMES));
         assertTrue(shows(d, "Are you still here?"));
         assertFalse(global.isCheckin);
@@ -84,6 +82,12 @@ public class CheckinTest {
         assertTrue(global.isCheckin);
         assertEquals("515", Suggest.checkins.get(dog.id));
         assertTrue(d.activity() instanceof BWactivityActivity);
+        // the reminder set again comes 19 minutes on, by the device's clock, and not at once
+        d.back();
+        d.settle(18 * 60_000);
+        assertFalse(shows(d, "Are you still here?"));
+        d.settle(2 * 60_000);
+        assertTrue(shows(d, "Are you still here?"));
     }
 
     @Test
