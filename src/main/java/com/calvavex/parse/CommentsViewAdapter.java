@@ -73,7 +73,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<CommentsViewAdapte
     private LayoutInflater layoutInflater;
     /**
      * List index of the last clicked or long-clicked comment (adapter position minus one);
-     * deleteCommentAPI reads it again when the response arrives.
+     * deleteCommentAPI reads it when the delete is confirmed.
      */
     private int clickedPosition = 0;
     private Map<String, String> dogs;
@@ -331,6 +331,9 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<CommentsViewAdapte
                     if (datum.getAttributes() != null && datum.getAttributes().getdog_thumbnail() != null && !TextUtils.isEmpty(datum.getAttributes().getdog_thumbnail())) {
                         Picasso.get().load(datum.getAttributes().getdog_thumbnail())
                                 .placeholder(R.drawable.avatar_placeholder).error(R.drawable.avatar_placeholder).into(holder.fbPhotoView);
+                    } else {
+                        Picasso.get().cancelRequest(holder.fbPhotoView);
+                        holder.fbPhotoView.setImageResource(R.drawable.avatar_placeholder);
                     }
                     if (datum.getAttributes() != null && datum.getAttributes().getdog_name() != null && !TextUtils.isEmpty(datum.getAttributes().getdog_name())) {
                         holder.usernameView.setText(includeList.get(position - 1).getAttributes().getdog_name());
@@ -446,13 +449,13 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<CommentsViewAdapte
            // Loads the next page only when the list holds a full multiple of 30 and the server has
            // more, e.g. 60 of 75 loaded fetches 30 more, while 45 of 75 does not.
            if (position == (includeList.size() + 1) && includeList.size() >= 30 && includeList.size() % 30 == 0 && includeList.size() < BWdailyBarkPostDetailsActivity.defaultHandler().getCommentListFullSize()) {
-              // The page number and the scroll target are advanced before the request so the list
-              // can return to this spot after the new rows arrive.
-              BWdailyBarkPostDetailsActivity.defaultHandler().currentPage++;
+              // The scroll target is set before the request so the list can return to this spot
+              // after the new rows arrive; the page number advances only when a request is made.
               BWdailyBarkPostDetailsActivity.defaultHandler().setPosition(position);
               BWdailyBarkPostDetailsActivity.defaultHandler().listClickedPos = includeList.size();
               Log.e("LastVisible", "====== " + BWdailyBarkPostDetailsActivity.defaultHandler().listClickedPos);
                   if (global.isNetworkAvailable(context)) {
+                      BWdailyBarkPostDetailsActivity.defaultHandler().currentPage++;
                       BWdailyBarkPostDetailsActivity.defaultHandler().setPosition(position);
                       BWdailyBarkPostDetailsActivity.defaultHandler().getDailyBarkCommentList(true, 30, false, BWdailyBarkPostDetailsActivity.defaultHandler().getCommentListFullSize());
                   } else {
@@ -789,10 +792,11 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<CommentsViewAdapte
     }
     /**
      * Deletes the comment at clickedPosition and removes it locally only after the server answers
-     * with success; clickedPosition must still name that comment when the response arrives.
+     * with success; that comment is looked up again in the list when the response arrives.
      */
     private void deleteCommentAPI(){
-        final String deleteCommentURL = global.urlhost + "/api/v2/daily_bark_comments/" + includeList.get(clickedPosition).getId();
+        final Datum deletedDatum = includeList.get(clickedPosition);
+        final String deleteCommentURL = global.urlhost + "/api/v2/daily_bark_comments/" + deletedDatum.getId();
         StringRequest deleteCommentRequest = new StringRequest(Request.Method.DELETE, deleteCommentURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String strResponse) {
@@ -801,7 +805,8 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<CommentsViewAdapte
                     // Removal, the comment count update and the refresh all depend on the index
                     // still being valid; any exception here is logged and the progress dialog is
                     // still hidden.
-                    includeList.remove(clickedPosition);
+                    int removedIndex = includeList.indexOf(deletedDatum);
+                    includeList.remove(removedIndex);
                     BWdailyBarkPostDetailsActivity.defaultHandler().commentCount--;
                     global.commentCount = BWdailyBarkPostDetailsActivity.defaultHandler().commentCount;
                     // When the last comment is removed the activity rebuilds the adapter instead
@@ -809,8 +814,8 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<CommentsViewAdapte
                     if (includeList.size() == 0) {
                         BWdailyBarkPostDetailsActivity.defaultHandler().setRecyclerAdapter(false);
                     } else {
-                        notifyItemRemoved(clickedPosition);
-                        notifyItemRangeChanged(clickedPosition, includeList.size());
+                        notifyItemRemoved(removedIndex + 1);
+                        notifyItemRangeChanged(removedIndex + 1, includeList.size() - removedIndex);
                     }
                 } catch (Exception je) {
                     Log.e("Daily Bark Exception", " Caught");
