@@ -133,6 +133,7 @@ public class FeedViewAdapter extends RecyclerView.Adapter<FeedViewAdapter.Recycl
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.timestampLabel.setText("");
                 }
 
 
@@ -179,8 +180,8 @@ public class FeedViewAdapter extends RecyclerView.Adapter<FeedViewAdapter.Recycl
 
                 }
 
-                // Images load only for non-empty URLs; otherwise the view keeps whatever image it
-                // already shows.
+                // Images load only for non-empty URLs; otherwise the avatar keeps whatever image it
+                // already shows and the post image goes back to its placeholder.
                 if (currentObj.getAttributes().getdog_thumbnail() != null && !TextUtils.isEmpty(currentObj.getAttributes().getdog_thumbnail())) {
 
                     Picasso.get().load(currentObj.getAttributes().getdog_thumbnail())
@@ -201,6 +202,9 @@ public class FeedViewAdapter extends RecyclerView.Adapter<FeedViewAdapter.Recycl
                             .into(holder.activityImageView);
 
 
+                } else {
+                    Picasso.get().cancelRequest(holder.activityImageView);
+                    holder.activityImageView.setImageResource(R.drawable.placeholder_image);
                 }
 
             }
