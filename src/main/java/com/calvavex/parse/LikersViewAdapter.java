@@ -36,6 +36,8 @@ public class LikersViewAdapter extends RecyclerView.Adapter<LikersViewAdapter.Re
     private boolean isLastPage;
     private String activityName;
     private int page = 2;
+    private int requestedSize = -1;
+    private int advancedSize = -1;
     private View.OnClickListener onClickListener;
 
     /**
@@ -90,15 +92,17 @@ public class LikersViewAdapter extends RecyclerView.Adapter<LikersViewAdapter.Re
         // Binding the trailing slot (position equal to the list size) with a full multiple of 30
         // requests the next page. For example, with 60 items, position 60 asks for currentPage +
         // 1.
-        if (position == includeList.size() && includeList.size() % 30 == 0) {
+        if (position == includeList.size() && includeList.size() % 30 == 0 && includeList.size() != requestedSize) {
+            boolean advance = advancedSize != includeList.size();
+            advancedSize = includeList.size();
 
-            // activityName must be set through the second constructor before this point, because
-            // equals is called on it.
-            if(activityName.equals("SearchUsers")) {
+            // "SearchUsers" selects the user search; any other activityName, null included,
+            // selects the likers screen.
+            if("SearchUsers".equals(activityName)) {
 
-                // The page counter is advanced and the current size stored before the request,
-                // even when there is no network.
-                BWdailyBarkUserActivity.defaultHandler().currentPage = BWdailyBarkUserActivity.defaultHandler().currentPage + 1;
+                // The page counter is advanced once per list size and the current size stored
+                // before the request, even when there is no network.
+                BWdailyBarkUserActivity.defaultHandler().currentPage = BWdailyBarkUserActivity.defaultHandler().currentPage + (advance ? 1 : 0);
                 BWdailyBarkUserActivity.defaultHandler().listClickedPos = includeList.size();
 
                 // Without network the grid is hidden and the network message is shown instead.
@@ -106,6 +110,7 @@ public class LikersViewAdapter extends RecyclerView.Adapter<LikersViewAdapter.Re
                     BWdailyBarkUserActivity.defaultHandler().rvGrid.setVisibility(View.VISIBLE);
                     BWdailyBarkUserActivity.defaultHandler().tvEmptyMsg.setText("");
                     BWdailyBarkUserActivity.defaultHandler().tvEmptyMsg.setVisibility(View.GONE);
+                    requestedSize = includeList.size();
                     BWdailyBarkUserActivity.defaultHandler().resetData(BWdailyBarkUserActivity.defaultHandler().currentPage, true);
                 } else {
                     BWdailyBarkUserActivity.defaultHandler().tvEmptyMsg.setVisibility(View.VISIBLE);
@@ -116,13 +121,14 @@ public class LikersViewAdapter extends RecyclerView.Adapter<LikersViewAdapter.Re
 
             } else {
 
-                BWdailyBarkLikersActivity.defaultHandler().currentPage = BWdailyBarkLikersActivity.defaultHandler().currentPage + 1;
+                BWdailyBarkLikersActivity.defaultHandler().currentPage = BWdailyBarkLikersActivity.defaultHandler().currentPage + (advance ? 1 : 0);
                 BWdailyBarkLikersActivity.defaultHandler().listClickedPos = includeList.size();
 
                 if (global.isNetworkAvailable(context)) {
                     BWdailyBarkLikersActivity.defaultHandler().gridView.setVisibility(View.VISIBLE);
                     BWdailyBarkLikersActivity.defaultHandler().tvEmptyMsg.setText("");
                     BWdailyBarkLikersActivity.defaultHandler().tvEmptyMsg.setVisibility(View.GONE);
+                    requestedSize = includeList.size();
                     BWdailyBarkLikersActivity.defaultHandler().resetData(BWdailyBarkLikersActivity.defaultHandler().currentPage, true);
                 } else {
                     BWdailyBarkLikersActivity.defaultHandler().tvEmptyMsg.setVisibility(View.VISIBLE);
@@ -141,12 +147,14 @@ public class LikersViewAdapter extends RecyclerView.Adapter<LikersViewAdapter.Re
             if (datum.getAttributes()!=null) {
 
                 // The dog name takes precedence over the account name. If neither is set, the
-                // recycled holder keeps its earlier text.
+                // name is cleared.
                 if (datum.getAttributes().getdog_name()!=null && !TextUtils.isEmpty(datum.getAttributes().getdog_name())) {
                     holder.txtName.setText(includeList.get(position).getAttributes().getdog_name());
                 } else if (datum.getAttributes().getName()!=null && !TextUtils.isEmpty(datum.getAttributes().getName())) {
                     holder.txtName.setText(includeList.get(position).getAttributes().getName());
 
+                } else {
+                    holder.txtName.setText("");
                 }
 
                 // Thumbnails follow the same preference. Picasso shows the placeholder while
@@ -156,6 +164,8 @@ public class LikersViewAdapter extends RecyclerView.Adapter<LikersViewAdapter.Re
 
                 } else if (datum.getAttributes().getThumbnail()!=null && !TextUtils.isEmpty(datum.getAttributes().getThumbnail())) {
                     Picasso.get().load(datum.getAttributes().getThumbnail()).placeholder(R.drawable.avatar_placeholder_big).error(R.drawable.avatar_placeholder_big).fit().into(holder.userImageView);
+                } else {
+                    Picasso.get().load((String) null).placeholder(R.drawable.avatar_placeholder_big).into(holder.userImageView);
                 }
 
             }
@@ -174,7 +184,7 @@ public class LikersViewAdapter extends RecyclerView.Adapter<LikersViewAdapter.Re
             @Override
             public void onClick(View v) {
                 int position = ((RecyclerViewHolder) v.getTag()).getAdapterPosition();
-                if (v.getId() == R.id.userImageView) {
+                if (v.getId() == R.id.userImageView && includeList.get(position).getAttributes() != null) {
 
                     // A dog id plus a dog thumbnail opens that dog. Otherwise the item's own id
                     // plus its thumbnail is used. If neither pair is complete, the click does
