@@ -62,6 +62,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
 
 
     private int page = 2;
+    private Datum requestedAfterItem;
     private String TAG_VOLLEY = "Calvavex_Tag";
 
 
@@ -314,13 +315,16 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
 
 
         //On demand condition
-        if(pos == newsFeedModelArrayList.size() - 2) {
+        if(pos == newsFeedModelArrayList.size() - 2 && newsFeedModelArrayList.get(newsFeedModelArrayList.size() - 1) != requestedAfterItem) {
 
-            // Binding the row at adapter position size-2 requests the next page. For 20 posts that
+            // Binding the row at adapter position size-2 requests the next page, once for each
+            // last post. For 20 posts that
             // is position 18, which in PersonalFeed is list index 17 because of the header. Lists
             // of fewer than two posts never match, and nothing is requested once isLastPage is
             // set.
             if(!isLastPage) {
+
+                requestedAfterItem = newsFeedModelArrayList.get(newsFeedModelArrayList.size() - 1);
 
                 try {
 
@@ -471,6 +475,11 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                         .error(R.drawable.avatar_placeholder).into(holder.fbPhotoView);
 
             }
+            else {
+
+                Picasso.get().cancelRequest(holder.fbPhotoView);
+                holder.fbPhotoView.setImageResource(R.drawable.avatar_placeholder);
+            }
 
             //like
             setLikePressed(holder.btnLike, false);
@@ -493,6 +502,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
             // one.
             if(includeFeedModelList != null && includeFeedModelList.size() > 0) {
 
+                boolean photoShown = false;
                 for (int j = 0; j < includeFeedModelList.size(); j++) {
 
                     // Visibility depends only on the post, so every pass of the loop sets it the
@@ -542,6 +552,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                                             mImageheight = params.height;
 
                                             holder.anypicPhotoView.setLayoutParams(params);
+                                            photoShown = true;
                                             Log.e("params", "pWidth==" + params.width + "pHeight==" + params.height);
 
                                             Log.e("image_original", "org_image==" + includeFeedModelList.get(j).getAttributes().getOriginal());
@@ -595,6 +606,10 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
 
                         holder.anypicPhotoView.setVisibility(View.GONE);
                     }
+                }
+                if (!photoShown) {
+                    Picasso.get().cancelRequest(holder.anypicPhotoView);
+                    holder.anypicPhotoView.setVisibility(View.GONE);
                 }
             }
             else {
@@ -834,22 +849,22 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
 
                             // Records the tapped row in the screen's pending-like lists before any
                             // request. clickCount is later matched against receiver replies and is
-                            // counted even when offline.
-                            if (fromName.equals("PersonalFeed")) {
-                                BWdailyBarkAccountActivity.defaultInstance().listClickedPos = clickedPosition;
-                                BWdailyBarkAccountActivity.defaultInstance().listPosition.add(clickedPosition);
-                            }
-                            else if(fromName.equals("News")){
-                                BWdailyBarkNewsActivity.defaultInstance().listClickedPos = clickedPosition;
-                                BWdailyBarkNewsActivity.defaultInstance().listPosition.add(clickedPosition);
-                            }
-                            else {
-                                BWdailyBarkHashtagActivity.defaultInstance().listClickedPos = clickedPosition;
-                                BWdailyBarkHashtagActivity.defaultInstance().listPosition.add(clickedPosition);
-                            }
-                            clickCount++;
-
+                            // counted only when a request is made.
                             if (global.isNetworkAvailable(context)) {
+                                if (fromName.equals("PersonalFeed")) {
+                                    BWdailyBarkAccountActivity.defaultInstance().listClickedPos = clickedPosition;
+                                    BWdailyBarkAccountActivity.defaultInstance().listPosition.add(clickedPosition);
+                                }
+                                else if(fromName.equals("News")){
+                                    BWdailyBarkNewsActivity.defaultInstance().listClickedPos = clickedPosition;
+                                    BWdailyBarkNewsActivity.defaultInstance().listPosition.add(clickedPosition);
+                                }
+                                else {
+                                    BWdailyBarkHashtagActivity.defaultInstance().listClickedPos = clickedPosition;
+                                    BWdailyBarkHashtagActivity.defaultInstance().listPosition.add(clickedPosition);
+                                }
+                                clickCount++;
+
                                 didTapLikePhoto(holder.btnLike);
                             } else {
 
@@ -895,7 +910,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                                 startPhotoDetail(newsFeedModelArrayList.get(clickedPosition).getId(),
                                         BWdailyBarkAccountActivity.defaultInstance().map.get("" + clickedPosition),height_onclick,
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getDog_name(),
-                                        newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked(),
+                                        Boolean.TRUE.equals(newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked()),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdaily_bark_likes_count(),
                                         holder.timestampLabel.getText().toString(),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdog_thumbnail(),
@@ -911,7 +926,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                                 startPhotoDetail(newsFeedModelArrayList.get(clickedPosition).getId(),
                                         BWdailyBarkNewsActivity.defaultInstance().map.get("" + clickedPosition),height_onclick,
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getDog_name(),
-                                        newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked(),
+                                        Boolean.TRUE.equals(newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked()),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdaily_bark_likes_count(),
                                         holder.timestampLabel.getText().toString(),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdog_thumbnail(),
@@ -925,7 +940,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                                 startPhotoDetail(newsFeedModelArrayList.get(clickedPosition).getId(),
                                         BWdailyBarkHashtagActivity.defaultInstance().map.get("" + clickedPosition),height_onclick,
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getDog_name(),
-                                        newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked(),
+                                        Boolean.TRUE.equals(newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked()),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdaily_bark_likes_count(),
                                         holder.timestampLabel.getText().toString(),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdog_thumbnail(),
@@ -1005,7 +1020,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                                 startPhotoDetail(newsFeedModelArrayList.get(clickedPosition).getId(),
                                         BWdailyBarkAccountActivity.defaultInstance().map.get("" + clickedPosition),height_onclick,
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getDog_name(),
-                                        newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked(),
+                                        Boolean.TRUE.equals(newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked()),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdaily_bark_likes_count(),
                                         holder.timestampLabel.getText().toString(),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdog_thumbnail(),
@@ -1021,7 +1036,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                                 startPhotoDetail(newsFeedModelArrayList.get(clickedPosition).getId(),
                                         BWdailyBarkNewsActivity.defaultInstance().map.get("" + clickedPosition),height_onclick,
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getDog_name(),
-                                        newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked(),
+                                        Boolean.TRUE.equals(newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked()),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdaily_bark_likes_count(),
                                         holder.timestampLabel.getText().toString(),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdog_thumbnail(),
@@ -1035,7 +1050,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                                 startPhotoDetail(newsFeedModelArrayList.get(clickedPosition).getId(),
                                         BWdailyBarkHashtagActivity.defaultInstance().map.get("" + clickedPosition),height_onclick,
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getDog_name(),
-                                        newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked(),
+                                        Boolean.TRUE.equals(newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked()),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdaily_bark_likes_count(),
                                         holder.timestampLabel.getText().toString(),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdog_thumbnail(),
@@ -1065,7 +1080,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                                 startPhotoDetail(newsFeedModelArrayList.get(clickedPosition).getId(),
                                         BWdailyBarkAccountActivity.defaultInstance().map.get("" + clickedPosition),height_onclick,
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getDog_name(),
-                                        newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked(),
+                                        Boolean.TRUE.equals(newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked()),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdaily_bark_likes_count(),
                                         holder.timestampLabel.getText().toString(),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdog_thumbnail(),
@@ -1081,7 +1096,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                                 startPhotoDetail(newsFeedModelArrayList.get(clickedPosition).getId(),
                                         BWdailyBarkNewsActivity.defaultInstance().map.get("" + clickedPosition),height_onclick,
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getDog_name(),
-                                        newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked(),
+                                        Boolean.TRUE.equals(newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked()),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdaily_bark_likes_count(),
                                         holder.timestampLabel.getText().toString(),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdog_thumbnail(),
@@ -1095,7 +1110,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                                 startPhotoDetail(newsFeedModelArrayList.get(clickedPosition).getId(),
                                         BWdailyBarkHashtagActivity.defaultInstance().map.get("" + clickedPosition),height_onclick,
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getDog_name(),
-                                        newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked(),
+                                        Boolean.TRUE.equals(newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked()),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdaily_bark_likes_count(),
                                         holder.timestampLabel.getText().toString(),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdog_thumbnail(),
@@ -1124,7 +1139,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                                 startPhotoDetail(newsFeedModelArrayList.get(clickedPosition).getId(),
                                         BWdailyBarkAccountActivity.defaultInstance().map.get("" + clickedPosition),height_onclick,
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getDog_name(),
-                                        newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked(),
+                                        Boolean.TRUE.equals(newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked()),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdaily_bark_likes_count(),
                                         holder.timestampLabel.getText().toString(),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdog_thumbnail(),
@@ -1140,7 +1155,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                                 startPhotoDetail(newsFeedModelArrayList.get(clickedPosition).getId(),
                                         BWdailyBarkNewsActivity.defaultInstance().map.get("" + clickedPosition),height_onclick,
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getDog_name(),
-                                        newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked(),
+                                        Boolean.TRUE.equals(newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked()),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdaily_bark_likes_count(),
                                         holder.timestampLabel.getText().toString(),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdog_thumbnail(),
@@ -1154,7 +1169,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                                 startPhotoDetail(newsFeedModelArrayList.get(clickedPosition).getId(),
                                         BWdailyBarkHashtagActivity.defaultInstance().map.get("" + clickedPosition),height_onclick,
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getDog_name(),
-                                        newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked(),
+                                        Boolean.TRUE.equals(newsFeedModelArrayList.get(clickedPosition).getAttributes().getLiked()),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdaily_bark_likes_count(),
                                         holder.timestampLabel.getText().toString(),
                                         newsFeedModelArrayList.get(clickedPosition).getAttributes().getdog_thumbnail(),
@@ -1404,7 +1419,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
 
     /**
      * height is the photo's laid-out height at tap time, or 0 if it was not yet laid out.
-     * HeightRatio is the adapter field as last set by setupViews.
+     * HeightRatio is taken from the photo record of the post at clickedPosition.
      */
     private void startPhotoDetail(String PostId,String image, int height, String title, boolean isLike, int likesCount,String time, String thumbnail,String text,int commentCount) {
 
@@ -1419,10 +1434,33 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
         i.putExtra("commentCount", commentCount);
         i.putExtra("height", height);
         i.putExtra("originalImage", image);
-        i.putExtra("HeightRatio", HeightRatio);
+        i.putExtra("HeightRatio", photoRatio(newsFeedModelArrayList.get(clickedPosition)));
 
         context.startActivity(i);
 
+    }
+
+
+    /**
+     * Returns the height/width ratio of the post's photo record, or 0.0 when it has none.
+     */
+    private Double photoRatio(Datum post) {
+
+        if (includeFeedModelList != null && post.getRelationships().getPhoto().getData() != null) {
+
+            for (Datum d : includeFeedModelList) {
+
+                if (d.getId().equals(post.getRelationships().getPhoto().getData().getId()) && "photos".equals(d.getType())
+                        && !TextUtils.isEmpty(d.getAttributes().getOriginal())
+                        && d.getAttributes().getOriginal_x() != 0 && d.getAttributes().getOriginal_y() != 0) {
+
+                    double ydiffer = d.getAttributes().getOriginal_y();
+                    double xdiffer = d.getAttributes().getOriginal_x();
+                    return ydiffer / xdiffer;
+                }
+            }
+        }
+        return 0.0;
     }
 
 
