@@ -6,7 +6,7 @@ import com.parse.ParseUser;
 
 import java.util.List;
 
-@ParseClassName("User")
+@ParseClassName("_User")
 public class User extends ParseUser {
 
     /**
