@@ -27,7 +27,9 @@ public class UserViewAdapter extends ParseQueryAdapter<ParseUser> {
         super(context, new ParseQueryAdapter.QueryFactory<ParseUser>() {
             public ParseQuery<ParseUser> create() {
                 ParseQuery<ParseUser> mainQuery = ParseUser.getQuery();
-                mainQuery.whereNotEqualTo(User.OBJECT_ID_KEY, ParseUser.getCurrentUser ());
+                ParseUser currentUser = ParseUser.getCurrentUser ();
+                mainQuery.whereNotEqualTo(User.OBJECT_ID_KEY,
+                        currentUser != null ? currentUser.getObjectId() : null);
 
                 // A null or empty search text lists every user. Otherwise the text is matched as a
                 // case-insensitive regular expression ("i"), so regex characters in it act as
