@@ -174,10 +174,10 @@ public class BWactivitiesListWalker_Activity_old extends FragmentActivity {
 						Element childElement = (Element) nodeItems.item(j);
 						NodeList n = childElement.getChildNodes();
 						for (int i = 0; i < n.getLength(); i++) {
-							// Every child of an item must be an element with text: a whitespace
-							// text node fails the cast, an empty element gives a null first child,
-							// and the outer catch then stops parsing and keeps only the items
-							// added so far.
+							// Non-element children such as whitespace text are skipped; an empty
+							// element gives a null first child, and the outer catch then stops
+							// parsing and keeps only the items added so far.
+							if (n.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
 							Element e =  (Element)n.item(i);
 							if(e.getNodeName().equals("id")) {item.setItemId(e.getFirstChild().getNodeValue());}
 							if(e.getNodeName().equals("activitytype")) {item.setActivitytype(e.getFirstChild().getNodeValue());}
