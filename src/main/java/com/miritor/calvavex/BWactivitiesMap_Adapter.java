@@ -118,7 +118,7 @@ import java.util.HashMap;
                             Log.v("RESPONSE",container.toString());
                             imageView.setImageBitmap(container.getBitmap());
                             // redraw the info window so the loaded photo shows
-                            if(marker != null && marker.isInfoWindowShown()) {
+                            if(!isImmediate && marker != null && marker.isInfoWindowShown()) {
                                 marker.hideInfoWindow();
                                 marker.showInfoWindow();
                             }
