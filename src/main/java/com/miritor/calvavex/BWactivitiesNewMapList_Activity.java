@@ -2,6 +2,7 @@ package com.miritor.calvavex;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -582,11 +583,13 @@ public class BWactivitiesNewMapList_Activity extends FragmentActivity implements
         Log.e("GetItems2","Called");
         String url = global.urlserver + "activity_search.php";
 
-		// The list is emptied here but the adapter is told only in the response, and an error
+		// The list is emptied and the adapter told here, and an error
 		// response leaves the list cleared while the old markers stay on the map.
 		markerItems.clear();
+		adapter.notifyDataSetChanged();
 		
 		loadingLayout.setVisibility(View.VISIBLE);
+		final String joinedCategories = TextUtils.join(",", categories);
 		
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -738,11 +741,11 @@ public class BWactivitiesNewMapList_Activity extends FragmentActivity implements
              * */
             @Override
             protected Map<String, String> getParams() {
-                // Volley calls this when the request is sent, so it reads the categories as they
-                // are at that moment, joined as "3,9".
+                // Volley calls this when the request is sent; the categories were joined on the
+                // main thread when the request was built, as "3,9".
                 Map<String, String> params = new HashMap<String, String>();
                 
-                String strCategories = TextUtils.join(",", categories);
+                String strCategories = joinedCategories;
                 Log.v("CATEGORIE",strCategories);
                 
                 params.put("categories", strCategories);
@@ -785,7 +788,7 @@ public class BWactivitiesNewMapList_Activity extends FragmentActivity implements
 				@Override
 				public void run() {
 
-					Message msg =  mapHandler.obtainMessage();
+					Message msg =  Message.obtain();
 					
 					try {
 						
@@ -799,20 +802,20 @@ public class BWactivitiesNewMapList_Activity extends FragmentActivity implements
 						if(gal != null && gal.size()>0) {
 
 							msg.obj = gal.get(0);
-							mapHandler.sendMessage(msg);
+							sendToMapHandler(msg);
 							
 						} else {
 							
 							// An empty message has no obj, which handleMessage treats as "not
 							// found"; a geocoder IOException takes the same path.
-							mapHandler.sendEmptyMessage(MAP_MESSAGE_ID); 
+							sendToMapHandler(Message.obtain(null, MAP_MESSAGE_ID));
 							
 						}
 						
 					} catch (IOException e) {
 						e.printStackTrace();
 
-						mapHandler.sendEmptyMessage(MAP_MESSAGE_ID);
+						sendToMapHandler(Message.obtain(null, MAP_MESSAGE_ID));
 					}
 					
 				}
@@ -827,6 +830,11 @@ public class BWactivitiesNewMapList_Activity extends FragmentActivity implements
 
 	}
 
+
+	private void sendToMapHandler(Message msg) {
+		Handler handler = mapHandler;
+		if (handler != null) handler.sendMessage(msg);
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -869,7 +877,8 @@ public class BWactivitiesNewMapList_Activity extends FragmentActivity implements
 		try{
 	        int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 	        if(code != ConnectionResult.SUCCESS) {
-	            GooglePlayServicesUtil.getErrorDialog(code, this, RQS_GooglePlayServices);
+	            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(code, this, RQS_GooglePlayServices);
+	            if (errorDialog != null) errorDialog.show();
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();
