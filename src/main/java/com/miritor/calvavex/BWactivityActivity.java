@@ -281,6 +281,7 @@ public class BWactivityActivity extends FragmentActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "The details could not be loaded.", Toast.LENGTH_LONG).show();
 				}
 				pbLoading.setVisibility(View.INVISIBLE);
 			}
