@@ -50,13 +50,13 @@ public class BWaroundmeActivity extends FragmentActivity {
 	private GridViewAdapter adapter;
 	String TAG_VOLLEY = "aroundme";
 	/**
-	 * One-based page number sent to the server; it is reset to 1 only in onCreate and advanced
-	 * only on a "101" response.
+	 * One-based page number sent to the server; it is reset to 1 in onCreate and onResume and
+	 * advanced only on a "101" response.
 	 */
 	int pag;
 	/**
-	 * Gates scroll-triggered loading: cleared when a request starts, set true only when a page
-	 * comes back with at least one entry.
+	 * Gates scroll-triggered loading: cleared when a request starts, set true when a page comes
+	 * back with at least one entry or a later page fails.
 	 */
 	boolean loadmore;
 	
@@ -170,11 +170,11 @@ public class BWaroundmeActivity extends FragmentActivity {
 	 */
 	public void getAroundMe() {
 		
-		// Cleared before sending so no further page is requested until this one succeeds. On error
-		// it stays false and only onResume fetches again.
+		// Cleared before sending so no further page is requested until this one is answered. A
+		// failed later page sets it again, so the next scroll asks for that page again.
 		loadmore = false;
-   		// The list is emptied now but the grid is only notified when the response arrives.
-   		if( pag ==1) { dogs.clear(); } 
+   		// The list is emptied now and the grid told at once, so no stale dog can be tapped.
+   		if( pag ==1) { dogs.clear(); adapter.notifyDataSetChanged(); } 
 		
 		String url = global.urlserver + "bwAroundMe.php";
 		
@@ -242,8 +242,9 @@ public class BWaroundmeActivity extends FragmentActivity {
 		
 		        @Override 
 		        public void onErrorResponse(VolleyError error) {
-		        	// On a network error the grid is not made visible and loadmore stays false.
+		        	// On a network error the grid is not made visible.
 		        	pbLoading.setVisibility(View.INVISIBLE);
+		        	if(pag > 1) loadmore = true;
 		        }
 		    }
 		) {  	 
@@ -320,8 +321,8 @@ public class BWaroundmeActivity extends FragmentActivity {
 			if(!global.gps.isGPSEnabled) {
 				global.gps.showSettingsAlert(mContext);
 			} else {				
-		 		// pag is not reset here, so returning to this screen after a successful load
-		 		// requests and appends the following page.
+		 		// pag is reset here, so returning to this screen reloads the list from page one.
+		 		pag = 1;
 		 		getAroundMe();
 			}
 		} catch (Exception e) {

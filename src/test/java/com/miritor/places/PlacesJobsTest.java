@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -225,6 +226,23 @@ public class PlacesJobsTest {
         d.tap("btnSearch");
         assertTrue(screen().contains("Faraway"));
         assertFalse(screen().contains("Bella"));
+    }
+
+    @Test
+    public void dogsAroundMeSameAfterAProfile() {
+        PlacesHost.signIn("Rex");
+        for (int i = 10; i < 40; i++) {
+            PlacesHost.dog("Dog" + i, "Beagle", "London", 51.5007 + i * 0.001, -0.1246);
+        }
+        d.item("recycler_view", AROUND, false);
+        int n = ((AdapterView<?>) d.find("gridview")).getCount();
+        assertTrue(n + " dogs", n < 30);
+        String before = screen();
+        d.item("gridview", 0, false);
+        assertTrue(d.activity() instanceof BWdailyBarkOtherProfileActivity);
+        d.back();
+        assertEquals(n, ((AdapterView<?>) d.find("gridview")).getCount());
+        assertEquals(before, screen());
     }
 
     @Test
