@@ -67,6 +67,8 @@ public class BWartistsSearchActivity extends FragmentActivity implements Adapter
 
     private List<BWclassActivityMarkerItem> artists = new ArrayList<BWclassActivityMarkerItem>();
 
+    private ProgressDialog mProgressDialog;
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -241,8 +243,10 @@ public class BWartistsSearchActivity extends FragmentActivity implements Adapter
      */
     public void searchArtist() {
         global.hideKeyboard(this);
-        if(pag==1)
+        if(pag==1) {
             artists.clear();
+            adapter.notifyDataSetChanged();
+        }
 
         // Blank fields are sent as a single space. The fields keep that value, so later pages of
         // the same search send the same criteria.
@@ -262,6 +266,7 @@ public class BWartistsSearchActivity extends FragmentActivity implements Adapter
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Loading..."); // set message
         progressDialog.show();
+        mProgressDialog = progressDialog;
         // show progress dialog
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -328,9 +333,11 @@ public class BWartistsSearchActivity extends FragmentActivity implements Adapter
                     public void onErrorResponse(VolleyError error) {
                         // error
                         Log.d("ERROR","error => "+error.toString());
-                        // On a network error only the dialog closes. pag and loadmore stay as they
-                        // were.
+                        // On a network error the dialog closes and pag stays as it was. A failed
+                        // later page lets the next scroll ask for it again.
                         progressDialog.dismiss();
+                        if(pag>1)
+                            loadmore = true;
                     }
                 }
         ) {
@@ -370,6 +377,8 @@ public class BWartistsSearchActivity extends FragmentActivity implements Adapter
         // Cancelling the tagged requests stops their callbacks from running after the screen is
         // gone, since those callbacks use the dialog and adapter.
         VolleySingleton.getInstance(this.getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
     }
 
     @Override
