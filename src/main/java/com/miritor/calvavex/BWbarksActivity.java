@@ -66,6 +66,7 @@ public class BWbarksActivity extends FragmentActivity {
 	 * them.
 	 */
 	String TAG_BTN = "", TAG_BARKS = "barks";
+	ProgressHUD activeHUD;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -222,6 +223,7 @@ public class BWbarksActivity extends FragmentActivity {
 		String url = global.urlserver + "bwMyPack_barks_request.php";
 
 		final ProgressHUD mProgressHUD = ProgressHUD.show(mContext, "", true, true, null);
+		activeHUD = mProgressHUD;
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>()
@@ -303,6 +305,9 @@ public class BWbarksActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		VolleySingleton.getInstance(this.getApplicationContext()).cancelPendingRequests(TAG_BARKS);
+		if (activeHUD != null) {
+			activeHUD.dismiss();
+		}
 	}
 
 	/**
