@@ -118,7 +118,7 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
     public int currentPage = 1;
     ParseUser mUser;
     /**
-     * Static, so it holds the id of the most recently opened account screen. It is what the pack,
+     * Static, so it holds the id of the most recently opened or resumed account screen. It is what the pack,
      * bark and message requests send as other_dogid.
      */
     public static String mUserID;
@@ -145,8 +145,8 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
     private View shareView;
     public static BWdailyBarkAccountActivity instance;
     /**
-     * Returns the instance set in onCreate. This class never clears it, so it still points at the
-     * last created screen after that screen is destroyed.
+     * Returns the instance set in onCreate and onResume. This class never clears it, so it still
+     * points at the last resumed screen after that screen is destroyed.
      */
     public static BWdailyBarkAccountActivity defaultInstance() {
         return instance;
@@ -316,10 +316,9 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
                     if (isPagination) {
                         if (mNewsViewAdapter != null && newsFeedModelList.size() > 0) {
                             Log.e("LastClickedPos" , "============ "+listClickedPos);
-                            // Pagination keeps the existing adapter and marks the range from
-                            // listClickedPos as changed, with the whole list size as the count. A
-                            // full reload builds a new adapter instead.
-                            mNewsViewAdapter.notifyItemRangeChanged(listClickedPos, newsFeedModelList.size());
+                            // Pagination keeps the existing adapter and tells it the rows and the
+                            // footer changed. A full reload builds a new adapter instead.
+                            mNewsViewAdapter.notifyDataSetChanged();
                         }
                     } else {
                         setRecyclerAdapter();
@@ -327,6 +326,7 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
                 } catch (Exception e) {
                     Log.e("Daily Bark Exception" , " Caught");
                     e.printStackTrace();
+                    if (!isPagination) setRecyclerAdapter();
                 }
                 if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -502,6 +502,8 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
     @Override
     public void onResume() {
         super.onResume();
+        instance = this;
+        mUserID = getIntent().getStringExtra(User.OBJECT_ID_KEY);
         // Marks bottom-bar button 4 as selected. Tapping it again while here scrolls the feed to
         // the top.
         NewBottomBarFragment bottombar = (NewBottomBarFragment)getSupportFragmentManager().findFragmentById(R.id.bottombar_fragment);
@@ -547,8 +549,10 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
                 else if (global.likesCount != -1 && global.actionDone.equals("unliked")) {
                     newsFeedModelList.get(global.pos).getAttributes().setLiked(false);
                 }
-                // The likes count is written even when it is -1.
-                newsFeedModelList.get(global.pos).getAttributes().setdaily_bark_likes_count(global.likesCount);
+                // The likes count is written only when it is not -1.
+                if (global.likesCount != -1) {
+                    newsFeedModelList.get(global.pos).getAttributes().setdaily_bark_likes_count(global.likesCount);
+                }
                 mNewsViewAdapter.notifyItemChanged(global.pos + 1, newsFeedModelList.size() + 2);
                 Log.e("Global Posiition" , " ==== "+global.pos);
                 Log.e("Global LikesCount" , "===== "+global.likesCount);
@@ -560,8 +564,8 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
                     if (newsFeedModelList.size() == 0) {
                         setRecyclerAdapter();
                     } else {
-                        mNewsViewAdapter.notifyItemRemoved(global.pos);
-                        mNewsViewAdapter.notifyItemRangeRemoved(global.pos,newsFeedModelList.size());
+                        mNewsViewAdapter.notifyItemRemoved(global.pos + 1);
+                        mNewsViewAdapter.notifyItemRangeChanged(global.pos + 1,newsFeedModelList.size() - global.pos);
                     }
                     if (newsFeedModel.getIncluded() != null && newsFeedModel.getIncluded().size() > 0) {
                         for (int i = 0;i<newsFeedModel.getIncluded().size();i++) {
@@ -753,8 +757,8 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
             pDialog.setCancelable(false);
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.show();
-            String postType = newsFeedModel.getData().get(position).getAttributes().getpost_type();
-            Attributes attributes = newsFeedModel.getData().get(position).getAttributes();
+            String postType = newsFeedModelList.get(position).getAttributes().getpost_type();
+            Attributes attributes = newsFeedModelList.get(position).getAttributes();
             String watermarkImage = this.watermarkImage;
             if (postType != null) {
                 if (postType.equals("text") || watermarkImage == null){
@@ -772,8 +776,10 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
                     } else {
                         sendIntent.putExtra(Intent.EXTRA_TEXT, attributes.getdog_name() + " #DogsOfCalvavex #TheDailyBark");
                     }
+                    new imageShare(BWdailyBarkAccountActivity.this,postType,watermarkImage,attributes,sendIntent,position, pDialog).execute(null, null, null);
                 }
-                new imageShare(BWdailyBarkAccountActivity.this,postType,watermarkImage,attributes,sendIntent,position, pDialog).execute(null, null, null);
+            } else {
+                pDialog.dismiss();
             }
         }
     }
@@ -840,7 +846,12 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
                     InputStream in = url.openConnection().getInputStream();
                     // decodeStream gives an immutable bitmap, so a mutable ARGB_8888 copy is made.
                     // A stream that is not an image returns null, and the copy call then throws.
-                    Bitmap bitmap = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+                    } finally {
+                        in.close();
+                    }
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                     // The saved image is titled "calvavex_dailybark_" plus the dog id of the post at
@@ -849,7 +860,7 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
                     Uri imageUri = Uri.parse(path);
                     sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.db_menu_share_title)));
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                 }
             }
@@ -870,6 +881,7 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
     public void requestProfileAction() {
         if (!global.haveDogs) {
             global.dontHaveDogs(this, fm);
+            return;
         }
 
         String message = getResources().getString(R.string.otherdog_joinmypack_message);
@@ -994,7 +1006,7 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
                     String success = object.getString("success");
                     Log.d("success", success);
                     if (success.equals("101")) {
-                        object.getString("error_message");
+                        object.optString("error_message");
                         successHUD(mProgressHUD, null);
                         return;
                     }else if (success.equals("400")) {
@@ -1170,13 +1182,15 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
         }
         // enableAutoManage ties the client's connection to this activity's lifecycle, and
         // connecting leads to onConnected. An activity may auto-manage only one client per id, so
-        // a second call here in the same activity fails.
-        mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .enableAutoManage(this, this)
-                .addApi(Auth.GOOGLE_SIGN_IN_API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .build();
+        // the client is built only once per activity.
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this, this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
+        }
         /*clear the Parse folder*/
         File f = mContext.getDir("Parse", Context.MODE_PRIVATE);
         boolean newFile = f.exists();

@@ -195,4 +195,31 @@ public class SocialFeedTest {
         d.tap("userImageView");
         assertTrue(d.activity() instanceof BWdailyBarkAccountActivity);
     }
+
+    @Test
+    public void messageGoesToTheDogWhoseAccountIsShownAgain() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bella");
+        SocialHost.post(bella, "Hello", "everyone");
+        Store.Dog max = SocialHost.loginNew("Max");
+        Store.Dog rex = SocialHost.dog("Rex");
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        d.tap("btnComment");
+        d.type("messageInput", "Nice");
+        d.tap("send");
+        d.back();
+        SocialHost.login(rex);
+        d.tap("user_thumbnail");
+        d.tap("btnComment");
+        SocialPostTest.inRow(d, "listOfComment", "Max", "commentUserName").performClick();
+        d.settle();
+        d.back();
+        d.back();
+        assertTrue(d.activity() instanceof BWdailyBarkAccountActivity);
+        d.tap("btSendMessage");
+        d.type("editTextMessage", "Hi Bella");
+        d.tap("btnSaveMessage");
+        assertTrue(MessagesHost.post(bella.id, "bwMyPack_messages.php").contains("Hi Bella"));
+        assertFalse(MessagesHost.post(max.id, "bwMyPack_messages.php").contains("Hi Bella"));
+    }
 }
