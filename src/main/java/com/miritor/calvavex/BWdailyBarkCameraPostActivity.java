@@ -377,9 +377,10 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
         Intent takePictureIntent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
 
-        // Both the camera and the gallery branch start only when some activity handles
-        // ACTION_IMAGE_CAPTURE. If none does, no picker opens.
-        if (isIntentAvailable(this, MediaStore.ACTION_IMAGE_CAPTURE)) {
+        // The camera branch starts only when some activity handles ACTION_IMAGE_CAPTURE; the
+        // gallery branch does not depend on it.
+        if (actionCode == ACTION_TAKE_PHOTO_DEVICE
+                || isIntentAvailable(this, MediaStore.ACTION_IMAGE_CAPTURE)) {
 
             switch (actionCode) {
                 case ACTION_TAKE_PHOTO_CAMERA:
@@ -396,10 +397,11 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
                             mCurrentPhotoPath = f.getAbsolutePath();
                         } else {
                             // Fallback when the album directory is unusable, for example when
-                            // external storage is not mounted. mCurrentPhotoPath stays null here,
-                            // so onActivityResult reads the path from the result Uri instead.
+                            // external storage is not mounted. The path of the fallback file is
+                            // kept for the crop step.
                             f = getOutputMediaFile(MEDIA_TYPE_IMAGE);
-                            imageUri = getOutputMediaFileProviderUri(MEDIA_TYPE_IMAGE);
+                            imageUri = FileProvider.getUriForFile(this, "com.miritor.calvavex.provider", f);
+                            mCurrentPhotoPath = f.getAbsolutePath();
                         }
 
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -570,7 +572,7 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
         switch (requestCode) {
             case ACTION_TAKE_PHOTO_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (mCurrentPhotoPath == null) {
+                    if (mCurrentPhotoPath == null && data != null) {
                         // This is reached only when no file was prepared before launching the
                         // camera. The path is then read from the returned Uri.
                         mCurrentPhotoPath = ImageFilePath.getPath(BWdailyBarkCameraPostActivity.this, data.getData());
@@ -591,6 +593,7 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
                         openCropIntent();
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        global.alertStatus(mContext, "errore photo: take gallery", "");
 
                     }
 
@@ -623,6 +626,9 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
                 // once taken, and again in onDestroy, so the shared field does not keep a large
                 // bitmap alive.
                 myPhoto = global.bmp;
+                if (myPhoto == null) {
+                    myPhoto = global.decodeBitmapFromFile(mCurrentPhotoPath, REQ_WIDTH, REQ_HEIGHT);
+                }
                 mImageView.setImageBitmap(myPhoto);
                 global.bmp = null;
             } catch (Exception e) {
@@ -630,8 +636,9 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
                 try {
                     myPhoto = null;
                     // This fallback decodes from the file at the image view's current size and
-                    // does not assign myPhoto.
+                    // assigns myPhoto.
                     Bitmap decodedBitmap = global.decodeBitmapFromFile(mCurrentPhotoPath,mImageView.getWidth(),mImageView.getHeight());
+                    myPhoto = decodedBitmap;
                     mImageView.setImageBitmap(decodedBitmap);
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -639,6 +646,10 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
                 }
             }
 
+            if (myPhoto == null) {
+                global.alertStatus(mContext,"Error to load photo", "");
+                return;
+            }
             // An 86x86 thumbnail without filtering, which is faster but coarser.
             Bitmap smallBitmap = Bitmap.createScaledBitmap(myPhoto, 86, 86, false);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
