@@ -664,6 +664,7 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        finishLoading();
                     }
                 }
                 break;
@@ -674,6 +675,7 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
                         openCropIntent();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        finishLoading();
                     }
                 }
                 break;
@@ -1004,12 +1006,14 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
 
         // enableAutoManage ties the client's connection to this activity's lifecycle, so it
         // connects without an explicit connect() call. onConnected then signs out.
-        mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .enableAutoManage(this, this)
-                .addApi(Auth.GOOGLE_SIGN_IN_API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .build();
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this, this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
+        }
 
         // delete the files in the "Parse" directory
         File dirParse = mContext.getDir("Parse", MODE_PRIVATE);
