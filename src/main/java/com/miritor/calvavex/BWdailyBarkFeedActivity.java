@@ -266,6 +266,7 @@ public class BWdailyBarkFeedActivity extends FragmentActivity implements GoogleA
                 } catch (Exception e) {
                     Log.e("Daily Bark Exception", " Caught");
                     e.printStackTrace();
+                    setRecyclerAdapter();
                 }
 
                 // Exactly one loading indicator is active at a time, matching the choice made in
@@ -462,12 +463,14 @@ public class BWdailyBarkFeedActivity extends FragmentActivity implements GoogleA
 
         // enableAutoManage ties the client to this activity and connects it. Once connected,
         // onConnected runs the Google sign-out.
-        mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .enableAutoManage(this /* FragmentActivity */, this /* OnConnectionFailedListener */)
-                .addApi(Auth.GOOGLE_SIGN_IN_API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .build();
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this /* FragmentActivity */, this /* OnConnectionFailedListener */)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
+        }
 
         // getDir creates the directory if it is missing. Only plain files directly inside it are
         // deleted; subdirectories stay.
