@@ -387,11 +387,11 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
         if (tagtext2.length()>1) {
             // Normalises the query to a URL-encoded hashtag. "#dog" becomes "%23dog". "dog"
             // becomes "%23dog", and the field is rewritten to "#dog". Every '#' is replaced, so
-            // "#a#b" becomes "%23a%23b". No other characters are encoded.
+            // "#a#b" becomes "%23a%23b". Spaces and other reserved characters are encoded too.
             if (tagtext2.startsWith("#")) {
-                tagtext = tagtext2.replace("#", "%23");
+                tagtext = Uri.encode(tagtext2);
             }else {
-                tagtext = "%23"+tagtext2;
+                tagtext = "%23"+Uri.encode(tagtext2);
                 searchField.setText("#"+tagtext2);
             }
             Log.v("TAG", tagtext);
@@ -443,7 +443,7 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
                                 if (mNewsViewAdapter != null) {
                                     if (newsFeedModelList.size() > 0) {
                                         Log.e("LastClickedPos", "============ "+listClickedPos);
-                                        mNewsViewAdapter.notifyItemRangeChanged(listClickedPos, newsFeedModelList.size());
+                                        mNewsViewAdapter.notifyDataSetChanged();
                                     }
                                 }
                             }else {
@@ -546,7 +546,7 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
                 headers.put("X-User-Token", global.myToken);
                 headers.put("Content-Type", "application/vnd.api+json");
                 headers.put("Accept", "application/vnd.api+json");
-                Log.e("API Headers", headers.toString());
+                Log.e("API Headers", headers.keySet().toString());
                 return headers;
             }
             
@@ -676,7 +676,12 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
                     
                     URLConnection connection = urlConnection.openConnection();
                     InputStream in = connection.getInputStream();
-                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    Bitmap bmp;
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     
                     // decodeStream returns an immutable bitmap, so a mutable ARGB_8888 copy is
                     // made.
@@ -691,7 +696,7 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
                     sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
                     startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.db_menu_share_title)));
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                 }
             }
@@ -724,10 +729,10 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.show();
 
-            // position indexes newsFeedModel, which holds only the most recently received page,
-            // not the accumulated newsFeedModelList.
-            String postType = newsFeedModel.getData().get(position).getAttributes().getpost_type();
-            Attributes attributes = newsFeedModel.getData().get(position).getAttributes();
+            // position indexes the accumulated newsFeedModelList, not newsFeedModel, which holds
+            // only the most recently received page.
+            String postType = newsFeedModelList.get(position).getAttributes().getpost_type();
+            Attributes attributes = newsFeedModelList.get(position).getAttributes();
 
             String imageUrl = watermarkImage;
 
@@ -749,6 +754,8 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
                 pDialog.dismiss();
             }
 
+        } else {
+            pDialog.dismiss();
         }
         }
     }
@@ -810,7 +817,10 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
                     vDebug("RESULT_OK");
                     // setRefreshing(true) only shows the spinner. It does not call the
                     // OnRefreshListener.
-                    mSwipeRefreshLayout.setRefreshing(true);
+                    if (searchField.getText().toString().length()>1) {
+                        mSwipeRefreshLayout.setRefreshing(true);
+                        resetData(1, false);
+                    }
                 }else {
                     vDebug("RESULT_CANCELED");
                 }
@@ -860,7 +870,9 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
                 } else if (global.likesCount != -1 && global.actionDone.equals("unliked")) {
                     newsFeedModelList.get(global.pos).getAttributes().setLiked(false);
                 }
-                newsFeedModelList.get(global.pos).getAttributes().setdaily_bark_likes_count(global.likesCount);
+                if (global.likesCount != -1) {
+                    newsFeedModelList.get(global.pos).getAttributes().setdaily_bark_likes_count(global.likesCount);
+                }
                 mNewsViewAdapter.notifyItemChanged(global.pos, newsFeedModelList.size());
                 
                 // Removing the last item rebuilds the adapter so the no-results message appears.
@@ -871,7 +883,7 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
                         setRecyclerAdapter();
                     }else {
                         mNewsViewAdapter.notifyItemRemoved(global.pos);
-                        mNewsViewAdapter.notifyItemRangeRemoved(global.pos, newsFeedModelList.size());
+                        mNewsViewAdapter.notifyItemRangeChanged(global.pos, newsFeedModelList.size() - global.pos);
                     }
                 }
             }
@@ -980,12 +992,14 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
         }
         // enableAutoManage connects the client as part of this activity's lifecycle, which leads
         // to onConnected and the Google sign-out.
-        mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .enableAutoManage(this, this)
-                .addApi(Auth.GOOGLE_SIGN_IN_API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .build();
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this, this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
+        }
         // Clear Cache
         File dir = mContext.getDir("Parse", Context.MODE_PRIVATE);
         boolean success = dir.exists();
