@@ -98,8 +98,8 @@ public class BWdailyBarkLikersActivity extends FragmentActivity implements Googl
         setContentView(R.layout.bw_dailybark_likers_activity);
 
         // The static instance is set before the login check, so defaultHandler returns this
-        // activity even when onCreate stops early. It always holds the most recently created
-        // instance.
+        // activity even when onCreate stops early. It holds the most recently created instance
+        // until that instance is destroyed.
         instance = this;
         // Without an id and a token, none of the views are bound and no request is made.
         if (global.myId.equals("") || global.myToken.equals("")) {
@@ -192,6 +192,9 @@ public class BWdailyBarkLikersActivity extends FragmentActivity implements Googl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -279,7 +282,11 @@ public class BWdailyBarkLikersActivity extends FragmentActivity implements Googl
                                 if (mLikersViewAdapter != null) {
                                     if (likersList != null && likersList.size() > 0) {
                                         Log.e("LastClickedPos", "============ " + listClickedPos);
-                                        mLikersViewAdapter.notifyItemRangeChanged(listClickedPos, likersList.size());
+                                        mLikersViewAdapter.notifyItemRangeInserted(likersList.size() - newsFeedModel.getData().size(), newsFeedModel.getData().size());
+                                        // On the last page the adapter drops its trailing slot.
+                                        if (isLastPage) {
+                                            mLikersViewAdapter.notifyItemRemoved(likersList.size());
+                                        }
                                     }
                                 }
                             } else {
@@ -288,6 +295,9 @@ public class BWdailyBarkLikersActivity extends FragmentActivity implements Googl
                         } catch (Exception e) {
                             Log.e("Daily Bark Exception", " Caught");
                             e.printStackTrace();
+                            if (!isPagination) {
+                                setRecyclerAdapter();
+                            }
                         }
 
                         if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
@@ -314,9 +324,11 @@ public class BWdailyBarkLikersActivity extends FragmentActivity implements Googl
                 // The error path clears the touch block at once, with no delay, so the screen is
                 // never left frozen after a failed refresh.
                 mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                gridView.setVisibility(View.GONE);
-                tvEmptyMsg.setText(getResources().getString(R.string.no_results_msg));
-                tvEmptyMsg.setVisibility(View.VISIBLE);
+                if (!isPagination || likersList.isEmpty()) {
+                    gridView.setVisibility(View.GONE);
+                    tvEmptyMsg.setText(getResources().getString(R.string.no_results_msg));
+                    tvEmptyMsg.setVisibility(View.VISIBLE);
+                }
 
                 if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -465,12 +477,14 @@ public class BWdailyBarkLikersActivity extends FragmentActivity implements Googl
 
         // enableAutoManage ties the client to this activity's lifecycle and connects it, which is
         // what triggers onConnected.
-        mGoogleApiClient = new GoogleApiClient.Builder(mActivity)
-                .enableAutoManage(mActivity, BWdailyBarkLikersActivity.this)
-                .addApi(Auth.GOOGLE_SIGN_IN_API)
-                .addConnectionCallbacks(BWdailyBarkLikersActivity.this)
-                .addOnConnectionFailedListener(BWdailyBarkLikersActivity.this)
-                .build();
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(mActivity)
+                    .enableAutoManage(mActivity, BWdailyBarkLikersActivity.this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API)
+                    .addConnectionCallbacks(BWdailyBarkLikersActivity.this)
+                    .addOnConnectionFailedListener(BWdailyBarkLikersActivity.this)
+                    .build();
+        }
 
         //Clear Parse local data store
         // For internal Storage
