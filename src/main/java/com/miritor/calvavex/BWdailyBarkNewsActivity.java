@@ -186,6 +186,7 @@ public class BWdailyBarkNewsActivity extends BWbaseActivity implements GoogleApi
                 // re-decode the response text as UTF-8
                 String value = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                 NewsFeedModel newsFeedModel = new Gson().fromJson(value, NewsFeedModel.class);
+                int insertStart = newsFeedModelList.size();
                 newsFeedModelList.addAll(newsFeedModel.getData());
                 if (newsFeedModel.getIncluded() != null) {
                     includeFeedModelList.addAll(newsFeedModel.getIncluded());
@@ -195,13 +196,20 @@ public class BWdailyBarkNewsActivity extends BWbaseActivity implements GoogleApi
                     mNewsViewAdapter.setLastPage(true);
                 }
                 if (isPagination) {
-                    mNewsViewAdapter.notifyItemRangeChanged(listClickedPos, newsFeedModelList.size());
+                    mNewsViewAdapter.notifyItemRangeInserted(insertStart, newsFeedModelList.size() - insertStart);
+                    // On the last page the adapter drops its footer row.
+                    if (isLastPage) {
+                        mNewsViewAdapter.notifyItemRemoved(newsFeedModelList.size());
+                    }
                 } else {
                     setRecyclerAdapter();
                 }
             } catch (Exception e) {
                 Log.e("Daily Bark Exception", " Caught");
                 e.printStackTrace();
+                if (!isPagination) {
+                    showList(false, getString(R.string.no_results_msg));
+                }
             }
             stopProgress();
             new Handler().postDelayed(() -> getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE), 800);
