@@ -176,6 +176,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
                 finish();
                 Intent i = new Intent(mContext, BWprofileActivity.class);
                 mContext.startActivity(i);
+                return;
             }
 
             global.setAppFont((ViewGroup) findViewById(android.R.id.content).getRootView(), global.FONT_MULI, true);
@@ -214,8 +215,10 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
             btRequestProfile.setOnTouchListener(new TouchOnHighlight(btRequestProfile));
             btRequestProfile.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
-                    if (!global.haveDogs)
+                    if (!global.haveDogs) {
                         global.dontHaveDogs(mActivity, fm);
+                        return;
+                    }
                     // The dialog text matches what confirming will do: leave when already pack
                     // mates, otherwise join.
                     String message = getString(R.string.otherdog_joinmypack_message);
@@ -632,11 +635,10 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
             }
         };
 
-        // Volley grows the timeout by timeout times the multiplier on each retry, so 1.0f doubles
-        // it: 10, 20, 40, 80, 160 and 320 s. That is up to about 630 s, with a dialog that cannot
-        // be cancelled.
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000,
-                5,
+        // Uses the app's default timeout and retry count, the same as the other requests, since
+        // the dialog cannot be cancelled.
+        sr.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,
+                global.DEFAULT_MAX_RETRIES,
                 1.0f));
 
         VolleySingleton.getInstance(
@@ -1177,7 +1179,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
 
                     // success == 101
                     if (success.equals("101")) {
-                        String error_message = objRoot.getString("error_message");
+                        String error_message = objRoot.optString("error_message");
 
                         // Same early return: successHUD owns the dismiss on this path.
                         successHUD(mProgressHUD, null);
@@ -1270,7 +1272,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
 
                         // success == 101
                         if (success.equals("101")) {
-                            String error_message = objRoot.getString("error_message");
+                            String error_message = objRoot.optString("error_message");
 
                             // successHUD dismisses the HUD on this path.
                             successHUD(mProgressHUD, null);
@@ -1549,7 +1551,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
                 finish();
             return true;
         } else
-            return super.onKeyUp(keyCode, event);
+            return super.onKeyDown(keyCode, event);
     }
 
 
