@@ -278,7 +278,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
                 if (global.isNetworkAvailable(getApplicationContext())) {
                     // If the text starts with "@" followed by the reply dog's id, exactly one
                     // space is forced after the id. Example: "@42hello" becomes "@42 hello".
-                    if(commentMsg.indexOf("@") == 0) {
+                    if(commentMsg.indexOf("@") == 0 && commentMsg.length() > replyDogId.toString().length()) {
                         String s = commentMsg.substring(1, replyDogId.toString().length()+1);
                         if(s.equals(replyDogId.toString())) {
                             commentMsg = "@"+s +" "+commentMsg.substring(replyDogId.toString().length()+1);
@@ -387,6 +387,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
      * @param replyId Comment Id
      */
     private void postCommentAPI(final String replyId) {
+        final String commentText = commentMsg;
         Log.e("Selected Language","========="+global.userlanguage);
         String url = global.urlhost +"/"+global.userlanguage+"/api/v2/daily_bark_comments?include=photo";
 
@@ -544,7 +545,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
                         attribute.put("reply_to_id", replyId);
                     }
                     attribute.put("dog_id", global.myDogId);
-                    attribute.put("text", commentMsg);
+                    attribute.put("text", commentText);
                     params.put("data", data);
                     Log.e("Like Params", params.toString());
                     st = params.toString();
@@ -889,11 +890,12 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
     public void removeProgressItem() {
         // Precondition: the last entry is the null row added by addProgressItem. Calling this on
         // an empty list throws.
-        includedDataList.remove(includedDataList.size() - 1);
+        final int removedPos = includedDataList.size() - 1;
+        includedDataList.remove(removedPos);
         listOfComment.post(new Runnable() {
             @Override
             public void run() {
-                mCommentsViewAdapter.notifyItemInserted(includedDataList.size() - 1);
+                mCommentsViewAdapter.notifyItemRemoved(removedPos);
             }
         });
     }
@@ -1355,9 +1357,10 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
                             if(pDialog.isShowing())
                                 pDialog.dismiss();
 
-                            // With the network up, the Volley error text is shown. The 401 check
-                            // below runs only when the network is reported unavailable.
-                            if (global.isNetworkAvailable(BWdailyBarkPostDetailsActivity.this)) {
+                            // With the network up and no 401, the Volley error text is shown.
+                            // Otherwise the 401 check below runs.
+                            if (global.isNetworkAvailable(BWdailyBarkPostDetailsActivity.this)
+                                    && (error.networkResponse == null || error.networkResponse.statusCode != 401)) {
                                 new MavAlertDialog(true, "", error.toString(), new Runnable() {
                                     @Override
                                     public void run() {
@@ -1475,9 +1478,16 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("ERROR", "error => " + error.toString());
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        } else {
+                            ProgressDialog.defaultHandler().hideProgressDialog();
+                        }
 
 
-                        if (global.isNetworkAvailable(BWdailyBarkPostDetailsActivity.this)) {
+                        if (global.isNetworkAvailable(BWdailyBarkPostDetailsActivity.this)
+                                && (error.networkResponse == null || error.networkResponse.statusCode != 401)) {
                             new MavAlertDialog(true, "", error.toString(), new Runnable() {
                                 @Override
                                 public void run() {
@@ -1660,12 +1670,14 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
 
         // enableAutoManage connects the client with this activity's lifecycle. Once connected,
         // onConnected performs the Google sign-out.
-        mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .enableAutoManage(this, this)
-                .addApi(Auth.GOOGLE_SIGN_IN_API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .build();
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this, this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
+        }
 
         // Only plain files in the app's private "Parse" directory are deleted. Subdirectories are
         // left in place.

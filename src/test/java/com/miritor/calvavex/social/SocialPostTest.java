@@ -151,4 +151,18 @@ public class SocialPostTest {
         assertTrue(d.activity() instanceof BWdailyBarkNewsActivity);
         assertFalse(d.texts().contains("My post"));
     }
+
+    @Test
+    public void commentOfJustAtSignIsPosted() throws Exception {
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        Social.Post p = SocialHost.post(rex, "My post", "everyone");
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        d.tap("btnComment");
+        d.type("messageInput", "@");
+        d.tap("send");
+        d.settle(2000);
+        assertTrue(d.activity() instanceof BWdailyBarkPostDetailsActivity);
+        assertTrue(Social.comments.values().stream().anyMatch(c -> c.postId.equals(p.id) && c.text.equals("@")));
+    }
 }
