@@ -263,8 +263,10 @@ public class BWdailyBarkUserActivity extends BWbaseActivity implements
      * the response decides it again.
      */
     public void resetData(int currentPage, boolean isPageNoScrolled) {
-        if (!isPageNoScrolled)
+        if (!isPageNoScrolled) {
+            VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
             searchList.clear();
+        }
 
         isLastPage = false;
         this.currentPage = currentPage;
@@ -316,8 +318,8 @@ public class BWdailyBarkUserActivity extends BWbaseActivity implements
                     public void onResponse(String responseJSON) {
 
                         // Any exception here, such as unparsable JSON or getData() returning null,
-                        // skips the list update. The progress dialog and touch block are still
-                        // cleared below.
+                        // skips the list update; a fresh search then shows the no-results message.
+                        // The progress dialog and touch block are still cleared below.
                         try {
                             //Convert the encoding for special characters
                             byte[] bytes = responseJSON.getBytes("ISO-8859-1");
@@ -336,13 +338,17 @@ public class BWdailyBarkUserActivity extends BWbaseActivity implements
                             // hide virtual keyboard
                             global.hideKeyboard(BWdailyBarkUserActivity.this);
                             Log.e("NewsFeedModelList Size", "======= "+searchList.size());
-                            // An appended page only notifies the adapter from listClickedPos
-                            // onward, so the current adapter and scroll state stay in place. A
-                            // fresh search builds a new adapter instead.
+                            // An appended page is notified as inserted rows (and, on the last
+                            // page, the trailing slot as removed), so the current adapter and
+                            // scroll state stay in place. A fresh search builds a new adapter
+                            // instead.
                             if (isPageNoScrolled) {
                                 if(likersViewAdapter != null && searchList.size() > 0){
                                     Log.e("LastClickedPos", "============ "+listClickedPos);
-                                    likersViewAdapter.notifyItemRangeChanged(listClickedPos, searchList.size());
+                                    likersViewAdapter.notifyItemRangeInserted(searchList.size() - newsFeedModel.getData().size(), newsFeedModel.getData().size());
+                                    if (isLastPage) {
+                                        likersViewAdapter.notifyItemRemoved(searchList.size());
+                                    }
                                 }
 
                             } else {
@@ -352,6 +358,9 @@ public class BWdailyBarkUserActivity extends BWbaseActivity implements
                         } catch (Exception e) {
                             Log.e("Daily Bark Exception", " Caught");
                             e.printStackTrace();
+                            if (!isPageNoScrolled) {
+                                setRecyclerAdapter();
+                            }
                         }
                         ProgressDialog.defaultHandler().hideProgressDialog();
                         // This clears the FLAG_NOT_TOUCHABLE set by a pull-to-refresh. It runs 800
@@ -373,9 +382,11 @@ public class BWdailyBarkUserActivity extends BWbaseActivity implements
                 // The error path clears the touch block at once, not after a delay.
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                rvGrid.setVisibility(View.GONE);
-                tvEmptyMsg.setText(getResources().getString(R.string.no_results_msg));
-                tvEmptyMsg.setVisibility(View.VISIBLE);
+                if (!isPageNoScrolled || searchList.isEmpty()) {
+                    rvGrid.setVisibility(View.GONE);
+                    tvEmptyMsg.setText(getResources().getString(R.string.no_results_msg));
+                    tvEmptyMsg.setVisibility(View.VISIBLE);
+                }
 
                 // On 401 the session is treated as over: a toast is shown and resetVariables runs
                 // 1000 ms later to log the user out.
@@ -427,7 +438,7 @@ public class BWdailyBarkUserActivity extends BWbaseActivity implements
 
             rvGrid.setAdapter(likersViewAdapter);
             LinearLayoutManager llm = (LinearLayoutManager) rvGrid.getLayoutManager();
-            llm.scrollToPositionWithOffset(listClickedPos, searchList.size());
+            llm.scrollToPositionWithOffset(listClickedPos, 0);
 
 
             rvGrid.setVisibility(View.VISIBLE);
@@ -542,12 +553,14 @@ public class BWdailyBarkUserActivity extends BWbaseActivity implements
         }
 
         //google
-        mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .enableAutoManage(this, this)
-                .addApi(Auth.GOOGLE_SIGN_IN_API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .build();
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this, this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
+        }
 
         //delete offline parse files//
         File fileDir;
