@@ -183,8 +183,11 @@ public class BWmainMenuActivity extends FragmentActivity {
         gridView.setOnItemLongClickListener(new TwoWayAdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(TwoWayAdapterView<?> parent, View view, final int position, long id) {
-                // The active profile cannot be deleted; every other tile asks for confirmation
-                // first.
+                // The add tile has no delete action and the active profile cannot be deleted;
+                // every other tile asks for confirmation first.
+                if (dogs.get(position).getDogid().equals("addProfile")) {
+                    return true;
+                }
                 if (dogs.get(position).getDogid().equals(global.myDog.getDogid())) {
                     global.alertStatus(mContext, getString(R.string.profile_manage_cannot_delete), getString(R.string.generic_attention));
                 } else {
