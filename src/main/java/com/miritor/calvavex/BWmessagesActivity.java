@@ -72,6 +72,8 @@ public class BWmessagesActivity extends FragmentActivity {
     
 	String TAG_BTN 				= "";
 	String TAG_MESSAGES 		= "messages";
+	ProgressDialog delDialog;
+	ProgressHUD activeHUD;
 	/*
 	 * Remembers whether this activity was brought back to the front by a reordering intent.
 	 */
@@ -422,8 +424,10 @@ public class BWmessagesActivity extends FragmentActivity {
 		progDelMessages.setCancelable(false);
 		progDelMessages.setMessage("Deleting...");
 		progDelMessages.show();
+		delDialog = progDelMessages;
 		
 		if (global.myId.equals("") || global.myToken.equals("")){
+			progDelMessages.dismiss();
 			global.checkLogged(BWmessagesActivity.this);
 		}else{			
 			StringRequest stringRequest = new StringRequest(
@@ -502,6 +506,7 @@ public class BWmessagesActivity extends FragmentActivity {
 	    		
 	    		//Show HUD Transform
 	    	    final ProgressHUD mProgressHUD = ProgressHUD.show(mContext, "", true, true, null);
+	    	    activeHUD = mProgressHUD;
 	    	           
 	                StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, 
 	                      new Response.Listener<String>()
@@ -585,6 +590,10 @@ public class BWmessagesActivity extends FragmentActivity {
      
         // cancel the Volley Request to the server
         VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_MESSAGES);
+        // The delete and send requests are not cancelled, so their dialogs are closed here; a
+        // late dismiss in their callbacks then does nothing.
+        if (delDialog != null && delDialog.isShowing()) delDialog.dismiss();
+        if (activeHUD != null) activeHUD.dismiss();
      }
     
     protected void successHUD(final ProgressHUD mProgressHUD){
