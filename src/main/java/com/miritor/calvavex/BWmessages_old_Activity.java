@@ -78,12 +78,14 @@ public class BWmessages_old_Activity extends FragmentActivity {
 	Button btnBarks;
 	
 	/**
-	 * TAG_MESSAGES and TAG_BARKS double as Volley queue tags; onDestroy cancels only requests
-	 * tagged TAG_MESSAGES.
+	 * TAG_MESSAGES and TAG_BARKS double as Volley queue tags; onDestroy cancels requests with
+	 * these tags and with the delete and send tags.
 	 */
 	String TAG_BTN = "";
 	String TAG_MESSAGES = "messages";
 	String TAG_BARKS = "medical";
+	ProgressDialog delDialog;
+	ProgressHUD activeHUD;
 
 	void vDebug(String msg)
 	{
@@ -418,15 +420,16 @@ public class BWmessages_old_Activity extends FragmentActivity {
 		final String messid = messages.get(posi).getMessid();
 		
 		String message_url = global.urlserver+"bwMyPack_messages_delete.php";
+		if (global.myId.equals("") || global.myToken.equals("")) {
+			global.checkLogged(this);
+			return;
+		}
 		final ProgressDialog pDialog = new ProgressDialog(BWmessages_old_Activity.this);
 		// Not cancelable; both the success and error paths dismiss it.
 		pDialog.setCancelable(false);
 		pDialog.setMessage("Deleting...");
 		pDialog.show();
-		if (global.myId.equals("") || global.myToken.equals("")) {
-			global.checkLogged(this);
-			return;
-		}
+		delDialog = pDialog;
 		
 		StringRequest mStringRequest = new StringRequest(Request.Method.POST, message_url,
 	    new Response.Listener<String>() {
@@ -484,7 +487,7 @@ public class BWmessages_old_Activity extends FragmentActivity {
 	    
 	    mStringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
 	    mStringRequest.setShouldCache(false);
-        // The tag is "delmedical", so onDestroy's cancel does not reach this request.
+        // Tagged "del"+TAG_BARKS; onDestroy cancels it if the screen closes first.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(mStringRequest, "del"+TAG_BARKS);
         
     }
@@ -609,6 +612,7 @@ public class BWmessages_old_Activity extends FragmentActivity {
 		
 		// PROGRESS HUD
 		final ProgressHUD mProgressHUD = ProgressHUD.show(mContext, "", true, true, null);
+		activeHUD = mProgressHUD;
 
 	    
 	    StringRequest stringRequest = new StringRequest(Request.Method.POST, message_url,
@@ -718,6 +722,7 @@ public class BWmessages_old_Activity extends FragmentActivity {
 			
 	    	// PROGRESS HUD
 	        final ProgressHUD mProgressHUD = ProgressHUD.show(mContext, "", true, true, null);
+	        activeHUD = mProgressHUD;
 			
 		    StringRequest mStringRequest = new StringRequest(Request.Method.POST, message_url,
 		    new Response.Listener<String>() {
@@ -792,9 +797,14 @@ public class BWmessages_old_Activity extends FragmentActivity {
     protected void onDestroy() 
     {
     	super.onDestroy();
-    	// Requests with other tags, such as barks, delete and send, are not cancelled here, so
-    	// their callbacks can still run after the screen is destroyed.
+    	// Cancels the messages, barks, delete and send requests so their callbacks do not run
+    	// after the screen is destroyed; their dialogs are dismissed here instead.
     	VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_MESSAGES);
+    	VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_BARKS);
+    	VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests("del"+TAG_BARKS);
+    	VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests("notes");
+    	if (delDialog != null && delDialog.isShowing()) delDialog.dismiss();
+    	if (activeHUD != null) activeHUD.dismiss();
     }
 
     
