@@ -46,6 +46,12 @@ public class BWmyAlertActivity extends FragmentActivity {
 
 		    new AlertDialog.Builder(mContext)
 		    	    .setMessage(msg)
+		    	    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+		    	    	@Override
+		    	    	public void onCancel(DialogInterface dialog) {
+		    	    		finish();
+		    	    	}
+		    	    })
 		    	    .setNegativeButton(mContext.getString(R.string.btn_close), new DialogInterface.OnClickListener() {
 						
 		    	    	@Override
