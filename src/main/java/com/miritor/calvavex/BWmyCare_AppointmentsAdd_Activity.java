@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
     /**
-     * Request code for the READ_CALENDAR permission request made in permissionCalendar.
+     * Request code for the calendar permission request made in permissionCalendar.
      */
     private static final int REQUEST_CALENDAR = 112;
 
@@ -469,7 +469,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
     }
 
     /**
-     * Returns true when READ_CALENDAR is granted or the API level is below 23. Otherwise it starts
+     * Returns true when READ_CALENDAR and WRITE_CALENDAR are granted or the API level is below 23. Otherwise it starts
      * the request and returns false at once; false means "not granted yet", not "denied".
      */
     private boolean permissionCalendar(){
@@ -478,14 +478,15 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
         if (SDK_INT >= 23) {
 
             int hasReadPermission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALENDAR);
+            int hasWritePermission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALENDAR);
 
-            if (hasReadPermission == PackageManager.PERMISSION_GRANTED) {
+            if (hasReadPermission == PackageManager.PERMISSION_GRANTED && hasWritePermission == PackageManager.PERMISSION_GRANTED) {
 
                 return true;
             }
             else{
 
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_CALENDAR}, REQUEST_CALENDAR);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, REQUEST_CALENDAR);
 
                 return false;
             }
@@ -892,19 +893,21 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
             // The existing event is removed, once the form is valid, before a new one is inserted,
             // so an edit replaces the calendar entry instead of adding a second one.
-            if(readCalendar() != -1) {
+            boolean calendarGranted = permissionCalendar();
+            if(calendarGranted && readCalendar() != -1) {
                 deleteEvent(readCalendar());
             }
 
             // From API 14 the event is written only when permission is already granted. Otherwise
             // eventid stays 0 and id_cal is sent as "0".
             if(Build.VERSION.SDK_INT >= 14){
-                if(permissionCalendar())
+                if(calendarGranted)
                     eventid = addToCalendarApi14(mContext, editDescription.getText().toString(), calendarDateTime.getTimeInMillis(), calendarDateTime.getTimeInMillis(), alertTag, repetitionTag);
             }
             else{
                 eventid = addToCalendar(mContext, editDescription.getText().toString(), calendarDateTime.getTimeInMillis(), calendarDateTime.getTimeInMillis(), alertTag, repetitionTag);
             }
+            if(eventid != 0) calEventId = String.valueOf(eventid);
 
             // Empty vet name and notes are sent as a single space rather than an empty value.
             if(vetname.equals("")) vetname = " ";
@@ -912,7 +915,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
             if(notes.equals("")) notes = " ";
 
 
-            if(tbSaveHistory.isChecked()) isHistory = "yes";
+            isHistory = tbSaveHistory.isChecked() ? "yes" : "no";
 
 
             String url = global.urlserver + "bwMyCare_appointments_manage.php";
@@ -1076,10 +1079,11 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
             values.put(CalendarContract.Events.DURATION, "+P1H");
             values.put(CalendarContract.Events.HAS_ALARM, 1);
 
-            // Without READ_CALENDAR nothing is inserted and eventId stays 0.
-            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+            // Without WRITE_CALENDAR nothing is inserted and eventId stays 0.
+            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 
                 Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+                if (uri != null) {
 
                 // The new event id is the last path segment of the returned URI.
                 eventId = Long.parseLong(uri.getLastPathSegment());
@@ -1097,6 +1101,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
                 if (alertTag.equals("12")) reminders.put(CalendarContract.Reminders.MINUTES, 1440);
 
                 cr.insert(CalendarContract.Reminders.CONTENT_URI, reminders);
+                }
 
             }
 
