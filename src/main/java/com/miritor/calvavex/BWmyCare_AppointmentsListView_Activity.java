@@ -67,6 +67,7 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
 	private List<BWclassAppointments> appointments = new ArrayList<BWclassAppointments>();
 	ListView listOfAppointments;
 	MyCareCell_AppointmentsAdapter adapter;
+	private ProgressDialog deleteDialog;
 
 	/**
 	 * Tracks whether the type menu is showing, so the back key can close it instead of leaving the
@@ -504,7 +505,7 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
         	 String title = managedCursor.getString(1);  
         	 
              if (appoInfo.getDescription() != null && !TextUtils.isEmpty(appoInfo.getDescription())) {
-          	   if (title.equals(appoInfo.getDescription())) { 
+          	   if (appoInfo.getDescription().equals(title)) { 
            		  idEvent = _idEvent;  		  
            	   }             
              }
@@ -539,15 +540,16 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
 
 		String url = global.urlserver + "bwMyCare_appointments_delete.php";
 
-		final ProgressDialog pDialog = new ProgressDialog(this);
-		pDialog.setCancelable(false);
-		pDialog.setMessage("Deleting...");
-		pDialog.show();
-
 		if (global.myId.equals("") || global.myToken.equals("")) {
 			global.checkLogged(this);
 			return;
 		}
+
+		final ProgressDialog pDialog = new ProgressDialog(this);
+		pDialog.setCancelable(false);
+		pDialog.setMessage("Deleting...");
+		pDialog.show();
+		deleteDialog = pDialog;
 
 		StringRequest loginRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
@@ -614,6 +616,9 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (deleteDialog != null && deleteDialog.isShowing()) {
+			deleteDialog.dismiss();
+		}
 		super.onDestroy();
 		// Cancelling by tag drops any pending list or delete request, so its callbacks do not
 		// reach views of a finished activity.
