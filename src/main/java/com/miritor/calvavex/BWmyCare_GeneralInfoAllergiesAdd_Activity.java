@@ -48,6 +48,8 @@ public class BWmyCare_GeneralInfoAllergiesAdd_Activity extends Activity{
 
     Boolean             isEditMode      = false;
 
+    ProgressDialog      progressDialog;
+
     // for debugging
     void vDebug(String str) {
         Log.v("BW", str + "\n");
@@ -192,6 +194,7 @@ public class BWmyCare_GeneralInfoAllergiesAdd_Activity extends Activity{
             pDialog.setCanceledOnTouchOutside(false);
             pDialog.setMessage("saving...");
             pDialog.show();
+            progressDialog = pDialog;
 
             // HTTP method POST
             StringRequest sr = new StringRequest(Request.Method.POST, sendURL, new Response.Listener<String>() {
@@ -226,6 +229,7 @@ public class BWmyCare_GeneralInfoAllergiesAdd_Activity extends Activity{
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d("ERROR", "error => " + error.toString());
+                    Toast.makeText(mContext, "Could not save, please try again", Toast.LENGTH_LONG).show();
                     pDialog.dismiss();
                 }
             }){
@@ -271,5 +275,6 @@ public class BWmyCare_GeneralInfoAllergiesAdd_Activity extends Activity{
         super.onDestroy();
         // Cancelling stops Volley from delivering a late reply to this closed screen.
         VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+        if (progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss(); }
     }
 }
