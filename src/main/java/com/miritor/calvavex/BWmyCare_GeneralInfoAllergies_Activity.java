@@ -323,6 +323,7 @@ public class BWmyCare_GeneralInfoAllergies_Activity extends FragmentActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "Unable to confirm deletion", Toast.LENGTH_LONG).show();
                 }
                 pDialog.dismiss();
             }
