@@ -43,6 +43,7 @@ public class BWmyCare_GeneralInfoHeatPeriodAdd_Activity extends Activity {
     private EditText editStartDate, editEndDate;
     String heid = "", startDate = "", endDate = "";
     Boolean isEditMode = false;
+    private ProgressDialog progressDialog;
 
     void vDebug(String msg) {
         Log.v("BW", msg + "\n");
@@ -281,6 +282,7 @@ public class BWmyCare_GeneralInfoHeatPeriodAdd_Activity extends Activity {
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setMessage("saving...");
         pDialog.show();
+        progressDialog = pDialog;
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -312,6 +314,7 @@ public class BWmyCare_GeneralInfoHeatPeriodAdd_Activity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "Unable to read the server response", Toast.LENGTH_LONG).show();
                 }
                 // Dismissed after the status is handled, whether it succeeded, failed or could not
                 // be parsed.
@@ -353,5 +356,7 @@ public class BWmyCare_GeneralInfoHeatPeriodAdd_Activity extends Activity {
         super.onDestroy();
         // Cancels the save queued under this screen's tag.
         VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 }
