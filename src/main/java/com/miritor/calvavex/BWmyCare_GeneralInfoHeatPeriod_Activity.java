@@ -224,6 +224,7 @@ public class BWmyCare_GeneralInfoHeatPeriod_Activity extends FragmentActivity {
                         }
                         catch(Exception e){
                             e.printStackTrace();
+                            Toast.makeText(mContext, "Could not load heat periods", Toast.LENGTH_LONG).show();
                         }
 
                         // These lines run after the try/catch, so on any server reply, including
