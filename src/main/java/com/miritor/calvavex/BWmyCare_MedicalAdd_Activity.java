@@ -249,7 +249,8 @@ public class BWmyCare_MedicalAdd_Activity extends Activity {
 							String status = jObj.getString("success");
 							// Only status "101" closes the form, with RESULT_OK, which makes the
 							// list reload. Any other status shows error_message and leaves the
-							// form open. A parse failure only prints a stack trace. The dialog is
+							// form open. A parse failure prints a stack trace and shows a save
+							// error message, leaving the form open. The dialog is
 							// dismissed in every case.
 							if(status.equals("101")) {
 								vDebug("yes");
@@ -265,6 +266,7 @@ public class BWmyCare_MedicalAdd_Activity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "Saving failed, please try again", Toast.LENGTH_LONG).show();
 						}
 						pDialog.dismiss();
 					}
