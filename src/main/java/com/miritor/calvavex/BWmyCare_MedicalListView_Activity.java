@@ -249,6 +249,7 @@ public class BWmyCare_MedicalListView_Activity extends FragmentActivity {
 					// On a network error the spinner hides, but the list stays as cleared above,
 					// i.e. empty.
 					pbLoading.setVisibility(View.INVISIBLE);
+					Toast.makeText(mContext, "Could not load the list. Please try again.", Toast.LENGTH_LONG).show();
 				}
 			}) {
 				@Override
@@ -287,6 +288,7 @@ public class BWmyCare_MedicalListView_Activity extends FragmentActivity {
 		pDialog.show();
 
 		if(global.myId.equals("") || global.myToken.equals("")) {
+			pDialog.dismiss();
 			global.checkLogged(this);
 		} else {
 			StringRequest delRequest = new StringRequest(Request.Method.POST, urlMedDel, new Response.Listener<String>() {
