@@ -50,6 +50,7 @@ public class BWmyPackActivity extends FragmentActivity {
 	String order;
 	boolean loadmore;
 	int pag;
+	private ProgressDialog leaveDialog;
 	
 	private List<BWdog> dogs =  new ArrayList<BWdog>();
     String TAG_VOLLEY = "mypack";
@@ -65,9 +66,9 @@ public class BWmyPackActivity extends FragmentActivity {
 	public void onCreate(Bundle instance) {
 		super.onCreate(instance);
 		setContentView(R.layout.bw_mypack_activity);
-		setupBarkButton();
-
 		global.wid = getResources().getDisplayMetrics().widthPixels;
+
+		setupBarkButton();
 
 		// Stops before any view or listener is set up, so nothing is fetched without a logged-in
 		// user.
@@ -343,6 +344,7 @@ public class BWmyPackActivity extends FragmentActivity {
 		// Cancels this activity's requests so their callbacks don't run against a destroyed
 		// screen.
 		VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+		if (leaveDialog != null && leaveDialog.isShowing()) leaveDialog.dismiss();
 	}
 	
 	@Override
@@ -369,6 +371,7 @@ public class BWmyPackActivity extends FragmentActivity {
 		final ProgressDialog pDialog = new ProgressDialog(this);
 		pDialog.setMessage("Loading...");
 		pDialog.show();
+		leaveDialog = pDialog;
 		
 		StringRequest myreq = new StringRequest(method, myurl,
 			new Response.Listener<String>() {
@@ -378,9 +381,11 @@ public class BWmyPackActivity extends FragmentActivity {
 						JSONObject obj = new JSONObject(response);
 						String success = obj.getString("success");
 						if (success.equals("101")) {
-							// Removes the entry at the index chosen at long-press time once the
+							// Removes the entry with the dog id chosen at long-press time once the
 							// server confirms with "101".
-							dogs.remove(position);
+							for (int i = 0; i < dogs.size(); i++) {
+								if (dogs.get(i).getDogid().toString().equals(dogid)) { dogs.remove(i); break; }
+							}
 							adapter.notifyDataSetChanged();
 						} else if (success.equals("400")) {
 							String errorMessage = obj.getString("error_message");
