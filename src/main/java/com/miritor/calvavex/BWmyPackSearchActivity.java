@@ -179,6 +179,7 @@ public class BWmyPackSearchActivity extends FragmentActivity {
 
 	int pag;
 	boolean loadmore;
+	ProgressDialog mDialog;
 	
 public void searchFriend() {
 		
@@ -190,7 +191,7 @@ public void searchFriend() {
 		}
 		
 		// Page 1 replaces the list. Later pages append to it.
-		if ( pag==1 ) dogs.clear();
+		if ( pag==1 ) { dogs.clear(); adapter.notifyDataSetChanged(); }
 		
 		name = editName.getText().toString();
 		breed = editBreed.getText().toString();
@@ -217,6 +218,7 @@ public void searchFriend() {
 		pDialog.setCanceledOnTouchOutside(false);
 		pDialog.setMessage("Loading...");
 		pDialog.show();
+		mDialog = pDialog;
 		
 		StringRequest strReq = new StringRequest(Request.Method.POST, 
 				strUrl, new Response.Listener<String>() {
@@ -286,6 +288,8 @@ public void searchFriend() {
 					public void onErrorResponse(VolleyError error) {
 							
 						Log.d("ERROR","error => "+error.toString());
+						// A failed later page lets the next scroll to the bottom try again.
+						if ( pag > 1 ) loadmore=true;
 						pDialog.dismiss();
 					}
 				}
@@ -318,5 +322,6 @@ public void searchFriend() {
 		super.onDestroy();
 		// Cancelling by tag stops Volley from delivering a response to a destroyed activity.
 		VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+		if ( mDialog != null && mDialog.isShowing() ) mDialog.dismiss();
 	}
 }
