@@ -47,6 +47,7 @@ public class BWpackRequestActivity extends FragmentActivity {
 	public void vDebug(String strText) { Log.v("BW",strText + "\n"); }
 	public void eDebug(String strText) { Log.e("BW",strText + "\n"); }
 	String TAG_REQ = "request";
+	ProgressHUD mActiveHUD;
 	
 	ListView listOfRequest;
 	MyBarksCell_Adapter requestAdapter;
@@ -255,6 +256,7 @@ public class BWpackRequestActivity extends FragmentActivity {
 		}
 
 		final ProgressHUD mProgressHUD = ProgressHUD.show(mContext,null, true,true, null);
+		mActiveHUD = mProgressHUD;
 		
 		StringRequest strReq = new StringRequest(Request.Method.POST, 
 				strUrl, new Response.Listener<String>() {
@@ -357,6 +359,9 @@ public class BWpackRequestActivity extends FragmentActivity {
 		super.onDestroy();
 		// Cancelling by tag drops both list loads and confirm/not now requests still in flight.
 		VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_REQ);
+		if (mActiveHUD != null) {
+			mActiveHUD.dismiss();
+		}
 	}
 	
 	/**
