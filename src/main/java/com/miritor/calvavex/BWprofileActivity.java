@@ -897,8 +897,8 @@ public class BWprofileActivity extends FragmentActivity {
 		viewPanelMaster.startAnimation(fadeInAnimation);
 		viewPanelMaster.setVisibility(View.VISIBLE);
 
-		// Back on the main panel the category returns to registration, the initial tempGridView.
-		tempGridView = regGridview;
+		// Back on the main panel the category returns to the document grid selected by TAG_BTN.
+		tempGridView = TAG_BTN.equals("btnMedical") ? medGridview : TAG_BTN.equals("btnPassport") ? pasGridview : TAG_BTN.equals("btnInsurance") ? insGridview : regGridview;
 
 		isOpenGallery = false;
 	}
@@ -1125,11 +1125,11 @@ public class BWprofileActivity extends FragmentActivity {
 						if (uri != null) {
 							if (CameraUtils.isGoogleDriveUri(uri)) {
 								// Drive URIs are resolved through CameraUtils.getDriveFilePath on
-								// a new thread, and doCrop then runs on that thread.
+								// a new thread, and doCrop then runs on the UI thread.
 								new Thread(() -> {
 									this.mCurrentPhotoPath = CameraUtils.getDriveFilePath(uri, this);
 
-									doCrop(data.getData());
+									runOnUiThread(() -> doCrop(data.getData()));
 								}).start();
 							} else {
 								String path = ImageFilePath.getPath(this, uri);
@@ -1207,6 +1207,7 @@ public class BWprofileActivity extends FragmentActivity {
 			return;
 		} else {
 			intent.setData(uri);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			// Requests a 400x400 square crop, returned inline as a bitmap.
 			intent.putExtra("outputX", 400);
@@ -1250,9 +1251,9 @@ public class BWprofileActivity extends FragmentActivity {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 
-						// Cancelling the chooser passes mCurrentPhotoPath, parsed as a URI, to the
-						// content resolver for deletion.
-						Uri mImageCaptureUri = Uri.parse(mCurrentPhotoPath);
+						// Cancelling the chooser passes the camera capture's provider URI to the
+						// content resolver for deletion; a picked gallery image is kept.
+						Uri mImageCaptureUri = (outputUri != null && outputUri.equals(uri)) ? outputUri : null;
 						if (mImageCaptureUri != null) {
 							getContentResolver().delete(mImageCaptureUri, null, null);
 						}
@@ -1698,7 +1699,7 @@ public class BWprofileActivity extends FragmentActivity {
 				}
 			}
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

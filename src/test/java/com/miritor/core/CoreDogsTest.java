@@ -117,6 +117,17 @@ public class CoreDogsTest {
     }
 
     @Test
+    public void medicalDocumentStaysMedicalAfterTheGalleryIsOpenedAndClosed() throws Exception {
+        Device d = CoreHost.bootWithDog("Rex");
+        Store.Dog stored = Store.dogs.get(global.myDogId);
+        d.item("recycler_view", 0, false).tap("btnDoc").tap("btnMedical").back();
+        d.tap("btnGallery").back().tap("btnDoc").item("medGridview", 0, false).tapText("Take a photo");
+        d.image(CoreHost.photo(java.awt.Color.GREEN));
+        assertEquals("3", stored.images.get(0).type);
+        assertEquals(1, global.myDog.getDocMedFull().size());
+    }
+
+    @Test
     public void addingADogNeedsNameBreedAndPhoto() throws Exception {
         Device d = CoreHost.bootWithDog("Rex");
         d.tap("btSwitchProfile").item("gridview", 1, false);
