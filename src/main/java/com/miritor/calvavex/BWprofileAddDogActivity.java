@@ -467,8 +467,8 @@ public class BWprofileAddDogActivity extends FragmentActivity {
                 
                 global.hideKeyboard(activity);
                 
-                // This flag blocks a second upload while one is running. It is cleared only when
-                // the server answers with a code other than 101, which lets the user retry.
+                // This flag blocks a second upload while one is running. It is cleared when the upload
+                // fails or the server answers with anything but 101, which lets the user retry.
                 if(saved)
                     return;
                 
@@ -686,9 +686,9 @@ public class BWprofileAddDogActivity extends FragmentActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         boolean hasCamera = isIntentAvailable(this, MediaStore.ACTION_IMAGE_CAPTURE);
         
-        // Nothing is launched, gallery included, unless some activity handles
-        // ACTION_IMAGE_CAPTURE.
-        if (hasCamera) {
+        // The camera is launched only when some activity handles ACTION_IMAGE_CAPTURE; the
+        // gallery does not need one.
+        if (hasCamera || actionCode != ACTION_TAKE_PHOTO_CAMERA) {
             switch(actionCode) {
                 case ACTION_TAKE_PHOTO_CAMERA:
                     try {
@@ -755,7 +755,7 @@ public class BWprofileAddDogActivity extends FragmentActivity {
             case ACTION_TAKE_PHOTO_CAMERA:
                 if (resultCode == RESULT_OK) {
                     // the path may still be empty here, so fall back to the path of mediaFileUri
-                    if((mCurrentPhotoPath==null) && mediaFileUri.getPath()!=null){
+                    if((mCurrentPhotoPath==null) && mediaFileUri != null && mediaFileUri.getPath()!=null){
                         mCurrentPhotoPath = mediaFileUri.getPath();
                     }
                     handleBigCameraPhoto();
@@ -1094,6 +1094,8 @@ public class BWprofileAddDogActivity extends FragmentActivity {
                     Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
+                saved = false;
+                btnSave.setEnabled(true);
                 String message = getString(R.string.error_retry);
                 Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -1127,7 +1129,7 @@ public class BWprofileAddDogActivity extends FragmentActivity {
                 // The dog to update is named by the id of the cached global.myDog.
                 multipartEntityBuilder.addTextBody("dogid", global.myDog.getDogid());
                 multipartEntityBuilder.addTextBody("nameDog", editName.getText().toString(),contentType);
-                multipartEntityBuilder.addTextBody("species", speciesText);
+                multipartEntityBuilder.addTextBody("species", speciesText,contentType);
                 multipartEntityBuilder.addTextBody("species_id", String.valueOf(speciesId));
                 multipartEntityBuilder.addTextBody("breed", editBreed.getText().toString(),contentType);
                 multipartEntityBuilder.addTextBody("gender", gender,contentType);
@@ -1169,6 +1171,8 @@ public class BWprofileAddDogActivity extends FragmentActivity {
                 dialog.dismiss();
             
             if(result==null || TextUtils.isEmpty(result)){
+                String message = getString(R.string.error_retry);
+                Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                 saved = false;
                 btnSave.setEnabled(true);
                 return;
@@ -1202,6 +1206,8 @@ public class BWprofileAddDogActivity extends FragmentActivity {
                     Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
+                saved = false;
+                btnSave.setEnabled(true);
                 String message = getString(R.string.error_retry);
                 Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                 e.printStackTrace();
