@@ -54,6 +54,7 @@ public class BWprofileSwitchActivity extends FragmentActivity {
     void eDebug(String sDebugLine) { Log.e("BW",sDebugLine + "\n"); }
     
     String TAG_VOLLEY 	= "profile";
+    ProgressDialog loadingDialog;
 
 
     // onCreate -------------------------------------------------------
@@ -113,8 +114,10 @@ public class BWprofileSwitchActivity extends FragmentActivity {
 			gridView.setOnItemLongClickListener(
 					new AdapterView.OnItemLongClickListener() { 
 						@Override  public boolean onItemLongClick(AdapterView<?> parent, View v, final int position, long id) {
-							// The profile currently held in global.myDog can never be deleted from
-							// here. Only other profiles reach the confirmation dialog.
+							// The add tile has no delete action and the profile currently held in
+							// global.myDog can never be deleted from here. Only other profiles reach
+							// the confirmation dialog.
+							if (dogs.get(position).getDogid().equals("addProfile")) return true;
 							if (dogs.get(position).getDogid().equals(global.myDog.getDogid())){
 								global.alertStatus(mContext, getString(R.string.profile_manage_cannot_delete), getString(R.string.generic_attention));									
 							} else {
@@ -266,9 +269,10 @@ public class BWprofileSwitchActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Cancelling by TAG_VOLLEY stops pending list requests from calling back into a destroyed
-        // activity.
+        // Cancelling by TAG_VOLLEY stops pending list, detail and delete requests from calling back
+        // into a destroyed activity, so the dialog they would close is dismissed here.
         VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
     } // onDestroy 
  
     
@@ -277,11 +281,12 @@ public class BWprofileSwitchActivity extends FragmentActivity {
 		
 	   	String volleyUrl = global.urlserver + "bwMyDogDetail.php"; 
 	    final ProgressDialog loading = new ProgressDialog(this);
-		// The dialog cannot be cancelled by the user. Only the response or error listener
-		// dismisses it.
+		// The dialog cannot be cancelled by the user. Only the response or error listener, or
+		// onDestroy, dismisses it.
 		loading.setCancelable(false);
 		loading.setMessage("Loading...");
 		loading.show();	
+		loadingDialog = loading;
 		
 	   	StringRequest sr = new StringRequest(Request.Method.POST,volleyUrl, new Response.Listener<String>() { 
 	   	    @Override public void onResponse(String response) {  // Response
@@ -476,7 +481,7 @@ public class BWprofileSwitchActivity extends FragmentActivity {
 				  1.0f) );
 		  sr.setShouldCache(false);
 		  // Add the request to the RequestQueue.
-		  VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr, "TAG_VOLLEY");   					
+		  VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr, TAG_VOLLEY);
 		
 	}// get ProfileDogWithId	  
 	
@@ -497,6 +502,7 @@ public class BWprofileSwitchActivity extends FragmentActivity {
 		loading.setCancelable(false);
 		loading.setMessage("Loading...");
 		loading.show();	
+		loadingDialog = loading;
         
         StringRequest sr = new StringRequest(Request.Method.POST,volleyUrl, new Response.Listener<String>() {
             @Override
@@ -552,7 +558,7 @@ public class BWprofileSwitchActivity extends FragmentActivity {
 			  global.DEFAULT_MAX_RETRIES, 
 			  1.0f) );
         sr.setShouldCache(false);
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr,"TAG_VOLLEY");
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr, TAG_VOLLEY);
     }
 
 
