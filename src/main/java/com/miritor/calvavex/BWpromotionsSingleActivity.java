@@ -97,6 +97,7 @@ public class BWpromotionsSingleActivity extends FragmentActivity {
 	private boolean isOpenDetail = false;
 
 	ImageLoader mImageLoader = null;
+	ImageLoader.ImageContainer mPhotoContainer = null;
 	
 	int heightOfScrollPanel = 0;
 	int heightOfMainPanel = 0;
@@ -356,7 +357,7 @@ public class BWpromotionsSingleActivity extends FragmentActivity {
 				Locale locale = Locale.getDefault();
 				// geo:0,0 with a q parameter makes the maps app search for the address text
 				// instead of showing a coordinate.
-				String uri = String.format(locale, "geo:0,0?q=" + item.getAddress());
+				String uri = String.format(locale, "geo:0,0?q=%s", Uri.encode(item.getAddress()));
 				Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 				// Google Maps is tried first. If it is not installed, the same intent is sent to
 				// any geo handler, and a toast appears only when none exists.
@@ -407,10 +408,15 @@ public class BWpromotionsSingleActivity extends FragmentActivity {
 		
 		final int bounding_y = heightOfMainPanel;
 
+		if (mPhotoContainer != null) {
+			mPhotoContainer.cancelRequest();
+			mPhotoContainer = null;
+		}
+
 		try {
 			if (!item.getImageUrl().equals("") && item.getImageUrl() != null) {
 
-				mImageLoader.get(item.getImageUrl(),
+				mPhotoContainer = mImageLoader.get(item.getImageUrl(),
 						new ImageLoader.ImageListener() {
 					@Override
 					public void onErrorResponse(VolleyError e) {
@@ -780,7 +786,7 @@ public class BWpromotionsSingleActivity extends FragmentActivity {
 		try {
 			int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 			if (status != ConnectionResult.SUCCESS) {
-				GooglePlayServicesUtil.getErrorDialog(status, this, RQS_GooglePlayServices);
+				GooglePlayServicesUtil.getErrorDialog(status, this, RQS_GooglePlayServices).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
