@@ -198,6 +198,8 @@ public class BWselectMyPackActivity extends FragmentActivity {
 	           		        }
 	           		        catch (Exception e) {
 	           		        	e.printStackTrace();
+	           		        	String mess=getString(R.string.error_retry);
+	           		        	Toast.makeText(mContext, mess , Toast.LENGTH_LONG).show();
 	           		        }
 	           		        // Runs after success, server error or parse failure alike, so the
 	           		        // spinner always hides and the grid appears, possibly empty.
@@ -247,12 +249,14 @@ public class BWselectMyPackActivity extends FragmentActivity {
 	        super.onDestroy();
 	        // Cancels queued requests so their callbacks do not act on a finished activity.
 	        VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+	        if (sendDialog != null && sendDialog.isShowing()) sendDialog.dismiss();
 	    }
 	  
 	/**
 	 * Field initializers run before onCreate, so the tag is set before any request is queued.
 	 */
 	String TAG_VOLLEY="mypack";
+	private ProgressDialog sendDialog;
 	
 	/**
 	 * Posts the selected ids as a JSON array string, e.g. ["12","15"], together with the message
@@ -270,6 +274,7 @@ public class BWselectMyPackActivity extends FragmentActivity {
 		    final ProgressDialog pDialog = new ProgressDialog(this);
 		    pDialog.setMessage(getString(R.string.sending));
 		    pDialog.show();
+		    sendDialog = pDialog;
 			StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 	           		    new Response.Listener<String>() 
 	           		    {
