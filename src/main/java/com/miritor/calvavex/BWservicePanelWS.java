@@ -38,6 +38,9 @@ public class BWservicePanelWS extends Fragment implements OnMapReadyCallback {
 	Context mContext;
 	FragmentManager fmanager;
 	
+	public BWservicePanelWS() {
+	}
+
 	public BWservicePanelWS(Context mContext,BWclassActivityItem activityItem,FragmentManager fmanager) {
 		this.activityItem = activityItem;
 		this.mContext=mContext;
@@ -50,6 +53,7 @@ public class BWservicePanelWS extends Fragment implements OnMapReadyCallback {
 		
 		// Inflated without a parent, which is what the InflateParams suppression covers.
 		View root = inflater.inflate(R.layout.bw_service_panel_ws,null);
+		if (mContext == null) mContext = inflater.getContext();
 		try {
 			TextView txtServicesBlockWs=(TextView) root.findViewById(R.id.txtServicesBlockWs);
 			String optionalServices = "";
