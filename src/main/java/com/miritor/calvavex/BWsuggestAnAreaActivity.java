@@ -61,6 +61,7 @@ public class BWsuggestAnAreaActivity extends FragmentActivity{
 	private static final String TAG = "Calvavex";
 	private AlbumStorageDirFactory mAlbumStorageDirFactory = null;
 	private String mCurrentPhotoPath;
+	private String mPendingPhotoPath;
 	private ImageView mImageView;
 	private static final int REQUEST_PHOTO_LIBRARY = 111;
     private static final int REQUEST_CAMERA = 112;
@@ -270,7 +271,6 @@ public class BWsuggestAnAreaActivity extends FragmentActivity{
 				    sendIntent.setType("message/rfc822");
 				    
 				    msg += getString(R.string.sp_type)+": "+editType.getText().toString()+"\n";
-					msg += getString(R.string.sp_type)+": "+editType.getText().toString()+"\n";
 					msg += getString(R.string.sp_name)+": "+editName.getText().toString()+"\n";
 					msg += getString(R.string.sp_address)+": "+editAddress.getText().toString()+"\n";
 					msg += getString(R.string.sp_telephone)+": "+editTelephone.getText().toString()+"\n";
@@ -283,11 +283,14 @@ public class BWsuggestAnAreaActivity extends FragmentActivity{
 				    // A photo is attached only when a path is recorded from the camera or the
 				    // gallery.
 				    if(mCurrentPhotoPath!=null){
-					    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+mCurrentPhotoPath));	    	
+					    Uri photoUri = Build.VERSION.SDK_INT >= 24
+					    		? FileProvider.getUriForFile(mContext, "com.miritor.calvavex.provider", new File(mCurrentPhotoPath))
+					    		: Uri.parse("file://"+mCurrentPhotoPath);
+					    sendIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+					    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				    }
 				    
-					// The chooser title is the message body itself.
-					Intent chooser = Intent.createChooser(sendIntent, msg);
+					Intent chooser = Intent.createChooser(sendIntent, sub);
 					startActivityForResult(chooser, ACTION_EMAIL);
 					
 				}catch (Exception e){}
@@ -302,7 +305,7 @@ public class BWsuggestAnAreaActivity extends FragmentActivity{
          int cday = c.get(Calendar.DAY_OF_MONTH);
          DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
              public void onDateSet(DatePicker picker, int year, int month, int day) {
-            	 editAddress.setText(day + "-" + month + "-" + year);
+            	 editAddress.setText(day + "-" + (month + 1) + "-" + year);
             	 editTelephone.requestFocus();
              }
          };
@@ -397,8 +400,8 @@ public class BWsuggestAnAreaActivity extends FragmentActivity{
 				case ACTION_TAKE_PHOTO_CAMERA:
 					File f = null;
 					try {
-						f = setUpPhotoFile();
-						mCurrentPhotoPath = f.getAbsolutePath();
+						f = createImageFile();
+						mPendingPhotoPath = f.getAbsolutePath();
 						// The authority string must match the provider declared in the manifest,
 						// or getUriForFile throws.
 						Uri photoURI = FileProvider.getUriForFile(this,
@@ -409,7 +412,7 @@ public class BWsuggestAnAreaActivity extends FragmentActivity{
 						e.printStackTrace();
 						// If the file cannot be created, the camera still starts, but without
 						// EXTRA_OUTPUT and with no path recorded.
-						mCurrentPhotoPath = null;
+						mPendingPhotoPath = null;
 					}
 					break;
 
@@ -437,6 +440,7 @@ public class BWsuggestAnAreaActivity extends FragmentActivity{
 				if (resultCode == RESULT_OK) {
 					// For the camera, the full image is in the file created before launch, so no
 					// data from the intent is read.
+					mCurrentPhotoPath = mPendingPhotoPath;
 					handleBigCameraPhoto();
 				}
 				break;
@@ -500,15 +504,5 @@ public class BWsuggestAnAreaActivity extends FragmentActivity{
 		File albumF = global.getAlbumDir(mContext, mAlbumStorageDirFactory);
 		File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
 		return imageF;
-	}
-
-	/**
-	 * Records the path as soon as the file exists, so the preview and the email attachment both
-	 * find it.
-	 */
-	private File setUpPhotoFile() throws IOException {		
-		File f = createImageFile();
-		mCurrentPhotoPath = f.getAbsolutePath();
-		return f;
 	}
 }
