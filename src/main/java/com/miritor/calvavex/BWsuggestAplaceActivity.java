@@ -81,6 +81,7 @@ public class BWsuggestAplaceActivity extends FragmentActivity {
 		ImageLoader mImageLoader = VolleySingleton.getInstance(mContext).getImageLoader();
 		private ImageView mImageView;
 		private String mCurrentPhotoPath;
+		private String mPreviousPhotoPath;
 
 
 		private static final String TAG = "Calvavex";
@@ -318,7 +319,6 @@ public class BWsuggestAplaceActivity extends FragmentActivity {
 					
 					String subject = getString(R.string.df_suggest);
 					String body =  	getString(R.string.sp_type)+": "+editType.getText().toString()+"\n"+
-									getString(R.string.sp_type)+": "+editType.getText().toString()+"\n"+
 									getString(R.string.sp_name)+": "+editName.getText().toString()+"\n"+									
 									getString(R.string.sp_address)+": "+editAddress.getText().toString()+"\n"+
 									getString(R.string.sp_telephone)+": "+editTelephone.getText().toString()+"\n"+
@@ -327,12 +327,16 @@ public class BWsuggestAplaceActivity extends FragmentActivity {
 					mailDataIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 					mailDataIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mailto);
 					mailDataIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
-					if(mCurrentPhotoPath != null)
-					mailDataIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://"+mCurrentPhotoPath));
+					if(mCurrentPhotoPath != null) {
+					mailDataIntent.putExtra(android.content.Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+							? FileProvider.getUriForFile(mContext, "com.miritor.calvavex.provider", new File(mCurrentPhotoPath))
+							: Uri.parse("file://"+mCurrentPhotoPath));
+					mailDataIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					}
 
 						// The request code ACTION_EMAIL makes onActivityResult finish this screen
 						// whatever result the chooser returns.
-						startActivityForResult(Intent.createChooser(mailDataIntent,body),ACTION_EMAIL);
+						startActivityForResult(Intent.createChooser(mailDataIntent,subject),ACTION_EMAIL);
 					} catch (Exception e) {
 						
 					}
@@ -364,7 +368,7 @@ public class BWsuggestAplaceActivity extends FragmentActivity {
 			@Override
 			public void onDateSet(DatePicker view, int year, int month, int day) {
 				// The chosen date is written into the address field as day-month-year.
-				editAddress.setText(day+ "-" + month+ "-" + year);
+				editAddress.setText(day+ "-" + (month + 1)+ "-" + year);
 				editTelephone.requestFocus();	
 			}
 		};
@@ -453,6 +457,7 @@ public class BWsuggestAplaceActivity extends FragmentActivity {
 					try {
 						// The path is stored before the capture starts, because the camera writes
 						// into this file and onActivityResult reads the same path.
+						mPreviousPhotoPath = mCurrentPhotoPath;
 						f = setUpPhotoFile();
 						mCurrentPhotoPath = f.getAbsolutePath();
 						
@@ -503,6 +508,8 @@ public class BWsuggestAplaceActivity extends FragmentActivity {
 				case ACTION_TAKE_PHOTO_CAMERA: {
 					if(resultCode == Activity.RESULT_OK) {													
 							handleBigCameraPhoto();					
+					} else {
+							mCurrentPhotoPath = mPreviousPhotoPath;
 					}
 					break;
 						}
