@@ -51,6 +51,7 @@ Activity mActivity = this;
 
 GridView gridView;
 boolean loadmore;
+boolean loading;
 String order;
 int pag;
 
@@ -166,7 +167,7 @@ public void onCreate(Bundle savedInstanceState) {
 			int lastInScreen = firstVisibleItem + visibleItemCount;
 	        // onScroll fires on every scroll step, so this fetches only once the last cell is on
 	        // screen.
-	        if(lastInScreen >= totalItemCount)
+	        if(lastInScreen >= totalItemCount && !loading)
 	        {
 	        	// Paging continues only once the list holds more than 20 items. Otherwise loadmore
 	        	// is cleared and stays off until a non-empty page or resetData sets it again.
@@ -240,6 +241,7 @@ public void resetData(){
 	loadmore = true;
 	pag = 1;
 	VolleySingleton.getInstance( getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+	loading = false;
 }
 
 public void getItems(){
@@ -250,6 +252,7 @@ public void getItems(){
     
     final ProgressBar pbLoading = (ProgressBar) ((Activity)mContext).findViewById(R.id.pbLoading);
     pbLoading.setVisibility(View.VISIBLE);
+    loading = true;
     
     StringRequest requestVolley = new StringRequest(  Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -305,6 +308,7 @@ public void getItems(){
       	   // This runs after success and after parse errors alike, so the spinner is always hidden
       	   // and partial results are shown.
       	   pbLoading.setVisibility( View.INVISIBLE );
+      	   loading = false;
       	   adapter.notifyDataSetChanged();
         }
 
@@ -314,6 +318,7 @@ public void getItems(){
            	 public void onErrorResponse(VolleyError error) {
            		 Log.d("ERROR", "error => " + error.toString());
            		 pbLoading.setVisibility( View.INVISIBLE );
+           		 loading = false;
            	 }
         })  
 
