@@ -49,6 +49,8 @@ String TAG_VOLLEY = "search";
 
 GridViewWithHeaderAndFooter gridView;
 boolean loadmore;
+boolean loading;
+private ProgressDialog progressDialog;
 String name;
 String city;
 int pag;
@@ -129,7 +131,7 @@ public void onCreate(Bundle savedInstanceState) {
 		    
 			// load the next page when the end of the list is reached
 			int lastInScreen = firstVisibleItem + visibleItemCount;
-	        if(lastInScreen >= totalItemCount)
+	        if(lastInScreen >= totalItemCount && !loading)
 	        {
 	        	// Paging continues only once the list holds more than 20 items. Otherwise loadmore
 	        	// is cleared until a non-empty page sets it again.
@@ -181,7 +183,7 @@ public void onCreate(Bundle savedInstanceState) {
 public void searchArtist( ){
 	global.hideKeyboard( this );
 	
-	if( pag == 1 )	items.clear();
+	if( pag == 1 ){	items.clear(); adapter.notifyDataSetChanged(); }
 	// An empty field is sent as a single space. The space stays in the field, so later pages send
 	// the same value.
 	if( name==null || name.equals("") )	name = " ";
@@ -196,6 +198,8 @@ public void searchArtist( ){
     pDialog.setCanceledOnTouchOutside(false);
     pDialog.setMessage("Loading...");
     pDialog.show();
+    progressDialog = pDialog;
+    loading = true;
 
 	StringRequest request = new  StringRequest( Request.Method.POST, url, new Response.Listener<String>() {
          @Override
@@ -246,6 +250,7 @@ public void searchArtist( ){
              // This runs after parse errors too, so the dialog never stays up once a response
              // arrives.
              pDialog.dismiss();
+             loading = false;
              adapter.notifyDataSetChanged();
          }
 
@@ -255,6 +260,7 @@ public void searchArtist( ){
     	 public void onErrorResponse(VolleyError error) {
     		 Log.d("ERROR", "error => " + error.toString());
     		 pDialog.dismiss();
+    		 loading = false;
     	 }
      })  
 
@@ -291,6 +297,7 @@ public void searchArtist( ){
 
 @Override
 protected void onDestroy() {
+	if( progressDialog != null && progressDialog.isShowing() )	progressDialog.dismiss();
 	super.onDestroy();
 	// Dropping queued searches means no response reaches a destroyed screen.
 	VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
