@@ -58,6 +58,7 @@ public class BWtrainingTrainersCollectionActivity extends FragmentActivity {
     float positionOfView;
     int pag;
     boolean loadmore;
+    boolean loading;
 
     void vDebug(String strDebug) {
 	       Log.v("BW",strDebug + "\n");
@@ -182,7 +183,8 @@ public class BWtrainingTrainersCollectionActivity extends FragmentActivity {
                     // Paging needs more than 20 loaded items. A first page of 20 or fewer turns
                     // loadmore off until resetData turns it on again.
                     if(loadmore && items.size() > 20){
-                        getItems();
+                        if(!loading)
+                            getItems();
                     } else {
                         loadmore = false;
                     }
@@ -253,12 +255,14 @@ public class BWtrainingTrainersCollectionActivity extends FragmentActivity {
         items.clear();
         adapter.notifyDataSetChanged();
         loadmore = true;
+        loading = false;
         pag = 1;
         VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
     }
 
     public void getItems() {
         String url = global.urlserver + "activitylistofitems_trainer_behav.php";
+        loading = true;
         // Page 1 always starts from an empty list, whether this is the first load or follows a
         // reset.
         if(pag == 1) {
@@ -321,6 +325,7 @@ public class BWtrainingTrainersCollectionActivity extends FragmentActivity {
 
                         // Runs after both success and parse failure. The network error path hides
                         // the spinner itself.
+                        loading = false;
                         pbLoading.setVisibility(View.INVISIBLE);
                         adapter.notifyDataSetChanged();
                     }
@@ -328,6 +333,7 @@ public class BWtrainingTrainersCollectionActivity extends FragmentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ERROR", "error => " + error.toString());
+                loading = false;
 
                 pbLoading.setVisibility(View.INVISIBLE);
             }
