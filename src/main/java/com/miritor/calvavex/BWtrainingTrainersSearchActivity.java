@@ -55,6 +55,8 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
     private List<BWclassActivityMarkerItem> items = new ArrayList<BWclassActivityMarkerItem>();
     int pag;
     boolean loadmore;
+    boolean loading;
+    ProgressDialog mDialog;
 
     void vDebug(String strDebug) {
 	       Log.v("BW",strDebug + "\n");
@@ -151,7 +153,9 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
                     // Same rule as the collection screen: paging continues only while loadmore is
                     // set and more than 20 results are loaded.
                     if(loadmore && items.size() > 20){
-                        searchArtist();
+                        if(!loading) {
+                            searchArtist();
+                        }
                     } else {
                         loadmore = false;
                     }
@@ -204,6 +208,7 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
 
         if(pag == 1) {
             items.clear();
+            adapter.notifyDataSetChanged();
         }
 
         // Empty fields are sent as a single space. name and city are kept from the button press,
@@ -223,6 +228,8 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setMessage("Loading...");
         pDialog.show();
+        mDialog = pDialog;
+        loading = true;
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -271,6 +278,7 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
                         }
 
                         // Dismiss the progress dialog
+                        loading = false;
                         pDialog.dismiss();
                         adapter.notifyDataSetChanged();
                     }
@@ -278,6 +286,7 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ERROR", "error => " + error.toString());
+                loading = false;
                 pDialog.dismiss();
             }
         }
@@ -318,6 +327,9 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
         super.onDestroy();
         // Cancelling on destroy stops queued responses from reaching this activity.
         VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
     }
 
     @Override
