@@ -63,6 +63,7 @@ public class BWwalkerSitterSearchActivity extends FragmentActivity implements Ad
 	boolean	loadmore;
 	
 	private Spinner spinner1;
+	private ProgressDialog progressDialog;
 
 	
 	void vDebug(String msg){Log.v("BW",msg+"\n");};
@@ -150,7 +151,7 @@ public class BWwalkerSitterSearchActivity extends FragmentActivity implements Ad
 				
 				// This is true once the last item is on screen. More pages load only while
 				// loadmore is set and over 20 items are shown. Otherwise loadmore is switched off,
-				// and only a response that returns items turns it back on.
+				// and only a response that returns items, or a failed later page, turns it back on.
 				if (totalItemCount-(firstVisibleItem+visibleItemCount)<=0) {
 					if (loadmore && items.size()>20) {
 						loadmore=false;
@@ -214,7 +215,7 @@ public class BWwalkerSitterSearchActivity extends FragmentActivity implements Ad
 	public void searchArtist(){
 		global.hideKeyboard(this);
 		
-		if (pag==1) items.clear();
+		if (pag==1) {items.clear(); adapter.notifyDataSetChanged();}
 		
 		// Empty fields are sent as a single space rather than an empty string. The fields are
 		// overwritten here, but each button press reads them again from the inputs.
@@ -231,6 +232,7 @@ public class BWwalkerSitterSearchActivity extends FragmentActivity implements Ad
 		pDialog.setCanceledOnTouchOutside(false);
 		pDialog.setMessage("Loading...");
 		pDialog.show();
+		progressDialog=pDialog;
 		
 		
 		StringRequest stringRequest=new StringRequest(Request.Method.POST,strurl,
@@ -303,6 +305,7 @@ public class BWwalkerSitterSearchActivity extends FragmentActivity implements Ad
 					public void onErrorResponse(VolleyError e) {
 						Log.d("ERROR", "error => " + e.toString());
 						pDialog.dismiss();
+						if (pag>1) loadmore=true;
 					}
 				})
 		{
@@ -333,6 +336,7 @@ public class BWwalkerSitterSearchActivity extends FragmentActivity implements Ad
 	protected void onDestroy() {
 	    super.onDestroy();
 	    VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+	    if (progressDialog!=null && progressDialog.isShowing()) progressDialog.dismiss();
 	}
 
 
