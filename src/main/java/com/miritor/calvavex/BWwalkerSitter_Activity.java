@@ -167,7 +167,7 @@ public class BWwalkerSitter_Activity extends FragmentActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// This fires on every scroll callback while the end is visible. Clearing loadmore
 				// here and in getItems ensures only one request goes out until a response with
-				// items sets it again.
+				// items, or the failure of a later page, sets it again.
 				if (firstVisibleItem+visibleItemCount>=totalItemCount){
 					if (loadmore && items.size()>20){
 						getItems();
@@ -312,6 +312,7 @@ public class BWwalkerSitter_Activity extends FragmentActivity {
 					public void onErrorResponse(VolleyError e) {
 						Log.d("ERROR", "error => " + e.toString());
 						pbLoading.setVisibility(View.INVISIBLE);
+						if (pag>1) loadmore=true;
 					}
 				})
 		{
