@@ -26,7 +26,7 @@ public class GridPhotoAdapter extends BaseAdapter {
     private int plusImage;
 
     public GridPhotoAdapter(Context mContext, int layoutResourceId, List<String> photo, int plusImage) {
-        mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
+        mImageLoader = VolleySingleton.getInstance(mContext).getImageLoader();
         this.layoutResourceId = layoutResourceId;
         this.mContext = mContext;
         this.photo = photo;
