@@ -95,13 +95,14 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MainMe
                     if (global.canAccess(context, activity, activity.getSupportFragmentManager())) {
                         try {
                             // Any exception from the location call or the activity start is
-                            // swallowed, so the tap then has no visible effect.
+                            // logged, and the tap then has no visible effect.
                             global.gps.getLocation();
                             if (global.isNetworkAvailable(context))
                                 context.startActivity(new Intent(FacebookSdk.getApplicationContext(), BWaroundmeActivity.class));
                             else
                                 global.showAlertNetwork(context);
                         } catch (Exception e) {
+                            Log.e(TAG, "Could not open around me", e);
                         }
                     }
                     break;
