@@ -104,7 +104,8 @@ public class MyActivityListCell_Adapter extends BaseAdapter {
             // All five paws were set to white first, because recycled rows keep the previous
             // item's green paws. Paw i turns green when rates is at least i: "3" gives three green
             // and two white. Above 5 fills all five, and zero or less fills none. A non-numeric
-            // value throws here, leaving the rating and photo unset.
+            // value leaves the remaining paws white.
+            try {
             if (Integer.parseInt(item.getRates())>0)
                 viewHolder.imageRate1.setImageResource(R.drawable.pawsmallgreen);
             if (Integer.parseInt(item.getRates()) >1)
@@ -115,6 +116,9 @@ public class MyActivityListCell_Adapter extends BaseAdapter {
                 viewHolder.imageRate4.setImageResource(R.drawable.pawsmallgreen);
             if (Integer.parseInt(item.getRates()) >4)
                 viewHolder.imageRate5.setImageResource(R.drawable.pawsmallgreen);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
             String sType=item.getActivitytype();
             try {
