@@ -24,10 +24,11 @@ public class MyBarksCell_Adapter extends BaseAdapter {
     private Context mContext;
     private int layoutResourceId;
     private List<BWdog> barks;
-    ImageLoader mImageLoader=VolleySingleton.getInstance(mContext).getImageLoader();
+    ImageLoader mImageLoader;
 
     public MyBarksCell_Adapter(Context mContext, int layoutResourceId, List<BWdog> barks) {
         this.mContext = mContext;
+        this.mImageLoader = VolleySingleton.getInstance(mContext).getImageLoader();
         this.barks = barks;
         this.layoutResourceId = layoutResourceId;
     }
