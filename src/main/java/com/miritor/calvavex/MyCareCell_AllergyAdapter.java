@@ -21,10 +21,11 @@ public class MyCareCell_AllergyAdapter extends BaseAdapter {
     private Context mContext;
     private int layoutResourceId;
     private List<BWclassAllergy> allergy;
-    ImageLoader mImageLoader=VolleySingleton.getInstance(mContext).getImageLoader();
+    ImageLoader mImageLoader;
 
     public MyCareCell_AllergyAdapter(Context mContext, int layoutResourceId, List<BWclassAllergy> allergy) {
         this.mContext = mContext;
+        this.mImageLoader = VolleySingleton.getInstance(mContext).getImageLoader();
         this.allergy = allergy;
         this.layoutResourceId = layoutResourceId;
     }
