@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class MyCareCell_AppointmentsAdapter extends BaseAdapter {
 
-    ImageLoader mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
+    ImageLoader mImageLoader;
 
     private Context mContext;
     private List<BWclassAppointments> appointments;
@@ -28,6 +28,7 @@ public class MyCareCell_AppointmentsAdapter extends BaseAdapter {
 
     public MyCareCell_AppointmentsAdapter(Context c, int resourceId,List<BWclassAppointments> ap) {
         mContext = c;
+        mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
         appointments = ap;
         layoutResourceId=resourceId;
     }
