@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class MyCareCell_HeatPeriodAdapter extends BaseAdapter {
 
-    ImageLoader mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
+    ImageLoader mImageLoader;
 
     private Context mContext;
     private List<BWclassHeatPeriod> heatperiod;
@@ -28,6 +28,7 @@ public class MyCareCell_HeatPeriodAdapter extends BaseAdapter {
         mContext = c;
         heatperiod = ap;
         layoutResourceId=resourceId;
+        mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
     }
 
     public int getCount() {
