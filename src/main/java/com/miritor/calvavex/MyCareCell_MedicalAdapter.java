@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class MyCareCell_MedicalAdapter extends BaseAdapter {
 
-    ImageLoader mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
+    ImageLoader mImageLoader;
 
     private Context mContext;
     private List<BWclassMedical> medicals;
@@ -27,6 +27,7 @@ public class MyCareCell_MedicalAdapter extends BaseAdapter {
 
     public MyCareCell_MedicalAdapter(Context c, int resourceId,List<BWclassMedical> ap) {
         mContext = c;
+        mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
         medicals = ap;
         layoutResourceId=resourceId;
     }
