@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class MyCareCell_WeightAdapter extends BaseAdapter {
 
-    ImageLoader mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
+    ImageLoader mImageLoader;
 
     private Context mContext;
     private List<BWclassWeight> weights;
@@ -28,6 +28,7 @@ public class MyCareCell_WeightAdapter extends BaseAdapter {
         mContext = c;
         weights = ap;
         layoutResourceId=resourceId;
+        mImageLoader = VolleySingleton.getInstance(mContext).getImageLoader();
     }
 
     public int getCount() {
