@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class MyMessageCell_Adapter extends BaseAdapter {
 
-    ImageLoader mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
+    ImageLoader mImageLoader;
 
     private Context mContext;
     private List<BWclassMessages> messages;
@@ -30,6 +30,7 @@ public class MyMessageCell_Adapter extends BaseAdapter {
 
     public MyMessageCell_Adapter(Context c, int resourceId,List<BWclassMessages> ap) {
         mContext = c;
+        mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
         messages = ap;
         layoutResourceId=resourceId;
     }
