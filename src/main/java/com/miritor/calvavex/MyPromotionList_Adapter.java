@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class MyPromotionList_Adapter extends BaseAdapter {
 
-    ImageLoader mImageLoader = VolleySingleton.getInstance(this.mContext).getImageLoader();
+    ImageLoader mImageLoader;
 
     private Context mContext;
     private List<BWclassPromotion> items;
@@ -31,6 +31,7 @@ public class MyPromotionList_Adapter extends BaseAdapter {
 
     public MyPromotionList_Adapter(Context c, int resourceId,List<BWclassPromotion> af) {
         mContext = c;
+        mImageLoader = VolleySingleton.getInstance(mContext).getImageLoader();
         items = af;
         layoutResourceId=resourceId;
     }
@@ -102,14 +103,18 @@ public class MyPromotionList_Adapter extends BaseAdapter {
             String expire_offer = row.getExpire_offer();
 
             // expire_offer is in seconds, multiplied in long to get milliseconds: "1500" becomes
-            // 1500000. A null or non-numeric value throws, and the outer catch skips colour and
-            // image.
-            Date date = new Date(Long.parseLong(expire_offer) * 1000);
-            // Uses the device locale, day first with a four-digit year.
-            SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()); // the format of your date
+            // 1500000. A null or non-numeric value throws, and the catch below leaves the expiry
+            // blank while colour and image are still bound.
+            try {
+                Date date = new Date(Long.parseLong(expire_offer) * 1000);
+                // Uses the device locale, day first with a four-digit year.
+                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()); // the format of your date
 
-            String formatted = formatter.format(date);
-            holder.txtScadenza.setText(mContext.getText(R.string.time_valid_till) + ": " + formatted);
+                String formatted = formatter.format(date);
+                holder.txtScadenza.setText(mContext.getText(R.string.time_valid_till) + ": " + formatted);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
 
 
             //colore
