@@ -84,7 +84,7 @@ public class NewBottomBarFragment extends Fragment {
                         myMenuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                                myMenuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                myMenuIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -238,6 +238,7 @@ public class NewBottomBarFragment extends Fragment {
             case BUTTON_HOME:
                 btnBottomHome.setColorFilter(ContextCompat.getColor(getContext(), R.color.grey_dark));
                 btnBottomHome.setEnabled(false);
+                checkNotificationsStatus();
                 break;
 
             case BUTTON_DAILY_BARK:
@@ -250,6 +251,7 @@ public class NewBottomBarFragment extends Fragment {
             case BUTTON_CREATE_POST:
                 btnBottomCreatePost.setColorFilter(ContextCompat.getColor(getContext(), R.color.grey_dark));
                 btnBottomCreatePost.setEnabled(false);
+                checkNotificationsStatus();
                 break;
 
             case BUTTON_NOTIFICATIONS:
