@@ -11,6 +11,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.miritor.ui.notification.NotificationChannels;
+import com.miritor.ui.notification.NotificationsManager;
 import com.miritor.utility.global;
 import com.parse.ParseUser;
 
@@ -99,8 +101,10 @@ public class PushReceiverNew extends BroadcastReceiver {
     }
 
     private void generatePush(Context context, String data) {
+        // The app's channels are created by NotificationsManager on its first use.
+        NotificationsManager.getInstance();
         mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, NotificationChannels.DEFAULT.getId())
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentText(data)
                         .setContentTitle("Calvavex")
@@ -116,7 +120,7 @@ public class PushReceiverNew extends BroadcastReceiver {
                         context,
                         0,
                         resultIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =
