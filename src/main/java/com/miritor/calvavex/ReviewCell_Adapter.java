@@ -26,13 +26,14 @@ public class ReviewCell_Adapter extends BaseAdapter {
     private int layoutResourceId;
     private List<BWclassActivityItem.ItemReviews> reviews;
 
-    ImageLoader mImageLoader = VolleySingleton.getInstance(mContext).getImageLoader();
+    ImageLoader mImageLoader;
 
     public ReviewCell_Adapter(Context context, int layoutResourceId, List<BWclassActivityItem.ItemReviews> reviews) {
 
         this.mContext = context;
         this.reviews = reviews;
         this.layoutResourceId = layoutResourceId;
+        this.mImageLoader = VolleySingleton.getInstance(mContext).getImageLoader();
     }
 
     @Override
