@@ -93,7 +93,7 @@ public class StickersFragment extends Fragment {
         adapter.setOnImageClickListener((ImageAdapter.OnImageClickListener) getActivity());
         mRvStickers.setAdapter(adapter);
         IntentFilter intentFilter = new IntentFilter("StickerReceiver");
-        // The receiver is removed in onPause, and only when the activity is finishing.
+        // The receiver is removed in onDestroyView.
         getActivity().registerReceiver(stickerReceiver, intentFilter);
     }
 
@@ -110,10 +110,10 @@ public class StickersFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         // An ordinary pause leaves the receiver registered, so broadcasts keep reloading the list.
-        if (getActivity() != null && getActivity().isFinishing()) {
+        if (getActivity() != null) {
             getActivity().unregisterReceiver(stickerReceiver);
         }
     }
