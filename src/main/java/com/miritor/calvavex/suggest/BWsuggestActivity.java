@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -224,6 +225,11 @@ public class BWsuggestActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bw_suggest_activity);
+        if (savedInstanceState != null) {
+            String tempPath = savedInstanceState.getString("tempProfileImageFile");
+            if (tempPath != null) tempProfileImageFile = new File(tempPath);
+            chosenImageUri = savedInstanceState.getParcelable("chosenImageUri");
+        }
 
         global.setAppFont((ViewGroup) findViewById(android.R.id.content).getRootView(),
                 global.FONT_MULI, true);
@@ -287,6 +293,7 @@ public class BWsuggestActivity extends FragmentActivity {
         editAddress.setOnTouchListener((arg0, arg1) -> {
             // The current form goes along as extras so the values can be handed back when the
             // location screen returns here. file_key is "" while no upload response has arrived.
+            if (arg1.getAction() == MotionEvent.ACTION_DOWN)
             startActivity(new Intent(BWsuggestActivity.this, SuggestLocation.class)
                     .putExtra("isYellowClicked", false)
                     .putExtra("isFirst",isFirst)
@@ -414,6 +421,7 @@ public class BWsuggestActivity extends FragmentActivity {
         btnSave.setClickable(true);
         mImageView.setClickable(true);
         global.uploadedPhotoPath = "";
+        global.uploadFileKey = null;
         global.activityTypeId = "0";
         global.activityTypeName = "-";
         global.isFirst = true;
@@ -833,6 +841,15 @@ public class BWsuggestActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempProfileImageFile != null) {
+            outState.putString("tempProfileImageFile", tempProfileImageFile.getAbsolutePath());
+        }
+        outState.putParcelable("chosenImageUri", chosenImageUri);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
@@ -1026,6 +1043,7 @@ public class BWsuggestActivity extends FragmentActivity {
         mImageView.setClickable(false);
 
         global.isStartUploadImage = true;
+        global.uploadFileKey = null;
         // The thread only builds and enqueues the request. Volley and Retrofit deliver their
         // responses on the main thread, where the buttons are unlocked again.
         uploadImage = new Thread(this::fileUploadUrl);
@@ -1062,6 +1080,10 @@ public class BWsuggestActivity extends FragmentActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    global.isStartUploadImage = false;
+                    global.countRequestImageUpload = 0;
+                    btnSave.setClickable(true);
+                    mImageView.setClickable(true);
                 }
             }, error -> {
                 // Same two-attempt limit as the upload stage. The first URL request sets the count

@@ -82,6 +82,31 @@ public class SuggestTest {
     }
 
     @Test
+    public void aSecondSuggestionWithoutAPhotoCarriesNoPhotoKey() throws Exception {
+        Device d = open();
+        int before = Suggest.suggestions.size();
+        d.tap("editСategory");
+        d.tapText("Cafe");
+        d.type("editName", "Bark Cafe");
+        d.type("editAddress", "1 Park Lane");
+        d.tap("btnAddPhoto");
+        d.tapText("Take a photo");
+        d.image(SuggestHost.photo());
+        d.settle(5000);
+        d.tap("btnSave");
+        assertEquals(global.uploadFileKey, Suggest.suggestions.get(before).get("file_key").getAsString());
+        d.tap("btnPopupYes");
+        d.item("recycler_view", 9, false);
+        d.tap("editСategory");
+        d.tapText("Cafe");
+        d.type("editName", "Woof Bakery");
+        d.type("editAddress", "2 Park Lane");
+        d.tap("btnSave");
+        assertEquals(before + 2, Suggest.suggestions.size());
+        assertTrue(Suggest.suggestions.get(before + 1).get("file_key").isJsonNull());
+    }
+
+    @Test
     public void requiredFieldsUploadLockAndServerErrors() throws Exception {
         Device d = open();
         int before = Suggest.suggestions.size();
