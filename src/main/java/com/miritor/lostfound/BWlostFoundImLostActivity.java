@@ -403,6 +403,7 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
 
             @Override
             public void onClick(View v) {
+                pag = 1;
                 getMatch();
             }
         });
@@ -704,6 +705,7 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
                             String result = obj.getString("errors");
 
                             Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
+                            pbLoading.setVisibility(View.INVISIBLE);
                             return;
 
                         }
@@ -1023,7 +1025,7 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
             int status = GooglePlayServicesUtil
                     .isGooglePlayServicesAvailable(getApplicationContext());
             if (status != ConnectionResult.SUCCESS) { // Google Play Services are not available
-                GooglePlayServicesUtil.getErrorDialog(status, this, RQS_GooglePlayServices);
+                GooglePlayServicesUtil.getErrorDialog(status, this, RQS_GooglePlayServices).show();
             }
 
         } catch (Exception e) {
