@@ -88,7 +88,7 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
     Button btSharePoster, btReunited, btRemoveLost, btRemoveFound;
 
 
-    ProgressDialog dialog;
+    ProgressDialog dialog, profileDialog;
 
     TextView txtTitle, txtDogName, txtDogBreed, txtDogGender,
             txtMissingFound, txtLastSeenAt, txtMessage, txtPhone, txtEmail;
@@ -293,8 +293,8 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
     //**************************************************
     public void getProfileWithId(final String mTag) {
 
-        // The URL id comes from reportDog, which onCreate sets before calling this. mTag is used
-        // only as the request-queue tag.
+        // The URL id comes from reportDog, which onCreate sets before calling this. The request is
+        // queued under TAG_VOLLEY so that onDestroy can cancel it.
         final String id = reportDog.getReportID();
         String stringId = global.urlhost + "/calvavex/lost_found_reports/" + id + ".json";
         Map<String, String> params = new HashMap<String, String>();
@@ -307,6 +307,7 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
         pDialog.setCancelable(false);
         pDialog.setMessage(getString(R.string.loading));
         pDialog.show();
+        profileDialog = pDialog;
 
         StringRequest postRequest = new StringRequest(Request.Method.GET, stringId,
                 new Response.Listener<String>() {
@@ -391,7 +392,7 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
         postRequest.setShouldCache(false);
         // With the policy above (10 s timeout, 5 retries, backoff 1.0), up to six attempts of 10 s
         // each can run. The non-cancelable dialog may stay up for about a minute.
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest, mTag);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest, TAG_VOLLEY);
 
     }
 
@@ -733,13 +734,15 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
                                     // the cached lost id is left alone.
                                     return;
                                 }
+                            } else {
+                                return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
-                        // Any reply without an "errors" key counts as success, including one that
-                        // failed to parse. The cached lost id of the user's dog is cleared only
-                        // when it is this report.
+                        // Only a JSON object without an "errors" key counts as success. The cached
+                        // lost id of the user's dog is cleared only when it is this report.
                         if (reportDog.getReportID().equals(global.myDog.getLost_id())) {
                             global.myDog.setLost_id("");
                         }
@@ -797,9 +800,10 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This cancels only requests tagged TAG_VOLLEY. The profile fetch is queued under the tag
-        // passed to getProfileWithId.
+        // This cancels requests tagged TAG_VOLLEY, which include the profile fetch, so its
+        // dialog is dismissed here.
         VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+        if (profileDialog != null && profileDialog.isShowing()) profileDialog.dismiss();
     }
 
 
