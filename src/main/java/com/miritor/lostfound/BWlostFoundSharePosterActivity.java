@@ -101,14 +101,16 @@ public class BWlostFoundSharePosterActivity extends FragmentActivity {
                 share.setType("image/*");
                 // This writes the bitmap into the device's media store under the title "poster_" +
                 // reportID. The content URI it returns is what the share intent carries.
-                Uri uri = Uri.parse(
-                        MediaStore.Images.Media.insertImage(
+                String path = MediaStore.Images.Media.insertImage(
                                 getContentResolver(),
                                 bitmap,
                                 "poster_" + reportID,
                                 null
-                        )
-                );
+                        );
+                if (path == null) {
+                    return;
+                }
+                Uri uri = Uri.parse(path);
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(share, getResources().getText(R.string.db_menu_share_title)));
             }
@@ -157,6 +159,7 @@ public class BWlostFoundSharePosterActivity extends FragmentActivity {
                                 if (jsonObj.has("errors")) {
                                     String errMsg = jsonObj.getString("errors");
                                     Toast.makeText(BWlostFoundSharePosterActivity.this.mContext, errMsg, Toast.LENGTH_LONG).show();
+                                    pbLoading.setVisibility(View.INVISIBLE);
                                     return;
                                 }
                                 // getString throws JSONException when "poster_image" is absent;
