@@ -169,10 +169,12 @@ public class BWlostFoundWhosFoundActivity extends FragmentActivity {
         // sets it again.
         loadmore = false;
 
-        // Page 1 means a fresh load, so earlier results are dropped. The adapter is only notified
-        // once the response arrives.
+        // Page 1 means a fresh load, so earlier results are dropped and any earlier request still
+        // in flight is cancelled. The adapter is notified of the cleared list straight away.
         if( pag == 1 ) {
+            VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
             dogs.clear();
+            adapter.notifyDataSetChanged();
         }
 
         String url = global.urlhost + "/calvavex/lost_found_reports/found.json";
@@ -202,10 +204,13 @@ public class BWlostFoundWhosFoundActivity extends FragmentActivity {
                                 JSONObject jsonObj = (JSONObject) json;
                                 // When "errors" is missing, getString throws. The exception is
                                 // caught below, so the progress bar is still hidden. A non-empty
-                                // message is shown as a toast and nothing else is done.
+                                // message is shown as a toast, the progress bar is hidden and the
+                                // grid is shown.
                                 String errMsg = jsonObj.getString("errors");
                                 if (!errMsg.isEmpty()) {
                                     Toast.makeText(mContext, errMsg, Toast.LENGTH_LONG).show();
+                                    pbLoading.setVisibility(View.INVISIBLE);
+                                    gridView.setVisibility(View.VISIBLE);
                                     return;
                                 }
                             } else if (json instanceof JSONArray ) {

@@ -225,6 +225,20 @@ public class LostFoundJobsTest {
         }
     }
 
+    /** LF-12: a reload of the found list that the server refuses leaves no stale report and no spinner. */
+    @Test
+    public void foundListReloadThatFailsClearsTheGrid() throws Exception {
+        seed("Stray", "Terrier", "Lambeth", 51.49, false);
+        d.tap("tv_who_found");
+        d.settle(1000);
+        assertEquals(1, ((android.widget.GridView) d.find("gridview")).getCount());
+        global.myToken = "expired";
+        d.tap("btSearch").back();
+        d.settle(1000);
+        assertEquals(View.INVISIBLE, d.find("pbLoading").getVisibility());
+        assertEquals(0, ((android.widget.GridView) d.find("gridview")).getCount());
+    }
+
     /** LF-13, LF-14: search lost and found dogs by name, breed or place; blank fields match all. */
     @Test
     public void searchLostAndFound() throws Exception {
