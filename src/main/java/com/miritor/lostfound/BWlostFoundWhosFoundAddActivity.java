@@ -149,6 +149,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
     private static final String JPEG_FILE_PREFIX = "IMG_";
     private static final String JPEG_FILE_SUFFIX = ".jpg";
     private String mCurrentPhotoPath;
+    private String mPreviousPhotoPath;
 
     private static final String TAG = "Calvavex";
 
@@ -495,6 +496,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
 
                 // Fetches nearby reports for the chosen point. The response decides whether the
                 // match grid or the form appears next.
+                pag = 1;
                 getMatch();
             }
         });
@@ -662,6 +664,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
 
                     case ACTION_TAKE_PHOTO_CAMERA:
                         File f = null;
+                        mPreviousPhotoPath = mCurrentPhotoPath;
 
                         try {
                             f = setUpPhotoFile();
@@ -717,6 +720,8 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
                         e.printStackTrace();
                         Toast.makeText(mContext, e.toString(), Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    mCurrentPhotoPath = mPreviousPhotoPath;
                 }
                 break;
             }
@@ -921,6 +926,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
                                 if (!body.getString("errors").isEmpty()) {
                                     String message = body.getString("errors");
                                     Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                                    pbLoading.setVisibility(View.INVISIBLE);
                                     return;
                                 }
 
@@ -1089,6 +1095,8 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
                         if (jsonObject.has("errors")) {
                             String message = jsonObject.getString("errors");
                             Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                            saved = false;
+                            btnSave.setEnabled(true);
                             return;
                         }
 
@@ -1100,7 +1108,10 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
 
 
                 } catch (JSONException e) {
+                    saved = false;
+                    btnSave.setEnabled(true);
                     e.printStackTrace();
+                    printToast("Upload failed, please try again");
                 }
 
             }
@@ -1334,7 +1345,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
             // Play services are checked on every resume because the map depends on them.
             int errorcode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
             if (errorcode != ConnectionResult.SUCCESS) {
-                GooglePlayServicesUtil.getErrorDialog(errorcode, BWlostFoundWhosFoundAddActivity.this, RQS_GooglePlayServices);
+                GooglePlayServicesUtil.getErrorDialog(errorcode, BWlostFoundWhosFoundAddActivity.this, RQS_GooglePlayServices).show();
             }
 
         } catch (Exception e) {
