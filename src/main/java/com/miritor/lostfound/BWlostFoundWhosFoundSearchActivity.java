@@ -62,6 +62,7 @@ public class BWlostFoundWhosFoundSearchActivity extends FragmentActivity {
      * notifyDataSetChanged is enough to refresh the grid.
      */
     private List<LostFoundReport> dogs = new ArrayList<>();
+    private ProgressDialog progressDialog;
 
     void vDebug(String msg) {
         Log.v("BW", msg + "\n");
@@ -173,8 +174,10 @@ public class BWlostFoundWhosFoundSearchActivity extends FragmentActivity {
         // This is also reached from scrolling. The fields are read again here, so text edited
         // after a search applies to the next page as well.
         global.hideKeyboard(this);
-        if (pag == 1)
+        if (pag == 1) {
             dogs.clear();
+            adapter.notifyDataSetChanged();
+        }
 
         name = editName.getText().toString();
         breed = editBreed.getText().toString();
@@ -212,6 +215,7 @@ public class BWlostFoundWhosFoundSearchActivity extends FragmentActivity {
         url = url + "?" + global.builderToString(params);
         Log.v("URL", url);
         final ProgressDialog pDialog = new ProgressDialog(BWlostFoundWhosFoundSearchActivity.this);
+        progressDialog = pDialog;
         // The dialog cannot be cancelled, so each path through both callbacks has to dismiss it.
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
@@ -281,6 +285,7 @@ public class BWlostFoundWhosFoundSearchActivity extends FragmentActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.d("ERROR", "error => " + error.toString());
                 pDialog.dismiss();
+                if (pag > 1) loadmore = true;
             }
         }
         );
@@ -300,5 +305,7 @@ public class BWlostFoundWhosFoundSearchActivity extends FragmentActivity {
         // Cancels requests tagged for this screen so their callbacks do not run after the activity
         // is gone.
         VolleySingleton.getInstance(this.getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 }
