@@ -147,8 +147,10 @@ public class BWlostFoundWhosLostActivity extends FragmentActivity {
         // Cleared up front so scroll events during the request do not start another page.
         loadmore = false;
         // Page 1 replaces the list and later pages append to it.
-        if (pag == 1)
+        if (pag == 1) {
             dogs.clear();
+            adapter.notifyDataSetChanged();
+        }
 
         String url = global.urlhost + "/calvavex/lost_found_reports/lost.json";
 
@@ -183,6 +185,8 @@ public class BWlostFoundWhosLostActivity extends FragmentActivity {
                         if (!obj.getString("errors").isEmpty()) {
                             String errors = obj.getString("errors");
                             Toast.makeText(mContext, errors, Toast.LENGTH_LONG).show();
+                            pbLoading.setVisibility(View.INVISIBLE);
+                            gridView.setVisibility(View.VISIBLE);
                             return;
                         }
                     } else if (json instanceof JSONArray) {
@@ -284,6 +288,7 @@ public class BWlostFoundWhosLostActivity extends FragmentActivity {
         // first load, since onResume follows onCreate.
         pag = 1;
 
+        VolleySingleton.getInstance(this.getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
         getLost();
     }
 
