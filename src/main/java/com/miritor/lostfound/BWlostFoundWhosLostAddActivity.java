@@ -117,6 +117,7 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 	
 	private ImageView mImageView;
 	private String mCurrentPhotoPath;
+	private String mPreviousPhotoPath;
 	
 	/**
 	 * Picks the photo-picker intent: ACTION_OPEN_DOCUMENT from KitKat on, ACTION_PICK below.
@@ -515,6 +516,7 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 		btnNextLocation.setOnTouchListener(new TouchOnHighlight(btnNextLocation));
 		btnNextLocation.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				pag = 1;
 				getMatch();
 			}
 		});
@@ -659,6 +661,7 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 		} else {
 			switch (actionCode) {
 			case ACTION_TAKE_PHOTO_CAMERA:
+				mPreviousPhotoPath = mCurrentPhotoPath;
 				try {
 					// The path is stored before launching so onActivityResult knows where the
 					// camera wrote the full-size image. The authority passed to FileProvider must
@@ -709,6 +712,8 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 						e.printStackTrace();
 						Toast.makeText(mContext, e.toString(), Toast.LENGTH_LONG).show();
 					}
+				} else {
+					mCurrentPhotoPath = mPreviousPhotoPath;
 				}
 
 				break;
@@ -1051,6 +1056,8 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 						// Any "errors" key keeps the user on the form. Every other parsed reply
 						// closes the screen.
 						if (object.has("errors")){
+							saved = false;
+							btnSave.setEnabled(true);
 							String mensage = object.getString("errors");
 							Toast.makeText(mContext, mensage, Toast.LENGTH_LONG).show();
 							return;
@@ -1060,6 +1067,9 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					saved = false;
+					btnSave.setEnabled(true);
+					printToast("Upload failed, please try again");
 				}
 			}
 		}
@@ -1213,7 +1223,7 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 			if (code != ConnectionResult.SUCCESS) {
 				GooglePlayServicesUtil.getErrorDialog(
 						code, this,
-						RQS_GooglePlayServices);
+						RQS_GooglePlayServices).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
