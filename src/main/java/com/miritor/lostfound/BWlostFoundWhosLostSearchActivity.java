@@ -68,6 +68,7 @@ public class BWlostFoundWhosLostSearchActivity extends FragmentActivity {
     String location;
     boolean loadmore;
     int pag;
+    private ProgressDialog progressDialog;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -183,7 +184,7 @@ public class BWlostFoundWhosLostSearchActivity extends FragmentActivity {
      */
     public void search() {
         global.hideKeyboard(this);
-        if(pag==1) dogs.clear();
+        if(pag==1) { dogs.clear(); adapter.notifyDataSetChanged(); }
         // The fields are read again on every page, including pages started by scrolling.
         name = editName.getText().toString();
         breed = editBreed.getText().toString();
@@ -192,7 +193,7 @@ public class BWlostFoundWhosLostSearchActivity extends FragmentActivity {
         if(name==null||name.equals("")) name = " ";
         if(breed==null||breed.equals("")) breed = " ";
         if(location==null||location.equals("")) location = " ";
-        // This stays false unless a full page arrives, so an error or a failed parse ends paging.
+        // This stays false unless a full page arrives or a later page fails, so a failed parse ends paging.
         loadmore =false;
         if(pag==1) dogs.clear();
         String url = global.urlhost + "/calvavex/lost_found_reports/lost.json";
@@ -215,6 +216,7 @@ public class BWlostFoundWhosLostSearchActivity extends FragmentActivity {
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setMessage("Loading...");
         pDialog.show();
+        progressDialog = pDialog;
         final StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -274,6 +276,7 @@ public class BWlostFoundWhosLostSearchActivity extends FragmentActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.d("ERROR", "error => " + error.toString());
                 pDialog.dismiss();
+                if (pag > 1) loadmore = true;
             }
         }
         );
@@ -289,5 +292,6 @@ public class BWlostFoundWhosLostSearchActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }
 }
