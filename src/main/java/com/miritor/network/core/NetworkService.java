@@ -5,8 +5,8 @@ import android.util.Log;
 import com.miritor.utility.global;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -39,8 +39,8 @@ public class NetworkService {
     private ApiCaller apiCaller;
 
     /**
-     * Notified on every 401 from either client. The loop walks this live list, so a listener must
-     * not register or unregister from inside onSessionExpired.
+     * Notified on every 401 from either client. The loop walks a snapshot of this list, so a
+     * listener may register or unregister from any thread, even from inside onSessionExpired.
      */
     private List<ResponseListener> listeners;
 
@@ -54,7 +54,7 @@ public class NetworkService {
     }
 
     private NetworkService() {
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
         mRetrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
