@@ -12,8 +12,8 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -46,13 +46,13 @@ public class MessagesWebSocket {
     private long conversationId = 0;
     private boolean inited = false;
     /**
-     * True from open() until onClosed or onFailure. It blocks a second connect while one is
+     * True from open() until close(), onClosed or onFailure. It blocks a second connect while one is
      * pending or live.
      */
     private volatile boolean initializing = false;
 
-    private List<ConversationsListener> conversationslisteners = new ArrayList<>();
-    private List<ConversationListener> conversationlisteners = new ArrayList<>();
+    private List<ConversationsListener> conversationslisteners = new CopyOnWriteArrayList<>();
+    private List<ConversationListener> conversationlisteners = new CopyOnWriteArrayList<>();
 
     private MessagesWebSocket() {
     }
@@ -191,15 +191,23 @@ public class MessagesWebSocket {
 
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
-                inited = false;
-                initializing = false;
+                synchronized (MessagesWebSocket.this) {
+                    if (webSocket == MessagesWebSocket.this.webSocket) {
+                        inited = false;
+                        initializing = false;
+                    }
+                }
                 Log.d(TAG, "Connection closed: " + code + " " + reason);
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                inited = false;
-                initializing = false;
+                synchronized (MessagesWebSocket.this) {
+                    if (webSocket == MessagesWebSocket.this.webSocket) {
+                        inited = false;
+                        initializing = false;
+                    }
+                }
                 Log.d(TAG, "Connection failed " + t.getMessage());
             }
         });
@@ -282,6 +290,10 @@ public class MessagesWebSocket {
         unsubscribeOnConversationChannel(conversationId, dogId);
         unsubscribeOnConversationsChannel(dogId);
         webSocket.close(NORMAL_CLOSURE_STATUS, "Exit from messages screen");
+        synchronized (this) {
+            inited = false;
+            initializing = false;
+        }
     }
 
     public void destroy() {
