@@ -127,15 +127,23 @@ public class FindLocalDogWardens extends FragmentActivity implements View.OnClic
             public void afterTextChanged(Editable editable) {
                 // Debounce: search only after typing pauses
                 timer = new Timer();
-                // Runs 600 ms after typing stops, on the Timer's background thread. The search
-                // restarts from page 1 with an emptied list.
+                // Fires 600 ms after typing stops on the Timer's background thread and posts the
+                // work to the UI thread. The search restarts from page 1 with an emptied list.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        localDogWardenArrayList.clear();
-                        currentPage = 1;
-                        isLastPage = false;
-                        getLocalDogWardens(String.valueOf(currentPage));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+                                localDogWardenArrayList.clear();
+                                dogWardenAdapter.notifyDataSetChanged();
+                                currentPage = 1;
+                                isLastPage = false;
+                                isLoading = false;
+                                getLocalDogWardens(String.valueOf(currentPage));
+                            }
+                        });
                     }
                 }, 600);
             }
@@ -171,7 +179,7 @@ public class FindLocalDogWardens extends FragmentActivity implements View.OnClic
                 "?page=" + currentPageNumber + "&per=500&q[name_or_county_cont]=" + Uri.encode(edtSearchTxt.getText().toString());
 
         ProgressBar pbLoading = findViewById(R.id.progressBar);
-        // Posted to the UI thread because this method is also called from the Timer thread.
+        // Posted to the UI thread so the progress bar is always updated there.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -207,11 +215,14 @@ public class FindLocalDogWardens extends FragmentActivity implements View.OnClic
                     } else {
                         // An empty page ends paging.
                         isLastPage = true;
-                        rvDogWardenList.setVisibility(View.GONE);
-                        tvNoResult.setVisibility(View.VISIBLE);
+                        if (localDogWardenArrayList.isEmpty()) {
+                            rvDogWardenList.setVisibility(View.GONE);
+                            tvNoResult.setVisibility(View.VISIBLE);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (currentPage > 1) currentPage--;
                 }
                 // Cleared on both success and error so scrolling can trigger the next load again.
                 isLoading = false;
@@ -226,6 +237,7 @@ public class FindLocalDogWardens extends FragmentActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ERROR", "error => " + error.toString());
+                if (currentPage > 1) currentPage--;
                 isLoading = false;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -244,6 +256,7 @@ public class FindLocalDogWardens extends FragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
         // Drops queued requests so their callbacks don't run after the activity is gone.
         VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
     }
