@@ -245,6 +245,9 @@ public class LostAndFound extends FragmentActivity implements View.OnClickListen
                                 if (jsonObject.has("errors")) {
                                     String strError = (String) jsonObject.getString("errors");
                                     Toast.makeText(mContext, strError, Toast.LENGTH_LONG).show();
+                                    if (dialog.isShowing()) {
+                                        dialog.dismiss();
+                                    }
                                     return;
                                 }
                             } else if (json instanceof JSONArray) {
@@ -269,6 +272,8 @@ public class LostAndFound extends FragmentActivity implements View.OnClickListen
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
+                        Log.e("RESPONSE", "SOS request failed", error);
+                        Toast.makeText(mContext, "The SOS alert could not be sent. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
