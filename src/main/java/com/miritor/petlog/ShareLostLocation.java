@@ -66,6 +66,7 @@ public class ShareLostLocation extends FragmentActivity implements View.OnClickL
     private String name = "", currentDate = "", description = "", dogName = "";
     private int indexPos = -1, phone = 0;
     private boolean isYellowBtnClicked = false;
+    private final Handler detectorHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -292,9 +293,8 @@ public class ShareLostLocation extends FragmentActivity implements View.OnClickL
                 previousLocation.setLongitude(map.getCameraPosition().target.longitude);
 
                 try {
-                    // These coordinates are the camera target read before animateCamera, so the
-                    // first address comes from that target, not from the GPS fix.
-                    addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                    // The first address comes from the GPS fix that the camera is centred on.
+                    addresses = geocoder.getFromLocation(latlng.latitude, latlng.longitude, 1);
 
                     if (addresses.size() > 0) {
                         Log.e("AddressLine", addresses.get(0).getAddressLine(0) + "");
@@ -319,9 +319,8 @@ public class ShareLostLocation extends FragmentActivity implements View.OnClickL
      *here it compares the if user updated position is same as previously marked position*/
 
     private void locationChangeDetector() {
-        // The no-argument Handler posts to this thread's looper, which is the main thread when
-        // called from map callbacks, and runs after 1000 ms.
-        new Handler().postDelayed(new Runnable() {
+        // The handler is created on the main thread, so callbacks run there after 1000 ms.
+        detectorHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 double latitude = map.getCameraPosition().target.latitude;
@@ -376,6 +375,7 @@ public class ShareLostLocation extends FragmentActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        detectorHandler.removeCallbacksAndMessages(null);
         // The GPS is stopped in both onPause and onDestroy, so a destroy that follows a pause
         // calls stopUsingGPS twice.
         try {
