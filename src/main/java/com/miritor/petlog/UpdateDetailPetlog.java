@@ -47,6 +47,7 @@ import com.miritor.utility.global;
 import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -381,6 +382,7 @@ public class UpdateDetailPetlog extends FragmentActivity implements View.OnClick
             public void onErrorResponse(VolleyError error) {
                 Log.d("ERROR", "error => " + error.toString());
                 pbLoading.setVisibility(View.INVISIBLE);
+                showAlertMessages("Unable to update your details. Please try again.");
             }
         }) {
 
@@ -407,6 +409,9 @@ public class UpdateDetailPetlog extends FragmentActivity implements View.OnClick
                 params.put("evening", petlogLoginModel.getContacts().getContact().getTel_evening());
                 params.put("emergency", petlogLoginModel.getContacts().getContact().getTel_emergency());
                 params.put("mobile", edtMobileNoValue.getText().toString());
+                // Volley refuses null values. A field the saved contact lacks is left out, so the
+                // server keeps what it has.
+                params.values().removeAll(Collections.singleton(null));
                 return params;
             }
 
