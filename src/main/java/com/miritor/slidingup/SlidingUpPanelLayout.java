@@ -187,6 +187,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
                 if (!dragging && Math.abs(ev.getY() - downY) > touchSlop) {
                     dragging = true;
                     downY = ev.getY();
+                    downOffset = offset;
                     if (animator != null) animator.cancel();
                 }
                 int collapsed = collapsedHeight(getHeight());
