@@ -101,7 +101,7 @@ public class ConversationActivity extends BaseActivity
 				adapter.cancelSelectMode();
 
 				deleteContainer.setVisibility(View.GONE);
-				messageInputContainer.setVisibility(View.VISIBLE);
+				messageInputContainer.setVisibility(getIntent().getBooleanExtra(INPUT_DISABLED, false) ? View.GONE : View.VISIBLE);
 			}
 
 		}, () -> {
@@ -173,7 +173,7 @@ public class ConversationActivity extends BaseActivity
 			}
 		});
 
-		// Registered here but removed only in onPause when finishing, so updates keep arriving
+		// Registered here and removed in onDestroy, so updates keep arriving
 		// while another screen covers this one.
 		MessagesWebSocket.getInstance().registerConversationListener(this);
 		NetworkStateReceiver.getInstance().addListener(this);
@@ -203,9 +203,15 @@ public class ConversationActivity extends BaseActivity
 		// A pause that is not a finish keeps the subscription and listeners.
 		if (isFinishing()) {
 			MessagesWebSocket.getInstance().unsubscribeOnConversationChannel(conversationId, dogId);
-			MessagesWebSocket.getInstance().unregisterConversationListener(this);
-			NetworkStateReceiver.getInstance().removeListener(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		MessagesWebSocket.getInstance().unregisterConversationListener(this);
+		NetworkStateReceiver.getInstance().removeListener(this);
+
+		super.onDestroy();
 	}
 
 	/**
@@ -259,7 +265,7 @@ public class ConversationActivity extends BaseActivity
 	@OnClick(R.id.cancel)
 	public void cancel() {
 		deleteContainer.setVisibility(View.GONE);
-		messageInputContainer.setVisibility(View.VISIBLE);
+		messageInputContainer.setVisibility(getIntent().getBooleanExtra(INPUT_DISABLED, false) ? View.GONE : View.VISIBLE);
 
 		adapter.cancelSelectMode();
 	}
@@ -289,18 +295,18 @@ public class ConversationActivity extends BaseActivity
 				}
 
 				// Selection mode ends at once, without waiting for the server's reply.
-				messageInputContainer.setVisibility(View.VISIBLE);
+				messageInputContainer.setVisibility(getIntent().getBooleanExtra(INPUT_DISABLED, false) ? View.GONE : View.VISIBLE);
 				adapter.cancelSelectMode();
 			}
 
 			@Override
 			public void onCancelClick() {
-				messageInputContainer.setVisibility(View.VISIBLE);
+				messageInputContainer.setVisibility(getIntent().getBooleanExtra(INPUT_DISABLED, false) ? View.GONE : View.VISIBLE);
 				adapter.cancelSelectMode();
 			}
 		});
 		// The dialog cannot be dismissed any other way, so one of the two buttons always restores
-		// the input bar.
+		// the input bar unless input is disabled.
 		dialog.setCancelable(false);
 		dialog.show(getSupportFragmentManager());
 	}
@@ -446,10 +452,10 @@ public class ConversationActivity extends BaseActivity
 			NetworkService.getInstance().getApiCaller().sendMessageToConversation(getDogId(), request).enqueue(new Callback<StandardResponse>() {
 				@Override
 				public void onResponse(Call<StandardResponse> call, Response<StandardResponse> response) {
-					// Any HTTP response, whatever its status code, counts as delivered.
+					// Only a response with a successful status code counts as delivered.
 					Log.d(TAG, "Response received. Code" + response.code());
 
-					listener.messageSent(true);
+					listener.messageSent(response.isSuccessful());
 				}
 
 				@Override
