@@ -131,8 +131,8 @@ public class NotificationActivity extends FragmentActivity implements NetworkSta
 
         initViews();
         initViewModels();
-        // The listener is removed only in onPause while finishing, so it stays attached across
-        // ordinary pause and resume.
+        // The listener is removed in onPause while finishing or in onDestroy, so it stays attached
+        // across ordinary pause and resume.
         NetworkStateReceiver.getInstance().addListener(this);// for socket & activity lifecycle
     }
 
@@ -333,6 +333,12 @@ public class NotificationActivity extends FragmentActivity implements NetworkSta
             NetworkStateReceiver.getInstance().removeListener(this);
             MessagesWebSocket.getInstance().destroy();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        NetworkStateReceiver.getInstance().removeListener(this);
+        super.onDestroy();
     }
 
     // WEBSERVICE
