@@ -53,6 +53,7 @@ public class PageNotificationFragment extends ViewPagerFragment
     private int currentPageNumber = 1;
     private int pageSize = 30;
     private boolean isLastPage = false;
+    private boolean isLoadingMore = false;
     /**
      * True while no first-page request is in flight. A first-page load clears it and both
      * callbacks set it back, so overlapping triggers start only one request.
@@ -120,7 +121,7 @@ public class PageNotificationFragment extends ViewPagerFragment
                 // list counts as scrolled to the end.
                 int numItems = adapter.getItemCount() - 1;
 
-                if (numItems == pos && !isLastPage) {
+                if (numItems == pos && !isLastPage && !isLoadingMore) {
                     // The page number advances even when no request is sent below.
                     setCurrentPageNumber(getCurrentPageNumber() + 1);
                     // More pages are fetched only once the adapter holds at least one full page.
@@ -212,8 +213,11 @@ public class PageNotificationFragment extends ViewPagerFragment
         call.enqueue(new Callback<StandardResponse>() {
             @Override
             public void onResponse(Call<StandardResponse> call, Response<StandardResponse> response) {
-                // This runs for any HTTP response, error status included, so the row is removed
-                // whenever the server answered.
+                // This runs for any HTTP response, so the row is removed only for a successful
+                // status.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 adapter.removeConversation(String.valueOf(conversationId));
                 Log.d(TAG, "Conversation deleted");
 
@@ -274,7 +278,7 @@ public class PageNotificationFragment extends ViewPagerFragment
                         tvEmptyMsg.setText("");
                     } else {
                         Log.d(TAG, "No conversations available");
-                        tvEmptyMsg.setText(getString(R.string.no_results_found));
+                        tvEmptyMsg.setText(R.string.no_results_found);
                         adapter.updateConversations(new ArrayList<>());
                         global.thereMessages = false;
                     }
@@ -322,9 +326,11 @@ public class PageNotificationFragment extends ViewPagerFragment
                 .getApiCaller()
                 .getConversationsByDogId(Long.parseLong(dogId), pageNumber, getPageSize());
 
+        isLoadingMore = true;
         call.enqueue(new Callback<ConversationsResponse>() {
             @Override
             public void onResponse(Call<ConversationsResponse> call, Response<ConversationsResponse> response) {
+                isLoadingMore = false;
                 if (response.body() != null) {
                     List<Conversation> conversationList = response.body().getConversations();
                     // Results are appended. The first-page load replaces the list instead.
@@ -344,6 +350,7 @@ public class PageNotificationFragment extends ViewPagerFragment
 
             @Override
             public void onFailure(Call<ConversationsResponse> call, Throwable t) {
+                isLoadingMore = false;
                 t.printStackTrace();
             }
         });
