@@ -172,6 +172,8 @@ public class BarkAdapter extends BaseDateAdapter<BarkAdapter.RecyclerViewHolder>
         // there.
         if (holder.progress != null && position == 0) {
             holder.progress.setVisibility(View.INVISIBLE);
+        } else if (holder.progress != null) {
+            holder.progress.setVisibility(View.VISIBLE);
         }
         if (position != barks.size()) {
             BWdog bark = (BWdog) getItem(position);
@@ -203,14 +205,18 @@ public class BarkAdapter extends BaseDateAdapter<BarkAdapter.RecyclerViewHolder>
             holder.btnBarkBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.barkBack(bark);
+                    if (listener != null) {
+                        listener.barkBack(bark);
+                    }
                 }
             });
 
             holder.btnBarkClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.closeBark(bark);
+                    if (listener != null) {
+                        listener.closeBark(bark);
+                    }
                 }
             });
 
