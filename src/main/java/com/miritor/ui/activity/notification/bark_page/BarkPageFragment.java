@@ -66,6 +66,7 @@ public class BarkPageFragment extends ViewPagerFragment {
     public int currentPage = 1;
     public int listClickedPos = 0;
     public boolean isLastPage = false;
+    private boolean isLoadingPage = false;
     private int lastSize = 30;
     LinearLayout viewBarButton;
     Button btnBarks;
@@ -162,7 +163,7 @@ public class BarkPageFragment extends ViewPagerFragment {
                 int lastVisibleItem = linearLayoutManager.findLastCompletelyVisibleItemPosition();
                 // This fires when the last fully visible row is the final bark. currentPage then
                 // advances before the request is sent.
-                if (lastVisibleItem == barks.size() - 1 && !isLastPage) {
+                if (lastVisibleItem == barks.size() - 1 && !isLastPage && !isLoadingPage) {
                     currentPage = currentPage + 1;
                     getBarks(currentPage, true);
 
@@ -219,7 +220,7 @@ public class BarkPageFragment extends ViewPagerFragment {
                 // Reload Barks content
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                getBarks(1, false);
+                resetData();
 
             }
         }
@@ -283,12 +284,14 @@ public class BarkPageFragment extends ViewPagerFragment {
         // This records the row count before the request. Example: with 30 rows loaded, the next
         // page's new rows start at position 30.
         lastSize = barks.size();
+        isLoadingPage = true;
         String url = global.urlhost + "/" + global.userlanguage + "/api/v2/dogs/" + global.myDogId + "/barks?page[number]=" + pageNumber + "&page[size]=30";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        isLoadingPage = false;
                         try {
                             // Volley's StringRequest decodes the body as ISO-8859-1 when the
                             // response names no charset. Turning the text back into those bytes
@@ -313,13 +316,13 @@ public class BarkPageFragment extends ViewPagerFragment {
                                 // sender_id goes through toString(), so a numeric or a string id
                                 // both parse.
                                 sender.setDogid(item.getJSONObject("attributes").get("sender_id").toString());
-                                // These casts throw ClassCastException on a non-string value such
-                                // as JSON null. The catch below takes it, so the rest of that page
-                                // is dropped. The code after the catch still runs, so the adapter
-                                // refreshes and touches are unlocked either way.
-                                sender.setName((String) item.getJSONObject("attributes").get("sender_name"));
+                                // A JSON null name or thumbnail is kept as null. Any other error
+                                // goes to the catch below. The code after the catch still runs, so
+                                // the adapter refreshes and touches are unlocked either way.
+                                JSONObject attributes = item.getJSONObject("attributes");
+                                sender.setName(attributes.isNull("sender_name") ? null : attributes.getString("sender_name"));
                                 sender.setTime((String) item.getJSONObject("attributes").get("created_at"));
-                                sender.setImage((String) item.getJSONObject("attributes").get("sender_thumbnail"));
+                                sender.setImage(attributes.isNull("sender_thumbnail") ? null : attributes.getString("sender_thumbnail"));
                                 newBarks.add(sender);
                             }
 
@@ -349,7 +352,7 @@ public class BarkPageFragment extends ViewPagerFragment {
                         if (isPagination) {
                             if (barksAdapter != null && barks.size() > 0) {
                                 if (lastSize != barks.size()) {
-                                    barksAdapter.notifyItemRangeChanged(lastSize, barks.size());
+                                    barksAdapter.notifyDataSetChanged();
                                 }
                             }
                             lastSize = barks.size();
@@ -380,6 +383,11 @@ public class BarkPageFragment extends ViewPagerFragment {
                     public void onErrorResponse(VolleyError error) {
 
                         Log.d("ERROR", "error => " + error.toString());
+                        isLoadingPage = false;
+                        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing())
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        if (getActivity() != null)
+                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                     }
                 }
@@ -625,6 +633,7 @@ public class BarkPageFragment extends ViewPagerFragment {
         // Pending requests are cancelled before the view is torn down, so no callback touches
         // views that no longer exist.
         VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).cancelPendingRequests(TAG_BARKS);
+        isLoadingPage = false;
         super.onDestroyView();
     }
 
