@@ -184,6 +184,10 @@ public class LikesCommentsAdapter extends BaseDateAdapter<LikesCommentsAdapter.R
                     // than left empty.
                     holder.activityImageView.setVisibility(View.GONE);
                 }
+            } else {
+                // Without attributes there is nothing to show, so the row is collapsed like one
+                // with no name.
+                holder.setVisible(false);
             }
         }
     }
@@ -255,6 +259,9 @@ public class LikesCommentsAdapter extends BaseDateAdapter<LikesCommentsAdapter.R
             @Override
             public void onClick(View v) {
                 int adapterPosition = getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 int id = v.getId();
 
                 // The thumbnail opens the dog's account. The text or the post image marks the
