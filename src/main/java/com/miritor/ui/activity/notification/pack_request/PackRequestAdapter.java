@@ -94,6 +94,8 @@ public class PackRequestAdapter extends BaseDateAdapter<PackRequestAdapter.Recyc
         if (holderProgress.progress != null) {
             if (position == 0) {
                 holderProgress.progress.setVisibility(View.INVISIBLE);
+            } else {
+                holderProgress.progress.setVisibility(View.VISIBLE);
             }
         }
         if (position != barks.size()) {
