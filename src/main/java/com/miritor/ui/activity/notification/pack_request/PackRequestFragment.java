@@ -74,8 +74,8 @@ public class PackRequestFragment extends ViewPagerFragment {
             // A broadcast reloads the list only when global.isPackUpdate is set. onPause clears
             // that flag.
             if (global.isPackUpdate) {
-                // The window ignores touches while the list reloads. Only the success listener of
-                // getRequest clears this flag.
+                // The window ignores touches while the list reloads. The response listeners of
+                // getRequest clear this flag.
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 resetData();
             }
@@ -171,7 +171,7 @@ public class PackRequestFragment extends ViewPagerFragment {
                 // Paging starts when the last data row is fully visible. For example, with 30
                 // rows, position 29 loads page 2. isLastPage stops paging once a short page has
                 // arrived.
-                if (lastItemIndexOnScreen == requests.size() - 1 && !isLastPage) {
+                if (lastItemIndexOnScreen == requests.size() - 1 && !isLastPage && isFriendsRequest) {
                     currentPage++;
                     getRequest(currentPage, true);
                 } else if (lastItemIndexOnScreen == requests.size()) {
@@ -260,6 +260,7 @@ public class PackRequestFragment extends ViewPagerFragment {
             String url = global.urlhost+"/"+global.userlanguage+"/api/v2/dogs/" + global.myDogId + "/friend_requests?page[number]=" + currentPage + "&page[size]=30";
 
             if (global.myId.equals("") || global.myToken.equals("")) {
+                isFriendsRequest = true;
                 global.checkLogged(getContext());
                 return;
             }
@@ -324,7 +325,7 @@ public class PackRequestFragment extends ViewPagerFragment {
                             if (isSwiped) {
                                 if (requestAdapter != null && requests.size() > 0 && lastSize != requests.size()) {
 
-                                    requestAdapter.notifyItemRangeChanged(lastSize, requests.size());
+                                    requestAdapter.notifyDataSetChanged();
                                 }
                                 lastSize = requests.size();
                             } else {
@@ -351,6 +352,9 @@ public class PackRequestFragment extends ViewPagerFragment {
                 public void onErrorResponse(VolleyError error) {
                     Log.d("ERROR", "error => " + error.toString());
                     isFriendsRequest = true;
+                    if (getActivity() != null) {
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    }
                     if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
@@ -390,6 +394,7 @@ public class PackRequestFragment extends ViewPagerFragment {
         String url = global.urlhost+"/"+global.userlanguage+"/api/v2/dogs/" + global.myDogId + "/friend_requests/" + requestId;
 
         if (global.myId.equals("") || global.myToken.equals("")) {
+            pDialog.dismiss();
             global.checkLogged(getContext());
             return;
         }
@@ -462,6 +467,7 @@ public class PackRequestFragment extends ViewPagerFragment {
         String url = global.urlhost+"/"+global.userlanguage+"/api/v2/dogs/" + global.myDogId + "/friend_requests/"+ requestId;
 
         if (global.myId.equals("") || global.myToken.equals("")) {
+            pDialog.dismiss();
             global.checkLogged(getContext());
             return;
         }
@@ -654,6 +660,7 @@ public class PackRequestFragment extends ViewPagerFragment {
         // listeners from touching views after they are destroyed.
         VolleySingleton.getInstance(
                 FacebookSdk.getApplicationContext()).cancelPendingRequests(TAG_REQ);
+        isFriendsRequest = true;
         super.onDestroyView();
     }
 
