@@ -99,6 +99,7 @@ public class BWsuggestAnActivityActivity extends FragmentActivity {
 
 	/** Photo file */
 	private String mCurrentPhotoPath;
+	private String mPreviousPhotoPath;
 
 	/** The volley image loader. */
 	ImageLoader mImageLoader = VolleySingleton.getInstance(mContext)
@@ -384,10 +385,6 @@ public class BWsuggestAnActivityActivity extends FragmentActivity {
 							+ ": "
 							+ editType.getText().toString()
 							+ "\n"
-							+ getString(R.string.sp_type)
-							+ ": "
-							+ editType.getText().toString()
-							+ "\n"
 							+ getString(R.string.sp_name)
 							+ ": "
 							+ editName.getText().toString()
@@ -410,13 +407,15 @@ public class BWsuggestAnActivityActivity extends FragmentActivity {
 					// The photo is attached only while a path is set. Deleting the photo or a
 					// failed camera setup clears it.
 					if (mCurrentPhotoPath != null) {
-						email.putExtra(Intent.EXTRA_STREAM,
-								Uri.parse("file://" + mCurrentPhotoPath)); // Attachment
+						email.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+								? FileProvider.getUriForFile(mContext, "com.miritor.calvavex.provider", new File(mCurrentPhotoPath))
+								: Uri.parse("file://" + mCurrentPhotoPath)); // Attachment
+						email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 
 					// The result comes back under ACTION_EMAIL, which finishes this activity.
 					startActivityForResult(
-							Intent.createChooser(email, BODY),
+							Intent.createChooser(email, SUBJECT),
 							ACTION_EMAIL);
 
 				} catch (Exception e) {
@@ -586,6 +585,7 @@ public class BWsuggestAnActivityActivity extends FragmentActivity {
 				try {
 					// setUpPhotoFile creates the empty temp file and records its path before the
 					// camera app writes to it.
+					mPreviousPhotoPath = mCurrentPhotoPath;
 					f = setUpPhotoFile();
 					mCurrentPhotoPath = f.getAbsolutePath();
 					// The authority has to match a FileProvider declared for this package, or
@@ -636,6 +636,8 @@ public class BWsuggestAnActivityActivity extends FragmentActivity {
 			// path needs displaying.
 			if (resultCode == RESULT_OK) {
 				handleBigCameraPhoto();
+			} else {
+				mCurrentPhotoPath = mPreviousPhotoPath;
 			}
 			break;
 
