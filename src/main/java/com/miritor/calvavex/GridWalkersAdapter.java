@@ -27,7 +27,7 @@ public class GridWalkersAdapter extends BaseAdapter {
     private Context mContext;
     private int layoutResourceId;
     private List<BWclassActivityMarkerItem> items;
-    ImageLoader mImageLoader=VolleySingleton.getInstance(mContext).getImageLoader();
+    ImageLoader mImageLoader;
 
     /**
      * Zero means no placeholder override. Any other value is set as the default image on every
@@ -38,6 +38,7 @@ public class GridWalkersAdapter extends BaseAdapter {
     public GridWalkersAdapter(Context mContext, int layoutResourceId, List<BWclassActivityMarkerItem> items) {
         this.layoutResourceId = layoutResourceId;
         this.mContext = mContext;
+        this.mImageLoader = VolleySingleton.getInstance(mContext).getImageLoader();
         this.items = items;
     }
 
