@@ -89,7 +89,7 @@ public class NotificationsManager {
         if (inBackground()) {
             // Request code 0 with FLAG_UPDATE_CURRENT makes intents that differ only in extras
             // share one PendingIntent. The newest extras then replace the older ones.
-            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (notificationManager != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Notification.Builder notificationBuilder =
