@@ -219,7 +219,7 @@ public class BWaroundmeSearchActivity extends FragmentActivity {
 
 		global.hideKeyboard(this);
 				
-		   		if( pag ==1) { dogs.clear(); } 
+		   		if( pag ==1) { dogs.clear(); adapter.notifyDataSetChanged(); } 
 				
 				// Fields are re-read for every page, so a later page uses whatever text is in the
 				// boxes at that moment.
@@ -304,6 +304,7 @@ public class BWaroundmeSearchActivity extends FragmentActivity {
 				        public void onErrorResponse(VolleyError error) {
 				        	Log.d("ERROR","error => "+error.toString());
 				            progDailog.dismiss(); 
+				            if( pag > 1 ) loadmore = true;
 				        }
 				    }
 				) {  	 
