@@ -35,6 +35,18 @@ public class ConversationsAdapter extends BaseDateAdapter<ConversationsAdapter.C
     private List<Conversation> conversations;
     private OnConversationLongClickListener listener;
     private final OnDogImageClickListener imageClickListener;
+    private Timer timer;
+    private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            startRefreshTimer();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            stopRefreshTimer();
+        }
+    };
 
 
     public ConversationsAdapter(Context c, OnConversationLongClickListener conversationLongClickListener, OnDogImageClickListener dogImageClickListener) {
@@ -42,14 +54,41 @@ public class ConversationsAdapter extends BaseDateAdapter<ConversationsAdapter.C
         listener = conversationLongClickListener;
         imageClickListener = dogImageClickListener;
         conversations = new ArrayList<>();
+    }
 
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(attachListener);
+        if (recyclerView.isAttachedToWindow())
+            startRefreshTimer();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(attachListener);
+        stopRefreshTimer();
+    }
+
+    private void stopRefreshTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    private void startRefreshTimer() {
+        if (timer != null)
+            return;
         // Rebind every minute so the relative dates stay current
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The Timer fires on its own background thread, so the refresh is posted to the
                 // main looper before touching the adapter. The first run is 60 s after
-                // construction, then every 60 s.
+                // the list is shown, then every 60 s.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -85,6 +124,7 @@ public class ConversationsAdapter extends BaseDateAdapter<ConversationsAdapter.C
         // and no image load is started.
         if (c.getAttributes().getParticipantId() == 0) {
             holder.getDogName().setText(context.getResources().getString(R.string.conversation_unknown_partycipant));
+            Glide.with(context).clear(holder.getDogImage());
             holder.getDogImage().setImageResource(R.drawable.bg_deleted_partycipant);
         } else {
             holder.getDogName().setText(c.getAttributes().getParticipantName());
@@ -96,8 +136,10 @@ public class ConversationsAdapter extends BaseDateAdapter<ConversationsAdapter.C
                 Glide.with(context).load(c.getAttributes().getParticipantThumbnailUrl()).override(96, 96)
                         .thumbnail(0.1f).placeholder(R.drawable.avatar_placeholder)
                         .error(R.drawable.avatar_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.getDogImage());
-            else
+            else {
+                Glide.with(context).clear(holder.getDogImage());
                 holder.getDogImage().setImageResource(R.drawable.avatar_placeholder);
+            }
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
