@@ -70,7 +70,8 @@ public abstract class BaseDateAdapter<T extends RecyclerView.ViewHolder> extends
             } else if (seconds >= SECONDS_IN_HOUR) {
                 return getCountedValueDateName(seconds / SECONDS_IN_HOUR, R.string.hour_name, R.string.hours_name);
             }
-        } else if(yesterday.get(Calendar.DAY_OF_YEAR) == postDateCalendar.get(Calendar.DAY_OF_YEAR)) {
+        } else if(yesterday.get(Calendar.YEAR) == postDateCalendar.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == postDateCalendar.get(Calendar.DAY_OF_YEAR)) {
             return getYesterdayName();
         } else if (scopeWeek.getTimeInMillis() <= postDateCalendar.getTimeInMillis()) {
             // EEEE names can start lower-case in some locales, so the first letter is raised.
