@@ -33,7 +33,7 @@ public class RemoveDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Back press cannot close it, so one of the two callbacks always runs before dismissal.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         v.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
