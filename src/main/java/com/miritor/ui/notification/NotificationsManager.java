@@ -56,7 +56,7 @@ public class NotificationsManager {
 
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .build();
                 notificationChannel.setSound(getNotificationSound(id), audioAttributes);
 
@@ -140,6 +140,12 @@ public class NotificationsManager {
     public void playBark() {
         if (!inBackground()) {
             MediaPlayer mp = MediaPlayer.create(appContext, R.raw.bark);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
     }
