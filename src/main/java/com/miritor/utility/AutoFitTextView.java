@@ -29,6 +29,8 @@ public class AutoFitTextView
 	private float letterSpacing = 100;	
 	// Internal stuff
 	private float mScaledDensityFactor;
+	private CharSequence mPlainText;
+	private String mSpacedText;
 	private boolean mSingleLine = false;
 	/**
 	 * The search stops once the bracket is 0.5 px wide or less.
@@ -119,6 +121,8 @@ public class AutoFitTextView
 			}
 			
 			// Check maxHeight after width fitting
+			mTestView.setTextSize(TypedValue.COMPLEX_UNIT_SP, lowerTextSize / mScaledDensityFactor);
+			mTestView.setText(text);
 			mTestView.measure(0, 0);
 			// If the width result is too tall, search again between the minimum and that result.
 			if(mTestView.getMeasuredHeight() > layoutHeight)
@@ -216,7 +220,9 @@ public class AutoFitTextView
         // Puts a no-break space between characters and widens each space by (letterSpacing + 1) /
         // 10, so the default 100 gives 10.1×. For example, "ab" becomes "a", space, "b", with the
         // space at index 1.
-        final CharSequence text = getText();
+        CharSequence text = getText();
+        if(mSpacedText != null && mSpacedText.equals(text.toString()))
+            text = mPlainText;
         final StringBuilder builder = new StringBuilder();
         for(int i = 0; i < text.length(); i++)
         {
@@ -234,6 +240,8 @@ public class AutoFitTextView
                 finalText.setSpan(new ScaleXSpan((letterSpacing + 1) / 10), i, i+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
+        mPlainText = text;
+        mSpacedText = builder.toString();
         // Calls the parent directly, bypassing this class's setText and its refit.
         super.setText(finalText, BufferType.SPANNABLE);
     }
