@@ -100,19 +100,21 @@ public class AutoScaleTextView extends TextView {
 			textPaint.set(this.getPaint());
 			// Bisection between the two bounds: the upper bound overflows and the lower bound
 			// fits. For example, 40 and 10 try 25 first. Each pass halves the gap until it is 0.5
-			// px or less. The bounds are the fields themselves, so each call starts from where the
-			// last one ended.
-			while ((preferredTextSize - minTextSize) > 0.5f) {
-				float size = (preferredTextSize + minTextSize) / 2;
+			// px or less. The bounds are copied from the fields, so each call starts from the
+			// configured range.
+			float upperSize = preferredTextSize;
+			float lowerSize = minTextSize;
+			while ((upperSize - lowerSize) > 0.5f) {
+				float size = (upperSize + lowerSize) / 2;
 				textPaint.setTextSize(size);
 				if (textPaint.measureText(text) >= availableWidth) {
-					preferredTextSize = size;
+					upperSize = size;
 				} else {
-					minTextSize = size;
+					lowerSize = size;
 				}
 			}
 			// The lower bound is the largest size tried that fits, applied in pixels.
-			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, lowerSize);
 			this.setIncludeFontPadding(false);
 			this.setGravity(this.getGravity() | Gravity.TOP);
 		}
