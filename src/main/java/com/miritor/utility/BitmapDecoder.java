@@ -59,8 +59,8 @@ public class BitmapDecoder {
         // Create weak reference to the listener
         weakBitmapListener = new WeakReference<>(listener);
 
-        // Get the listener
-        final BitmapDecodeListener bitmapListener = weakBitmapListener.get();
+        // Keep the weak reference to the listener
+        final WeakReference<BitmapDecodeListener> listenerRef = weakBitmapListener;
 
         // Log the image path
         Log.d(TAG, "Decoding image: " + filePath);
@@ -82,6 +82,7 @@ public class BitmapDecoder {
                 Log.e(TAG, "Failed bitmap decoding from path: " + filePath);
 
                 // Notify the listener
+                final BitmapDecodeListener bitmapListener = listenerRef.get();
                 if(bitmapListener != null) {
                     // No success callback follows, because success stays false.
                     bitmapListener.onBitmapDecodeError(ex);
@@ -95,6 +96,7 @@ public class BitmapDecoder {
                 final Bitmap decodedBitmap = bitmap;
                 // Push listener callback to main thread
                 handler.post(() -> {
+                    final BitmapDecodeListener bitmapListener = listenerRef.get();
                     if(bitmapListener != null) {
                         bitmapListener.onBitmapDecoded(decodedBitmap);
                     }
