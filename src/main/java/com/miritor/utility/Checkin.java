@@ -127,10 +127,11 @@ public class Checkin {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "Unexpected server response", Toast.LENGTH_LONG).show();
                         }
                         // This runs after the try/catch, so the dialog closes even when the body
                         // is not JSON or a key is missing. In those cases getString throws, the
-                        // catch only logs, and the user sees no message.
+                        // catch logs it and shows a short message to the user.
                         pDialog.dismiss();
                     }
                 },
@@ -231,6 +232,7 @@ public class Checkin {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "Unexpected server response", Toast.LENGTH_LONG).show();
                         }
                         pDialog.dismiss();
                     }
@@ -319,6 +321,7 @@ public class Checkin {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "Unexpected server response", Toast.LENGTH_LONG).show();
                         }
                         pDialog.dismiss();
                     }
@@ -428,6 +431,7 @@ public class Checkin {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "Unexpected server response", Toast.LENGTH_LONG).show();
                         }
                         pDialog.dismiss();
                     }
@@ -473,7 +477,7 @@ public class Checkin {
             broadcastaxt.putExtra(ID_ACTIVITY,id_activity);
             // The extras are attached here, but matching ignores them, so this PendingIntent
             // counts as the same one that checkoutFrom cancels.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, broadcastaxt, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, broadcastaxt, PendingIntent.FLAG_UPDATE_CURRENT);
             // AlarmManager.set drops any earlier alarm for the same PendingIntent, so repeated
             // check-ins leave one pending reminder. RTC uses wall-clock time and does not wake the
             // device. The delay is 1000*60*19 = 1,140,000 ms.

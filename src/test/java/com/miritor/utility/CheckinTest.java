@@ -105,6 +105,21 @@ public class CheckinTest {
     }
 
     @Test
+    public void reminderAfterMovingOnNamesTheNewArea() throws Exception {
+        Store.Dog dog = SuggestHost.login();
+        Device d = checkedIn(dog);
+        d.location(51.5073, -0.1657);
+        d.tap("btnCheckin").tap("btnPopupYes").tap("btnPopupYes");
+        assertNull(Suggest.checkins.get(dog.id));
+        d.tap("btnCheckin").tap("btnPopupYes").back();
+        assertEquals("516", Suggest.checkins.get(dog.id));
+        d.settle(20 * 60_000);
+        assertTrue(shows(d, "Are you still here?\nHyde Park Dog Area"));
+        d.tap("btnPopupYes");
+        assertEquals("516", Suggest.checkins.get(dog.id));
+    }
+
+    @Test
     public void checksOutAtTheKnownPlaceFromItsDetailScreen() throws Exception {
         Store.Dog dog = SuggestHost.login();
         Device d = Device.boot();
