@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.HurlStack;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 import com.android.volley.toolbox.HttpResponse;
@@ -26,7 +27,8 @@ public class CustomHurlStack extends HurlStack {
             String userAgent = global.APP_NAME+"/1.5.7.3 "+deviceName;
 
             Log.d("Version",userAgent);
-            // This writes into the caller's header map.
+            // This writes into a copy of the caller's header map.
+            additionalHeaders = new HashMap<>(additionalHeaders);
             additionalHeaders.put("User-agent", userAgent);
         }
         catch (Exception e) {
