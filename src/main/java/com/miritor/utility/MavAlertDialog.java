@@ -40,6 +40,9 @@ public class MavAlertDialog extends DialogFragment {
     private String flag = "";
     private boolean isSingleBtn = false;
 
+    public MavAlertDialog() {
+    }
+
     public MavAlertDialog(String message) {
         this.message = message;
     }
@@ -87,6 +90,32 @@ public class MavAlertDialog extends DialogFragment {
 
     public void setCancelButton(String cancelButton) {
         cancelButtonString = cancelButton;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            boldText = savedInstanceState.getString("boldText");
+            okButtonString = savedInstanceState.getString("okButtonString");
+            cancelButtonString = savedInstanceState.getString("cancelButtonString");
+            flag = savedInstanceState.getString("flag", "");
+            isSingleBtn = savedInstanceState.getBoolean("isSingleBtn");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putString("boldText", boldText);
+        outState.putString("okButtonString", okButtonString);
+        outState.putString("cancelButtonString", cancelButtonString);
+        outState.putString("flag", flag);
+        outState.putBoolean("isSingleBtn", isSingleBtn);
     }
 
     @SuppressLint("InflateParams")
