@@ -26,6 +26,7 @@ import com.miritor.calvavex.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.ArrayList;
@@ -122,10 +123,11 @@ public class StickerService extends Service {
     }
 
     private void getStickers() {
-        // Without a token no request is made and requestRunning stays false, so a later start can
-        // try again.
+        // Without a token no request is made and the chain is reset, so requestRunning is false
+        // and a later start can try again.
         if (global.myToken.equals("")) {
             Log.d(TAG, "Token is null");
+            resetRequest();
             return;
         }
 
@@ -163,8 +165,10 @@ public class StickerService extends Service {
                         editor.putString("stickers_sync_time", global.getCurrentDate());//need update sticker expiry date on each success response
                         editor.apply();
 
-                        // Runs before resetRequest clears mStickersList.
-                        saveStickers(mStickersList);//save stickers to local cache
+                        // The copy is taken before resetRequest clears mStickersList. Saving runs on
+                        // the executor thread, so it never overlaps a queued download.
+                        final List<Datum> stickersToSave = new ArrayList<>(mStickersList);
+                        executor.submit(() -> saveStickers(stickersToSave));//save stickers to local cache
                     }
 
                     resetRequest();
@@ -452,7 +456,9 @@ public class StickerService extends Service {
         try {
             final URL url = new URL(downloadUrl);
             Log.d(TAG, "Downloading sticker " + name + " from url: " + downloadUrl);
-            bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            try (InputStream in = url.openConnection().getInputStream()) {
+                bmp = BitmapFactory.decodeStream(in);
+            }
             successDownloaded = true;
         } catch (Exception e) {
             Log.e(TAG, "Error " + e.getMessage());
@@ -473,8 +479,7 @@ public class StickerService extends Service {
 
             //write Bitmap image to file;
             boolean successSaved = false;
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value 100 has no effect.
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 
@@ -484,6 +489,7 @@ public class StickerService extends Service {
                 successSaved = true;
             } catch (Exception e) {
                 Log.e(TAG, "Error " + e.getMessage());
+                file.delete();
             }
 
             if (successSaved) {
@@ -547,10 +553,10 @@ public class StickerService extends Service {
 
     private void updateStickersDataInPreferences(HashMap<String, Sticker> stickers) {
 
-        editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("stickers", gson.toJson(stickers));
         // commit blocks until the map is stored, so the broadcast goes out only after the write.
-        // This runs on both the main thread and the download thread.
+        // This runs on the executor thread.
         editor.commit();
 
         /* notify receivers that stored stickers have changed */
