@@ -38,6 +38,9 @@ public class SuggestAlertDialog extends DialogFragment {
     private boolean isOnlyPositiveBtn=false;
     private BWsuggestActivity.DialogInterface listener;
 
+    public SuggestAlertDialog() {
+    }
+
     public SuggestAlertDialog(String message, Runnable okRunnable,BWsuggestActivity.DialogInterface listener) {
         this.message = message;
         this.func = okRunnable;
@@ -100,8 +103,8 @@ public class SuggestAlertDialog extends DialogFragment {
         // after the dialog is gone.
         yesBtn.setOnClickListener(v -> {
             getDialog().dismiss();
-            func.run();
-            listener.close();
+            if (func != null) func.run();
+            if (listener != null) listener.close();
         });
 
         Button noBtn = dialog.findViewById(R.id.btnPopupNo);
