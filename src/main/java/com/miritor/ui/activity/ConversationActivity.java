@@ -210,6 +210,7 @@ public class ConversationActivity extends BaseActivity
 	protected void onDestroy() {
 		MessagesWebSocket.getInstance().unregisterConversationListener(this);
 		NetworkStateReceiver.getInstance().removeListener(this);
+		adapter.stopRefresh();
 
 		super.onDestroy();
 	}

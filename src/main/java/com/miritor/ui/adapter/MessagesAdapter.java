@@ -35,6 +35,7 @@ public class MessagesAdapter extends BaseDateAdapter<MessagesAdapter.MessageView
     private final OnSelectListener selectListener;
     private boolean isSelectMode;
     private final OnTouchListener touchListener;
+    private final Timer timer = new Timer();
 
     public MessagesAdapter(Context c, OnLongClickListener longClickListener, OnSelectListener selectListener, OnTouchListener touchListener) {
         messages = new ArrayList<>();
@@ -44,7 +45,7 @@ public class MessagesAdapter extends BaseDateAdapter<MessagesAdapter.MessageView
         context = c;
 
         // Rebind every minute so the relative dates stay current
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Called from the Timer thread; updateDataSet posts the refresh to the main
@@ -52,6 +53,13 @@ public class MessagesAdapter extends BaseDateAdapter<MessagesAdapter.MessageView
                 updateDataSet();
             }
         }, 60 * 1000, 60 * 1000);
+    }
+
+    /**
+     * Stops the minute refresh; the screen calls it when it is destroyed.
+     */
+    public void stopRefresh() {
+        timer.cancel();
     }
 
     @NonNull
