@@ -195,6 +195,7 @@ public class BarkAdapter extends BaseDateAdapter<BarkAdapter.RecyclerViewHolder>
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.image);
             } else {
+                Glide.with(context).clear(holder.image);
                 holder.image.setImageResource(R.drawable.avatar_placeholder);
             }
 
