@@ -113,6 +113,7 @@ public class PackRequestAdapter extends BaseDateAdapter<PackRequestAdapter.Recyc
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holderProgress.image);
             } else {
+                Glide.with(context).clear(holderProgress.image);
                 holderProgress.image.setImageResource(R.drawable.avatar_placeholder);
             }
             holderProgress.name.setText(bark.getName());
