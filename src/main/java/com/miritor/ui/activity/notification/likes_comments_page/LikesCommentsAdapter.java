@@ -167,6 +167,7 @@ public class LikesCommentsAdapter extends BaseDateAdapter<LikesCommentsAdapter.R
                 } else {
                     // Clearing the avatar keeps a recycled row from showing another dog's picture
                     // when this item has no thumbnail.
+                    Glide.with(context).clear(holder.fbPhotoView);
                     holder.fbPhotoView.setImageDrawable(null);
                 }
 
