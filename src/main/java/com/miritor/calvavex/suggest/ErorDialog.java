@@ -27,13 +27,31 @@ public class ErorDialog extends DialogFragment {
     private int message;
     private String title;
 
+    public ErorDialog() {
+    }
+
     /**
-     * message is a string resource id, and func must not be null because the button runs it
-     * unchecked.
+     * message is a string resource id.
      */
     public ErorDialog(@StringRes int message, Runnable func) {
         this.message = message;
         this.func = func;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            message = savedInstanceState.getInt("message");
+            title = savedInstanceState.getString("title");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("message", message);
+        outState.putString("title", title);
     }
 
     public void setTitle(String title) {
@@ -67,7 +85,7 @@ public class ErorDialog extends DialogFragment {
         btnPopupYes.setOnClickListener(v -> {
             // Dismissing first means func runs while the dialog is already closing.
             getDialog().dismiss();
-            func.run();
+            if (func != null) func.run();
         });
         builder.setView(popView);
 
