@@ -25,8 +25,25 @@ public class CustomAlertDialog extends DialogFragment {
 
     SpannableString message;
 
+    public CustomAlertDialog() {
+    }
+
     public CustomAlertDialog(SpannableString message) {
         this.message = message;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            message = new SpannableString(savedInstanceState.getCharSequence("message"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("message", message);
     }
 
     @NonNull
