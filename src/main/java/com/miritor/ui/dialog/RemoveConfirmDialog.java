@@ -18,12 +18,30 @@ import com.miritor.calvavex.R;
 public class RemoveConfirmDialog extends DialogFragment {
 
     final String TAG = RemoveConfirmDialog.class.getSimpleName();
-    private final String message;
+    private String message;
     private final OnClickListener listener;
+
+    public RemoveConfirmDialog() {
+        this(null, null);
+    }
 
     public RemoveConfirmDialog(String message, RemoveConfirmDialog.OnClickListener listener) {
         this.message = message;
         this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            message = savedInstanceState.getString("message");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", message);
     }
 
     @NonNull
@@ -31,15 +49,19 @@ public class RemoveConfirmDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireContext())
                 .setMessage(message)
-                .setPositiveButton(R.string.btn_delete, (dialog, which) -> listener.onDeleteClick())
-                .setNegativeButton(R.string.btn_cancel, (dialog, which) -> listener.onCancelClick())
+                .setPositiveButton(R.string.btn_delete, (dialog, which) -> {
+                    if (listener != null) listener.onDeleteClick();
+                })
+                .setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
+                    if (listener != null) listener.onCancelClick();
+                })
                 .create();
     }
 
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
-        listener.onCancelClick();
+        if (listener != null) listener.onCancelClick();
     }
 
     public interface OnClickListener {
