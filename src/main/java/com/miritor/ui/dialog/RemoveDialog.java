@@ -22,6 +22,10 @@ public class RemoveDialog extends DialogFragment {
     final String TAG = RemoveDialog.class.getSimpleName();
     private final OnClickListener listener;
 
+    public RemoveDialog() {
+        this(null);
+    }
+
     public RemoveDialog(RemoveDialog.OnClickListener listener) {
         this.listener = listener;
     }
@@ -37,7 +41,7 @@ public class RemoveDialog extends DialogFragment {
         v.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onDeleteClick();
+                if (listener != null) listener.onDeleteClick();
                 // Lets the dismissal go through after the host has saved its state, instead of
                 // throwing.
                 dismissAllowingStateLoss();
@@ -46,7 +50,7 @@ public class RemoveDialog extends DialogFragment {
         v.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onCancelClick();
+                if (listener != null) listener.onCancelClick();
                 dismissAllowingStateLoss();
             }
         });
