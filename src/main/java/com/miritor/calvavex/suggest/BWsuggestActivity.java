@@ -151,7 +151,7 @@ public class BWsuggestActivity extends FragmentActivity {
     private boolean isGPSEnabled;
 
     Button btnSave;
-    private TextView editСategory;
+    private TextView editCategory;
     private EditText editName;
     private EditText editAddress;
     private EditText editContactEmail;
@@ -196,11 +196,11 @@ public class BWsuggestActivity extends FragmentActivity {
                 editAddress.setText(address);
             }
             if (activityTypeName != null) {
-                editСategory.setText(activityTypeName);
+                editCategory.setText(activityTypeName);
             }
             // If both are present, category wins over activityTypeName because it is applied last.
             if (category != null) {
-                editСategory.setText(category);
+                editCategory.setText(category);
             }
             if (name != null) {
                 editName.setText(name);
@@ -240,7 +240,7 @@ public class BWsuggestActivity extends FragmentActivity {
         titleBar.getLayoutParams().height = global.wid*5/32;
 
         viewCategory = findViewById(R.id.viewCategory);
-        editСategory = findViewById(R.id.editСategory);
+        editCategory = findViewById(R.id.editСategory);
         editName = findViewById(R.id.editName);
         editAddress = findViewById(R.id.editAddress);
         editContactEmail = findViewById(R.id.editContactEmail);
@@ -285,7 +285,7 @@ public class BWsuggestActivity extends FragmentActivity {
 
         //show category passed from the previous screen
         if (activityTypeName != null) {
-            editСategory.setText(activityTypeName);
+            editCategory.setText(activityTypeName);
         }
 
         editName.setOnClickListener(v -> editName.setError(null));
@@ -317,10 +317,10 @@ public class BWsuggestActivity extends FragmentActivity {
             return false;
         });
 
-        addСategories();
+        addCategories();
 
-        editСategory.setOnTouchListener((v, event) -> {
-            editСategory.setError(null);
+        editCategory.setOnTouchListener((v, event) -> {
+            editCategory.setError(null);
 
             return false;
         });
@@ -357,7 +357,7 @@ public class BWsuggestActivity extends FragmentActivity {
             btnSave.setOnClickListener(v -> {
                 // Category, name and address are required. A category still showing "-" counts as
                 // unset. Every failed check shows the same error dialog.
-                if (editСategory.getText() == null || editСategory.getText().toString().equals("-")) {
+                if (editCategory.getText() == null || editCategory.getText().toString().equals("-")) {
                     showErrorDialog();
                 } else if (editName.getText() == null || editName.getText().toString().equals("")) {
                     showErrorDialog();
@@ -508,7 +508,7 @@ public class BWsuggestActivity extends FragmentActivity {
     CategoryDialog categoryDialog;
 
 
-    public void addСategories() {
+    public void addCategories() {
         if (global.canAccess(mContext, this, fm)) {
             // Only one category request runs at a time. The flag is cleared again in both the
             // success and the error listener.
@@ -625,10 +625,10 @@ public class BWsuggestActivity extends FragmentActivity {
                 if (global.isFirst) {
                     categoryName = categoryModelList.get(weightPosition).getName();
                     categoryId = categoryModelList.get(weightPosition).getId();
-                    editСategory.setText(categoryName);
+                    editCategory.setText(categoryName);
                     global.isFirst = false;
                 } else {
-                    editСategory.setText(global.activityTypeName);
+                    editCategory.setText(global.activityTypeName);
                 }
             }
 
@@ -636,14 +636,14 @@ public class BWsuggestActivity extends FragmentActivity {
 
             }
         });
-        editСategory.setOnClickListener(new View.OnClickListener() {
+        editCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 categoryDialog = CategoryDialog.create(mContext, categoryModelList.subList(1, categoryModelList.size()), new CategoryNameInterface() {
                     public void getName(String name, String id) {
                         categoryName = name;
                         categoryId = id;
-                        editСategory.setText(name);
+                        editCategory.setText(name);
                         global.activityTypeName = name;
                         global.activityTypeId = id;
                     }
@@ -651,7 +651,7 @@ public class BWsuggestActivity extends FragmentActivity {
                     public void isPagination(boolean isPagination) {
                         if (isPagination && isCategoryRequest) {
                             currentPage++;
-                            addСategories();
+                            addCategories();
                         }
                     }
 
@@ -670,7 +670,7 @@ public class BWsuggestActivity extends FragmentActivity {
                         public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                             categoryName = categoryModelList.get(i).getName();
                             categoryId = categoryModelList.get(i).getId();
-                            editСategory.setText(categoryName);
+                            editCategory.setText(categoryName);
                             global.activityTypeName = categoryName;
                             global.activityTypeId = categoryId;
                         }
