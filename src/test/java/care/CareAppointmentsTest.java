@@ -18,7 +18,7 @@ import java.util.Map;
 import host.CareHost;
 import host.Device;
 
-/** CARE-06..09: appointments listed, added, edited and deleted, with the device calendar's event and reminder. */
+/** Appointments listed, added, edited and deleted, with the device calendar's event and reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class CareAppointmentsTest {
 

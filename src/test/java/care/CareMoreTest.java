@@ -29,7 +29,7 @@ import java.util.List;
 import host.CareHost;
 import host.Device;
 
-/** CARE-10, 23..25, 29..34: dangerous food, identification, the general-info menu, tips, trainers and therapists, the check-in reminder. */
+/** Dangerous food, identification, the general-info menu, tips, trainers and therapists, the check-in reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class CareMoreTest {
 

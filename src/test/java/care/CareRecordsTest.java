@@ -17,7 +17,7 @@ import java.util.List;
 import host.CareHost;
 import host.Device;
 
-/** CARE-02..05, 11..22: medical records, allergies, weight and heat periods listed, added, edited and deleted. */
+/** Medical records, allergies, weight and heat periods listed, added, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CareRecordsTest {
 

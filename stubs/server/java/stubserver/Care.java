@@ -30,31 +30,31 @@ final class Care {
 
     static void register() {
         loadSeed();
-        // medical history: E1-E3
+        // medical history
         list("bwMyCare_medicalHistory.php", "medical", "history", "date", "dd-MM-yyyy");
         manage("bwMyCare_medicalHistory_manage.php", "medical", "medid", new String[]{"description", "date"},
                 "description", "date", "vetname>vet_name", "notes", "type");
         delete("bwMyCare_medicalHistory_delete.php", "medical", "medid");
-        // appointments: E4-E6
+        // appointments
         list("bwMyCare_appointments.php", "appointments", "appointments", "date", "dd-MM-yyyy HH:mm");
         manage("bwMyCare_appointments_manage.php", "appointments", "appoid", new String[]{"description", "date"},
                 "description", "date", "vetname>vet_name", "notes", "type", "alert_tag", "repetition_tag", "id_cal>id_calendar");
         delete("bwMyCare_appointments_delete.php", "appointments", "appoid");
-        // allergies: E7-E9
+        // allergies
         list("bwMyCare_geninfo_allergies.php", "allergy", "allergy", null, null);
         manage("bwMyCare_geninfo_allergies_manage.php", "allergy", "allid", new String[]{"allergy", "reaction"},
                 "allergy", "reaction", "notes");
         delete("bwMyCare_geninfo_allergies_delete.php", "allergy", "allid");
-        // weight: E10-E12 (the form posts its id as allid, the delete as weid)
+        // weight (the form posts its id as allid, the delete as weid)
         list("bwMyCare_geninfo_weight.php", "weight", "weight", "date", "dd-MM-yyyy");
         manage("bwMyCare_geninfo_weight_manage.php", "weight", "allid", new String[]{"weight", "date"}, "weight", "date");
         delete("bwMyCare_geninfo_weight_delete.php", "weight", "weid");
-        // heat periods: E13-E15
+        // heat periods
         list("bwMyCare_geninfo_heatperiod.php", "heatperiod", "heatperiod", "startdate", "dd-MM-yyyy");
         manage("bwMyCare_geninfo_heatperiod_manage.php", "heatperiod", "heid", new String[]{"startdate", "enddate"},
                 "startdate", "enddate");
         delete("bwMyCare_geninfo_heatperiod_delete.php", "heatperiod", "heid");
-        // trainers, behaviourists and therapists: E16-E19
+        // trainers, behaviourists and therapists
         StubServer.route("POST", "/bauwow/activitylistofitems_trainer_behav.php", req -> items(req, false));
         StubServer.route("POST", "/bauwow/activitylistofitems_trainer_behav_search.php", req -> items(req, true));
         StubServer.route("POST", "/bauwow/activitylistofitemsJson.php", req -> items(req, false));

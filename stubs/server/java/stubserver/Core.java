@@ -57,7 +57,7 @@ final class Core {
             return session(u);
         });
 
-        // E2: the user's dogs.
+        // The user's dogs.
         StubServer.route("POST", "/bauwow/bwMyDogProfiles.php", req -> {
             Store.User u = Store.formUser(req);
             if (u == null) {
@@ -76,7 +76,7 @@ final class Core {
             o.add("profiles", profiles);
             return Resp.json(o);
         });
-        // E1/E3: a dog of the user (the first one for an empty dogid) with what is new for it.
+        // A dog of the user (the first one for an empty dogid) with what is new for it.
         StubServer.route("POST", "/bauwow/bwMyDogDetail.php", req -> {
             Store.User u = Store.formUser(req);
             if (u == null) {
@@ -102,7 +102,7 @@ final class Core {
             }
             return Resp.json(o);
         });
-        // E4
+        // Deletes a dog of the user.
         StubServer.route("POST", "/bauwow/bwMyDogProfile_delete.php", req -> {
             Store.User u = Store.formUser(req);
             if (u == null) {
@@ -116,10 +116,10 @@ final class Core {
             u.dogIds.remove(d.id);
             return Resp.json(code("101"));
         });
-        // E9, E10: add or update a dog, with its photo (required when adding).
+        // Add or update a dog, with its photo (required when adding).
         StubServer.route("POST", "/bauwow/addYourDog.php", req -> saveDog(req, null));
         StubServer.route("POST", "/bauwow/updateYourDog.php", req -> saveDog(req, req.param("dogid")));
-        // E6, E7: gallery ("10") and document ("1".."4") images of a dog.
+        // Gallery ("10") and document ("1".."4") images of a dog.
         StubServer.route("POST", "/bauwow/addToGalleryDog.php", req -> {
             Store.User u = Store.formUser(req);
             if (u == null) {
@@ -168,7 +168,7 @@ final class Core {
             d.lon = Double.parseDouble(req.param("lon"));
             return Resp.json(code("101"));
         });
-        // E8: species, in the order whose position + 1 is the species id.
+        // Species, in the order whose position + 1 is the species id.
         StubServer.route("GET", "/*/api/v2/species", req -> {
             if (Store.apiUser(req) == null) {
                 return unauthorized();
@@ -188,7 +188,7 @@ final class Core {
             o.add("data", data);
             return Resp.api(200, o);
         });
-        // E5: the advert, its images in the widths of the seed, made once.
+        // The advert, its images in the widths of the seed, made once.
         StubServer.route("GET", "/*/api/v2/advertising_app_banner", req -> {
             if (req.header("X-User-Token") != null && Store.apiUser(req) == null) {
                 return unauthorized();
@@ -203,7 +203,7 @@ final class Core {
         });
         StubServer.route("GET", "/advert", req -> page(seed.getAsJsonObject("banner").get("title").getAsString(),
                 seed.getAsJsonObject("banner").get("text").getAsString()));
-        // E14 and the events page: what the stand-in knows of dogs and owners.
+        // The blog and events pages: what the stand-in knows of dogs and owners.
         StubServer.route("GET", "/blog", req -> page("Blog", Store.dogs.size() + " dogs and " + Store.users.size() + " owners are on Calvavex."));
         StubServer.route("GET", "/*/events", req -> page("Events", "No events near you yet (" + req.segments[1] + ")."));
     }

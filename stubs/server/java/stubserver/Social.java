@@ -266,7 +266,7 @@ public final class Social {
         return o;
     }
 
-    /** E1-E3: the posts the user may see (everyone's, or the pack's when close), newest first, by dog or hashtag. */
+    /** The posts the user may see (everyone's, or the pack's when close), newest first, by dog or hashtag. */
     private static MockResponse feed(Req req, Store.User u) {
         String dogId = req.query.get("filter[dog_id]");
         String search = req.query.get("filter[search]");
@@ -296,7 +296,7 @@ public final class Social {
         return Resp.api(200, o);
     }
 
-    /** E4: a post of one of the user's dogs, its photo (base64 JPEG) kept as a served file. */
+    /** A post of one of the user's dogs, its photo (base64 JPEG) kept as a served file. */
     private static MockResponse createPost(Req req, Store.User u) throws Exception {
         JsonObject a = req.attributes();
         Store.Dog dog = Store.ownDog(u, str(a, "dog_id"));
@@ -330,7 +330,7 @@ public final class Social {
         return Resp.api(201, o);
     }
 
-    /** E5 */
+    /** One post, if the user may see it. */
     private static MockResponse onePost(Req req, Store.User u) {
         Post p = posts.get(req.segments[5]);
         if (p == null || !("everyone".equals(p.share) || close(u, p.dogId))) {
@@ -346,7 +346,7 @@ public final class Social {
         return Resp.api(200, o);
     }
 
-    /** E11: only the owner deletes; its comments, likes and notifications go with it. */
+    /** Only the owner deletes; its comments, likes and notifications go with it. */
     private static MockResponse deletePost(Req req, Store.User u) {
         Post p = posts.get(req.segments[4]);
         if (p == null) {
@@ -406,7 +406,7 @@ public final class Social {
         return out;
     }
 
-    /** E6: top-level comments oldest first, each followed by its thread; mentioned dogs' names included. */
+    /** Top-level comments oldest first, each followed by its thread; mentioned dogs' names included. */
     private static MockResponse commentList(Req req) {
         String postId = req.segments[5];
         if (!posts.containsKey(postId)) {
@@ -442,7 +442,7 @@ public final class Social {
         return Resp.api(200, o);
     }
 
-    /** E7 */
+    /** Adds a comment or a reply and notifies the post's dog. */
     private static MockResponse addComment(Req req, Store.User u) {
         JsonObject a = req.attributes();
         Store.Dog dog = Store.ownDog(u, str(a, "dog_id"));
@@ -468,7 +468,7 @@ public final class Social {
         return Resp.api(201, o);
     }
 
-    /** E8: only the comment's own dog deletes it; its replies go with it. */
+    /** Only the comment's own dog deletes it; its replies go with it. */
     private static MockResponse deleteComment(Req req, Store.User u) {
         Comment c = comments.get(req.segments[4]);
         if (c == null) {
@@ -483,7 +483,7 @@ public final class Social {
 
     // ---- likes ----
 
-    /** E9: the dog likes the post once. */
+    /** The dog likes the post once. */
     private static MockResponse like(Req req, Store.User u) {
         JsonObject a = req.attributes();
         Store.Dog dog = Store.ownDog(u, str(a, "dog_id"));
@@ -500,7 +500,7 @@ public final class Social {
         return Resp.api(201, o);
     }
 
-    /** E10: the user's dogs take their likes back. */
+    /** The user's dogs take their likes back. */
     private static MockResponse unlike(Req req, Store.User u) {
         Post p = posts.get(req.segments[4]);
         if (p == null) {
@@ -526,7 +526,7 @@ public final class Social {
         return o;
     }
 
-    /** E12: the dogs that liked a post, in the order they liked it. */
+    /** The dogs that liked a post, in the order they liked it. */
     private static MockResponse likers(Req req) {
         Post p = posts.get(req.segments[5]);
         if (p == null) {
@@ -539,7 +539,7 @@ public final class Social {
         return pageOf(req, all);
     }
 
-    /** E13: dogs whose name contains the text, by name; with filter[daily_bark_posts_count_gt] only those with more posts. */
+    /** Dogs whose name contains the text, by name; with filter[daily_bark_posts_count_gt] only those with more posts. */
     private static MockResponse searchDogs(Req req) {
         String name = req.param("filter[name_cont]").toLowerCase(Locale.ROOT);
         int gt = parse(req.query.get("filter[daily_bark_posts_count_gt]"), -1);
@@ -582,7 +582,7 @@ public final class Social {
         return n;
     }
 
-    /** E21/E26: likes and comments by others on the posts of filter[dog_id], newest first; the Likes tab's list (v3) marks them seen for the owner. */
+    /** Likes and comments by others on the posts of filter[dog_id], newest first; the Likes tab's list (v3) marks them seen for the owner. */
     private static MockResponse notifications(Req req, Store.User u, boolean see) {
         String dogId = req.param("filter[dog_id]");
         see &= Store.ownDog(u, dogId) != null;
@@ -655,7 +655,7 @@ public final class Social {
         return Resp.json(o);
     }
 
-    /** E15: the other dog's details, the friend flag and this dog's notes about it. */
+    /** The other dog's details, the friend flag and this dog's notes about it. */
     private static MockResponse dogDetails(Req req, Store.Dog mine) {
         Store.Dog d = Store.dogs.get(req.param("other_dogid"));
         if (d == null) {
@@ -688,7 +688,7 @@ public final class Social {
         return ok(o);
     }
 
-    /** E16 (and the friends lists of other areas): a dog's pack. */
+    /** A dog's pack (also the friends lists of other areas). */
     static MockResponse friendsOf(String dogId) {
         JsonArray list = new JsonArray();
         for (String f : Messages.friendsOf(dogId)) {
@@ -705,7 +705,7 @@ public final class Social {
         return ok(o);
     }
 
-    /** E19 */
+    /** Saves this dog's notes about another dog. */
     private static MockResponse saveNotes(Req req, Store.Dog mine) {
         if (!Store.dogs.containsKey(req.param("other_dogid"))) {
             return Core.fail("400", "Dog not found");

@@ -82,7 +82,7 @@ public class LostFoundJobsTest {
         d.type("editPhone", "07700900123");
     }
 
-    /** LF-02, LF-03, LF-04: report my dog lost, see its report, mark it reunited. */
+    /** Report my dog lost, see its report, mark it reunited. */
     @Test
     public void reportMyDogLostThenReunited() throws Exception {
         d.tap("tv_iam_lost");
@@ -112,7 +112,7 @@ public class LostFoundJobsTest {
         assertEquals("LostAndFound", d.activity().getClass().getSimpleName());
     }
 
-    /** LF-17, LF-18: the I'm-lost map shows found dogs nearby first; the form shows the dog's own photo, which the report carries. */
+    /** The I'm-lost map shows found dogs nearby first; the form shows the dog's own photo, which the report carries. */
     @Test
     public void imLostShowsFoundDogsNearbyAndTheDogsOwnPhoto() throws Exception {
         seed("Stray", "Terrier", "Lambeth", 51.49, false);
@@ -162,7 +162,7 @@ public class LostFoundJobsTest {
         }
     }
 
-    /** LF-15, LF-11: report any lost dog with a photo; the form passes its checks and uploads; the lost list shows it. */
+    /** Report any lost dog with a photo; the form passes its checks and uploads; the lost list shows it. */
     @Test
     public void reportAnyLostDogWithPhoto() throws Exception {
         d.tap("tv_who_lost");
@@ -186,7 +186,7 @@ public class LostFoundJobsTest {
         assertTrue(d.texts().contains("Bella"));
     }
 
-    /** LF-16, LF-12: report a found dog; the match grid shows lost dogs and opens them as lost; the found list shows it. */
+    /** Report a found dog; the match grid shows lost dogs and opens them as lost; the found list shows it. */
     @Test
     public void reportFoundDogWithPhoto() throws Exception {
         seed("Lost one", "Pug", "Soho", 51.51, true);
@@ -225,7 +225,7 @@ public class LostFoundJobsTest {
         }
     }
 
-    /** LF-12: a reload of the found list that the server refuses leaves no stale report and no spinner. */
+    /** A reload of the found list that the server refuses leaves no stale report and no spinner. */
     @Test
     public void foundListReloadThatFailsClearsTheGrid() throws Exception {
         seed("Stray", "Terrier", "Lambeth", 51.49, false);
@@ -239,7 +239,7 @@ public class LostFoundJobsTest {
         assertEquals(0, ((android.widget.GridView) d.find("gridview")).getCount());
     }
 
-    /** LF-13, LF-14: search lost and found dogs by name, breed or place; blank fields match all. */
+    /** Search lost and found dogs by name, breed or place; blank fields match all. */
     @Test
     public void searchLostAndFound() throws Exception {
         seed("Max", "Boxer", "Camden Town", 51.54, true);
@@ -264,7 +264,7 @@ public class LostFoundJobsTest {
         assertFalse(d.texts().contains("Max"));
     }
 
-    /** LF-05..LF-07: reunite and remove only for the owner; call and e-mail the reporter. */
+    /** Reunite and remove only for the owner; call and e-mail the reporter. */
     @Test
     public void profileOfAnotherUsersReport() throws Exception {
         LostFound.Report r = seed("Otto", "Dachshund", "Brixton", 51.46, true);
@@ -285,7 +285,7 @@ public class LostFoundJobsTest {
         assertEquals("open", r.state);
     }
 
-    /** LF-08..LF-10: SOS and the poster need my dog's lost report; then they reach the server. */
+    /** SOS and the poster need my dog's lost report; then they reach the server. */
     @Test
     public void sosAndPoster() throws Exception {
         d.tap("tv_community");
@@ -321,7 +321,7 @@ public class LostFoundJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
     }
 
-    /** LF-19 and the form's required fields: help opens the web page; Save stops at the first empty field. */
+    /** The help page and the form's required fields: help opens the web page; Save stops at the first empty field. */
     @Test
     public void helpAndRequiredFields() throws Exception {
         d.tap("tv_help_advice");
