@@ -63,7 +63,7 @@ import com.flurry.android.FlurryAgent;
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so it is added only there.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
             } catch (Exception e) {

@@ -840,7 +840,7 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
         }
         @Override
         protected Void[] doInBackground(Void... voids) {
-            if (Build.VERSION.SDK_INT > 8){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
                 try {
                     URL url = new URL(watermarkImage);
                     InputStream in = url.openConnection().getInputStream();
@@ -1212,7 +1212,7 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                if (Build.VERSION.SDK_INT >= 11) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
@@ -1235,7 +1235,7 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
-                                    if (Build.VERSION.SDK_INT >= 11) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 } catch (Exception ignored) {
                                     ignored.printStackTrace();
                                 }

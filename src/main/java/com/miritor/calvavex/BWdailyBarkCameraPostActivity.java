@@ -295,7 +295,7 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
 
     private boolean permissionCamera()
     {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -322,7 +322,7 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
 
     private boolean permissionPhoto()
     {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED)
             {
@@ -979,7 +979,7 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
         try {
             // FLAG_ACTIVITY_CLEAR_TASK exists from API 11. Combined with NEW_TASK, it empties the
             // task, so back does not return to logged-in screens.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
         } catch (Exception e) {
@@ -1013,7 +1013,7 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     }
                                 } catch (Exception e) {
@@ -1098,7 +1098,7 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
             } catch (Exception e) {

@@ -93,7 +93,7 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
      * Chooses between ACTION_OPEN_DOCUMENT (API 19 and up) and ACTION_GET_CONTENT. Each comes back
      * under its own request code.
      */
-    final boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+    final boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     Button btnPublish;
     /**
      * Becomes true once trimmed text or a photo is present. Nothing in this class sets it back to
@@ -174,7 +174,7 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
         ViewGroup.LayoutParams lpButtonView = buttonView.getLayoutParams();
         lpButtonView.width = global.wid*28/32;
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
         }
         else {
@@ -390,7 +390,7 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
 
     private boolean permissionCamera() {
         // Below API 23, permissions are granted at install time, so no runtime check is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED
             && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -413,7 +413,7 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
     }
 
     private boolean permissionPhoto() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG,"Permission is granted");
@@ -918,7 +918,7 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
         } catch (Exception e) {
@@ -951,7 +951,7 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
-                                    if(Build.VERSION.SDK_INT >= 11) {
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     }
                                 } catch (Exception e) {
@@ -1040,7 +1040,7 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                if(Build.VERSION.SDK_INT >= 11) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
             } catch (Exception e) {

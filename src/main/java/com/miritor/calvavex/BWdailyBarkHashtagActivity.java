@@ -608,7 +608,7 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
      * onRequestPermissionsResult.
      */
     private boolean permissionStorage() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
                 return true;
@@ -670,7 +670,7 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
         
         @Override
         protected Void[] doInBackground(Void... voids) {
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 try {
                     URL urlConnection = new URL(watermarkImage);
                     
@@ -903,7 +903,7 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         
         try {
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } catch (Exception e) {
             e.printStackTrace();
@@ -933,7 +933,7 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
                                 in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
-                                    if (Build.VERSION.SDK_INT >= 11)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1024,7 +1024,7 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
             // CLEAR_TASK clear the existing back stack.
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } catch (Exception e) {
                 e.printStackTrace();

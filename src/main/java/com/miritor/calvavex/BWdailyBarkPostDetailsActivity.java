@@ -1593,7 +1593,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
         {
             // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11. Together with NEW_TASK, the login
             // screen starts a fresh task.
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         catch (Exception e)
@@ -1624,7 +1624,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
-                                    if (android.os.Build.VERSION.SDK_INT >= 11)
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1700,7 +1700,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 11)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } catch (Exception e) {
                 e.printStackTrace();

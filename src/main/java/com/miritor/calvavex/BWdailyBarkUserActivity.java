@@ -494,7 +494,7 @@ public class BWdailyBarkUserActivity extends BWbaseActivity implements
                                 backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); //clean the backstack
                                 backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         // 11 is Android 3.0
                                         backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     }
@@ -586,7 +586,7 @@ public class BWdailyBarkUserActivity extends BWbaseActivity implements
             backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); //clean the backstack
             backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // 11 is Android 3.0
                     backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }

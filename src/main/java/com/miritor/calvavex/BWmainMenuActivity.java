@@ -584,7 +584,7 @@ public class BWmainMenuActivity extends FragmentActivity {
      * request and returns false before the user answers; onCreate ignores the return value.
      */
     private boolean setPermissionsAndroid() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG,"Permission is granted");
                 return true;

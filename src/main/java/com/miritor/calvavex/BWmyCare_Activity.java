@@ -195,7 +195,7 @@ public class BWmyCare_Activity extends FragmentActivity {
 		boolean c = true;
 		// Before API 23, permissions are granted at install time, so true is returned without
 		// asking.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 	            Log.v(TAG,"Permission is granted");
 	        } else {

@@ -475,7 +475,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
     private boolean permissionCalendar(){
 
         int SDK_INT = android.os.Build.VERSION.SDK_INT;
-        if (SDK_INT >= 23) {
+        if (SDK_INT >= Build.VERSION_CODES.M) {
 
             int hasReadPermission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALENDAR);
             int hasWritePermission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALENDAR);
@@ -728,7 +728,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
         // setCalendarViewShown is called reflectively. Any failure is ignored and the picker keeps
         // its default look.
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
         {
             try
             {
@@ -786,7 +786,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void calendarView(DatePicker dp)
     {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             dp.setCalendarViewShown(false);
         }
@@ -900,7 +900,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
             // From API 14 the event is written only when permission is already granted. Otherwise
             // eventid stays 0 and id_cal is sent as "0".
-            if(Build.VERSION.SDK_INT >= 14){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 if(calendarGranted)
                     eventid = addToCalendarApi14(mContext, editDescription.getText().toString(), calendarDateTime.getTimeInMillis(), calendarDateTime.getTimeInMillis(), alertTag, repetitionTag);
             }
@@ -1137,7 +1137,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
             cr = myContext.getContentResolver();
 
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 cursorMedia = cr.query(Uri.parse("content://com.android.calendar/calendars"), null, null, null, null);
             else
                 cursorMedia = cr.query(Uri.parse("content://calendar/calendars"), null, null, null, null);
@@ -1177,7 +1177,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
 
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     uri = cr.insert(Uri.parse("content://com.android.calendar/events"), values);
                 else
                     uri = cr.insert(Uri.parse("content://calendar/events"), values);
@@ -1204,7 +1204,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
                     // A failed reminder insert is reported, but the event id is still returned.
                     try{
-                        if (Build.VERSION.SDK_INT >= 8)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                             cr.insert(Uri.parse("content://com.android.calendar/reminders"), reminders);
                         else
                             cr.insert(Uri.parse("content://calendar/reminders"), reminders);

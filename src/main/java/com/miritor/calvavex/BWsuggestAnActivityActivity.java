@@ -218,7 +218,7 @@ public class BWsuggestAnActivityActivity extends FragmentActivity {
 		});
 
 		/** Add a photo */
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
 		} else {
 			mAlbumStorageDirFactory = new BaseAlbumDirFactory();

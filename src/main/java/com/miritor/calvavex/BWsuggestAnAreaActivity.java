@@ -151,7 +151,7 @@ public class BWsuggestAnAreaActivity extends FragmentActivity{
 		
 		//---- CAMERA ----------------------------------------
 
-		if(android.os.Build.VERSION.SDK_INT >= 8)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
 			mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
 		else
 			mAlbumStorageDirFactory = new BaseAlbumDirFactory();
@@ -283,7 +283,7 @@ public class BWsuggestAnAreaActivity extends FragmentActivity{
 				    // A photo is attached only when a path is recorded from the camera or the
 				    // gallery.
 				    if(mCurrentPhotoPath!=null){
-					    Uri photoUri = Build.VERSION.SDK_INT >= 24
+					    Uri photoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 					    		? FileProvider.getUriForFile(mContext, "com.miritor.calvavex.provider", new File(mCurrentPhotoPath))
 					    		: Uri.parse("file://"+mCurrentPhotoPath);
 					    sendIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
@@ -327,7 +327,7 @@ public class BWsuggestAnAreaActivity extends FragmentActivity{
     private boolean permissionCamera() {
 		// Returns true only when both camera and storage write are granted. Otherwise it asks for
 		// both and returns false, so the caller does nothing yet.
-		if(Build.VERSION.SDK_INT >= 23){			
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){			
 			if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 					&& ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
 				Log.v(TAG,"Permission is granted");
@@ -345,7 +345,7 @@ public class BWsuggestAnAreaActivity extends FragmentActivity{
 		}
 	}
 	 private boolean permissionPhoto() {
-			if(Build.VERSION.SDK_INT >= 23){			
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){			
 				if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
 					Log.v(TAG,"Permission is granted");
 					return true;

@@ -328,7 +328,7 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
         } else {
             mAlbumStorageDirFactory = new BaseAlbumDirFactory();
@@ -466,7 +466,7 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
     private boolean permissionCamera(){     // Launch permission for camera to the user if needed
 
         // Runtime permissions exist from API 23. Below that they are granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -491,7 +491,7 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
 
     private boolean permissionPhoto(){      // Launch permission for camera roll to the user if needed
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG,"Permission is granted");

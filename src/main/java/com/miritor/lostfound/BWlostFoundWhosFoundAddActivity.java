@@ -159,7 +159,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
     /**
      * ACTION_OPEN_DOCUMENT, used for GALLERY_KITKAT_INTENT_CALLED, exists from API 19.
      */
-    final boolean isKitKat =  Build.VERSION.SDK_INT >= 19;
+    final boolean isKitKat =  Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -354,7 +354,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
         } else {
             mAlbumStorageDirFactory = new BaseAlbumDirFactory();
@@ -572,7 +572,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
     }
 
     private boolean permissionCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext,  Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
@@ -593,7 +593,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
     }
 
     private boolean permissionPhoto() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ActivityCompat.checkSelfPermission(mContext,  Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");

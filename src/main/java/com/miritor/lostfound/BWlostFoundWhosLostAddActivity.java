@@ -386,7 +386,7 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= 8 )
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
 			mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
 		else
 			mAlbumStorageDirFactory = new BaseAlbumDirFactory();
@@ -595,7 +595,7 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 	 * granted. Below API 23 the install-time grant is enough.
 	 */
 	private boolean permissionCamera() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {				Log.v(TAG,"Permission is granted");
                 return true;
 			} else {
@@ -613,7 +613,7 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 
 
     private boolean permissionPhoto() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {				Log.v(TAG,"Permission is granted");
                 return true;
             } else {

@@ -397,7 +397,7 @@ public class LikesCommentsFragment extends ViewPagerFragment implements OnMapRea
                                     // FLAG_ACTIVITY_CLEAR_TASK exists from API 11. With NEW_TASK,
                                     // it empties the back stack so the user cannot go back into
                                     // the signed-out screens.
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         // honeycomb
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     }
@@ -484,7 +484,7 @@ public class LikesCommentsFragment extends ViewPagerFragment implements OnMapRea
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // honeycomb
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
