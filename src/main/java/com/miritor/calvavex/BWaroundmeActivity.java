@@ -268,7 +268,7 @@ public class BWaroundmeActivity extends FragmentActivity {
 		};
 			
 		//TRY ONLY ONE TIME
-		strReq.setRetryPolicy( new DefaultRetryPolicy( 5000, 0, 1.0f ) );
+		strReq.setRetryPolicy( new DefaultRetryPolicy( 5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
 		// Single attempt with a 5000 ms timeout; the tag lets onDestroy cancel it.
 		VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, TAG_VOLLEY);
 		

@@ -327,7 +327,7 @@ public class BWaroundmeSearchActivity extends FragmentActivity {
 				};
 					
 				// Single attempt with a 5000 ms timeout.
-				strReq.setRetryPolicy( new DefaultRetryPolicy( 5000, 0, 1.0f ) );
+				strReq.setRetryPolicy( new DefaultRetryPolicy( 5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
 		
 				VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, TAG_VOLLEY);
 	}

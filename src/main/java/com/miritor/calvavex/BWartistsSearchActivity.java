@@ -366,7 +366,7 @@ public class BWartistsSearchActivity extends FragmentActivity implements Adapter
 
         // 5000 ms timeout with 0 retries, so the POST is never resent automatically. The 1.0
         // backoff multiplier has no effect with zero retries.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag groups this screen's requests so that onDestroy can cancel them together.
         VolleySingleton.getInstance(this.getApplicationContext()).addToRequestQueue(postRequest, TAG_VOLLEY);
     }

@@ -192,7 +192,7 @@ public class BWbarksActivity extends FragmentActivity {
 
 		};
 
-		postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// Caching is off so every reload reflects the server's current state.
 		postRequest.setShouldCache(false);
 
@@ -296,7 +296,7 @@ public class BWbarksActivity extends FragmentActivity {
 
 		};
 
-		postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		postRequest.setShouldCache(false);
 		VolleySingleton.getInstance(this.getApplicationContext()).addToRequestQueue(postRequest, TAG_BARKS);
 	}

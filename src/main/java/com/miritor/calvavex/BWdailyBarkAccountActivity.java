@@ -387,7 +387,7 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 global.DEFAULT_TIMEOUT,
                 global.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Only requests tagged with TAG_VOLLEY are cancelled in onDestroy. The message, bark, join
         // and leave requests use other tags and are not.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr, TAG_VOLLEY);
@@ -678,7 +678,7 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 global.DEFAULT_TIMEOUT,
                 global.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr,"message");
     }
 
@@ -983,7 +983,7 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 global.DEFAULT_TIMEOUT,
                 global.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(BWdailyBarkAccountActivity.this).addToRequestQueue(sr,"barks");
     }
 
@@ -1058,7 +1058,7 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 global.DEFAULT_TIMEOUT,
                 global.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(sr,"join");
     }
 
@@ -1130,7 +1130,7 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 global.DEFAULT_TIMEOUT,
                 global.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(sr,"leave");
     }
 

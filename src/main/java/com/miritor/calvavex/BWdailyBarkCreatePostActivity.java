@@ -903,7 +903,7 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
         // multiplier of 1.0 doubles it. With a 10 s timeout, the retries wait 20 s and then 40 s.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,
                 global.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The TAG_VOLLEY tag lets onDestroy cancel this request if the screen closes first.
         VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest, TAG_VOLLEY);
     }

@@ -365,7 +365,7 @@ public class BWdailyBarkLikersActivity extends FragmentActivity implements Googl
         int socketTimeout = global.DEFAULT_TIMEOUT;
         // A backoff multiplier of 1.0 keeps the same timeout on every retry instead of letting it
         // grow.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, global.DEFAULT_MAX_RETRIES, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         myReq.setRetryPolicy(policy);
         // Access the RequestQueue through your singleton class.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myReq, TAG_VOLLEY);

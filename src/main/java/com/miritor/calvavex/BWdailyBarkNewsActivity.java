@@ -239,7 +239,7 @@ public class BWdailyBarkNewsActivity extends BWbaseActivity implements GoogleApi
                 return "application/json; charset=utf-8";
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr, TAG_VOLLEY);
     }
 

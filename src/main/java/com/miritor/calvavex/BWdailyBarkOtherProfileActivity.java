@@ -639,7 +639,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
         // the dialog cannot be cancelled.
         sr.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,
                 global.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(
                 getApplicationContext()).addToRequestQueue(
@@ -1051,7 +1051,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
                     // One attempt of 5 s and no retries.
                     sr.setRetryPolicy(new DefaultRetryPolicy(5000,
                             0,
-                            1.0f));
+                            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                     VolleySingleton.getInstance(
                             getApplicationContext()).addToRequestQueue(
@@ -1150,7 +1150,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
 
             sr.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,
                     global.DEFAULT_MAX_RETRIES,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             VolleySingleton.getInstance(
                     getApplicationContext()).addToRequestQueue(
@@ -1241,7 +1241,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
 
         sr.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,
                 global.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(
                 getApplicationContext()).addToRequestQueue(
@@ -1327,7 +1327,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
 
             sr.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,
                     global.DEFAULT_MAX_RETRIES,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             VolleySingleton.getInstance(
                     getApplicationContext()).addToRequestQueue(
@@ -1420,7 +1420,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
 
 			sr.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,
 					global.DEFAULT_MAX_RETRIES,
-					1.0f));
+					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 			VolleySingleton.getInstance(
 					getApplicationContext()).addToRequestQueue(
@@ -1508,7 +1508,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
 
             sr.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,
                     global.DEFAULT_MAX_RETRIES,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Uses the same tag as saveNotes, so cancelling by tag would affect both.
             VolleySingleton.getInstance(

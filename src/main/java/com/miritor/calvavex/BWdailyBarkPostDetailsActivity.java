@@ -579,7 +579,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
         Log.e("dog warden request", postRequest.getUrl());
         // Volley adds the current timeout times the multiplier on each retry. With 1.0 the timeout
         // doubles, so T becomes 2T and then 4T.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Requests carry TAG_VOLLEY so that onDestroy can cancel everything still pending.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest, TAG_VOLLEY);
     }
@@ -768,7 +768,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
             }
         };
         Log.e("Like request", postRequest.getUrl());
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(BWdailyBarkPostDetailsActivity.this).addToRequestQueue(postRequest, TAG_VOLLEY);
 
     }
@@ -841,7 +841,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
             }
         };
         Log.e("Unlike request", postRequest.getUrl());
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(BWdailyBarkPostDetailsActivity.this).addToRequestQueue(postRequest, TAG_VOLLEY);
     }
 
@@ -1057,7 +1057,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
             }
         };
         Log.e("Comment List request", postRequest.getUrl());
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest, TAG_VOLLEY);
     }
     /**
@@ -1246,7 +1246,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
             }
         };
         Log.e("Comment List request", postRequest.getUrl());
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest, TAG_VOLLEY);
     }
 
@@ -1401,7 +1401,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
             }
         };
         Log.e("Comment List request", getRequest.getUrl());
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,1.0f));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(getRequest, TAG_VOLLEY);
     }
 
@@ -1528,7 +1528,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
             }
         };
         Log.e("Comment List request", getRequest.getUrl());
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,1.0f));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(getRequest, TAG_VOLLEY);
     }
 

@@ -567,7 +567,7 @@ public class BWmessagesActivity extends FragmentActivity {
 	                     };
 	                     
 	                     //STRING TIMEOUT
-	                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, 1f));
+	                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	                     // Caching is off so that a repeated send always reaches the server.
 	                     stringRequest.setShouldCache(false);
 	    	                     

@@ -405,7 +405,7 @@ public class BWmessages_old_Activity extends FragmentActivity {
 	    
 	    // 5 s timeout and zero retries, so the backoff multiplier has no effect; the send request
 	    // uses the shared defaults instead.
-	    mStringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+	    mStringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	    // Every call reaches the server instead of reusing a cached reply for the same URL.
 	    mStringRequest.setShouldCache(false);
         // Tagged TAG_MESSAGES so onDestroy cancels it if the screen closes first.
@@ -485,7 +485,7 @@ public class BWmessages_old_Activity extends FragmentActivity {
 	        }
 	    };
 	    
-	    mStringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+	    mStringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	    mStringRequest.setShouldCache(false);
         // Tagged "del"+TAG_BARKS; onDestroy cancels it if the screen closes first.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(mStringRequest, "del"+TAG_BARKS);
@@ -583,7 +583,7 @@ public class BWmessages_old_Activity extends FragmentActivity {
 	        }
 	    };
 	    
-	    mStringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+	    mStringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	    mStringRequest.setShouldCache(false);
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(mStringRequest, TAG_BARKS);
 
@@ -693,7 +693,7 @@ public class BWmessages_old_Activity extends FragmentActivity {
 	        }
 	    };
 	    
-	    stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+	    stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	    stringRequest.setShouldCache(false);
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, TAG_BARKS);
 
@@ -786,7 +786,7 @@ public class BWmessages_old_Activity extends FragmentActivity {
 		    };
 		    
 		    // Unlike the other requests here, this one uses the shared timeout and retry settings.
-		    mStringRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, 1.0f));
+		    mStringRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		    mStringRequest.setShouldCache(false);
 	        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(mStringRequest, "notes");
 	    }

@@ -1015,7 +1015,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
 
                 // 5000 ms timeout and no retries, so a timed-out save is not posted a second time.
-                request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 // Access the RequestQueue through your singleton class.
                 VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request, TAG_VOLLEY);

@@ -262,7 +262,7 @@ public class BWmyCare_GeneralInfoAllergiesAdd_Activity extends Activity{
 
             // 5 s timeout with 0 retries: Volley never re-sends a timed-out save, so one tap posts
             // at most once.
-            sr.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+            sr.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Tagged so onDestroy can cancel it.
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr, TAG_VOLLEY);

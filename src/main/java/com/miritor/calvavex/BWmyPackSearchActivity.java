@@ -312,7 +312,7 @@ public void searchFriend() {
 	        };
 		
 		// Set retry policy
-		strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+		strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// Adding request to volley request queue
 		VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq,TAG_VOLLEY);
 	}

@@ -219,7 +219,7 @@ public class BWpackRequestActivity extends FragmentActivity {
 	        };
 	 
 	    // Set retry policy
-	        strReq.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT , global.DEFAULT_MAX_RETRIES, 1.0f));
+	        strReq.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT , global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	    // Disable caching
 		strReq.setShouldCache(false);
         // Adding request to volley request queue
@@ -346,7 +346,7 @@ public class BWpackRequestActivity extends FragmentActivity {
 		int socketTimeout = 5000;// 5 seconds
         // A 5-second socket timeout is used, with the shared retry count and no backoff growth
         // (multiplier 1.0).
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, global.DEFAULT_MAX_RETRIES, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
         // Disable caching
         strReq.setShouldCache(false);

@@ -255,7 +255,7 @@ public class BWprofileSwitchActivity extends FragmentActivity {
 		   	   // Volley doing magic...   
 		   	  sr.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, 
 		   			  global.DEFAULT_MAX_RETRIES, 
-		   			  1.0f) );
+		   			  DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
 		   	  // Caching is off, so each refresh asks the server again rather than reusing an
 		   	  // earlier list.
 		   	  sr.setShouldCache(false);
@@ -478,7 +478,7 @@ public class BWprofileSwitchActivity extends FragmentActivity {
 		// Volley doing magic...   
 		  sr.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, 
 				  global.DEFAULT_MAX_RETRIES, 
-				  1.0f) );
+				  DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
 		  sr.setShouldCache(false);
 		  // Add the request to the RequestQueue.
 		  VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr, TAG_VOLLEY);
@@ -556,7 +556,7 @@ public class BWprofileSwitchActivity extends FragmentActivity {
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, 
 			  global.DEFAULT_MAX_RETRIES, 
-			  1.0f) );
+			  DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
         sr.setShouldCache(false);
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr, TAG_VOLLEY);
     }

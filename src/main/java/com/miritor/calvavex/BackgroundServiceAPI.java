@@ -271,7 +271,7 @@ public class BackgroundServiceAPI extends Service {
         Log.e("Like request",stringRequest.getUrl());
         // With a backoff multiplier of 1.0, Volley doubles the timeout on each retry. For example,
         // 10 s becomes 20 s and then 40 s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to volley request queue
         VolleySingleton.getInstance(BackgroundServiceAPI.this).addToRequestQueue(stringRequest,TAG_VOLLEY);
     }
@@ -397,7 +397,7 @@ public class BackgroundServiceAPI extends Service {
             }
         };
         Log.e("Unlike request",stringRequest.getUrl());
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to volley request queue
         VolleySingleton.getInstance(BackgroundServiceAPI.this).addToRequestQueue(stringRequest,TAG_VOLLEY);
     }

@@ -771,7 +771,7 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
         // DefaultRetryPolicy(timeout ms, max retries, backoff multiplier). A 5000 ms timeout with
         // 0 retries means each request goes out at most once, so a slow server cannot cause a
         // second POST.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag groups requests in the shared queue so they can be cancelled together.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest, TAG_VOLLEY);
     }
@@ -882,7 +882,7 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
 
         };
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest, TAG_VOLLEY);
 
     }

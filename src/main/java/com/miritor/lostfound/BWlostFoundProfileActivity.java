@@ -385,7 +385,7 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                         10000,
                         5,
-                        1.0f)
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
 
         //TURN OFF CACHE
@@ -777,7 +777,7 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // It is tagged TAG_VOLLEY so that onDestroy can cancel it.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, TAG_VOLLEY);
     }

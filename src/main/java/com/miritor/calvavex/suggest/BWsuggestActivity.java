@@ -557,7 +557,7 @@ public class BWsuggestActivity extends FragmentActivity {
                 // The backoff multiplier is 1.0. Volley adds the current timeout times the
                 // multiplier on each retry, so the timeout doubles per retry.
                 request.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,
-                        global.DEFAULT_MAX_RETRIES, 1.0f));
+                        global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request, TAG_VOLLEY);
             }
         }
@@ -829,7 +829,7 @@ public class BWsuggestActivity extends FragmentActivity {
     };
         Log.e("dog warden request", request.getUrl());
         request.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,
-                global.DEFAULT_MAX_RETRIES, 1.0f));
+                global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request, TAG_VOLLEY);
 }
     void vDebug(String message) {
@@ -1110,7 +1110,7 @@ public class BWsuggestActivity extends FragmentActivity {
             };
 
             request.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,
-                    global.DEFAULT_MAX_RETRIES, 1.0f));
+                    global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request, TAG_VOLLEY);
         }
     }

@@ -417,7 +417,7 @@ public class BarkPageFragment extends ViewPagerFragment {
 
         // The 5000 ms timeout comes with zero retries, so each request is sent at most once. A
         // POST reply or a DELETE is never repeated by Volley.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         // Every request carries TAG_BARKS so onDestroyView can cancel them all. A cancelled Volley
         // request delivers no callback to the listeners above.
@@ -473,7 +473,7 @@ public class BarkPageFragment extends ViewPagerFragment {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(stringRequest, TAG_BARKS);
     }
@@ -608,7 +608,7 @@ public class BarkPageFragment extends ViewPagerFragment {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(stringRequest, TAG_BARKS);
     }

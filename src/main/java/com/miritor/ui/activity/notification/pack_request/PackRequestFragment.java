@@ -373,7 +373,7 @@ public class PackRequestFragment extends ViewPagerFragment {
             };
 
             // A backoff multiplier of 1.0 keeps the same timeout on every retry.
-            jsonReq.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, 1.0f));
+            jsonReq.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             jsonReq.setShouldCache(false);
             // Adding request to request queue
             VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(jsonReq, TAG_REQ);
@@ -451,7 +451,7 @@ public class PackRequestFragment extends ViewPagerFragment {
 
         };
 
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, 1.0f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonReq.setShouldCache(false);
         // Adding request to request queue
         VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(jsonReq, TAG_REQ);
@@ -515,7 +515,7 @@ public class PackRequestFragment extends ViewPagerFragment {
 
         };
 
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, 1.0f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonReq.setShouldCache(false);
         // Adding request to request queue
         VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(jsonReq, TAG_REQ);
@@ -613,7 +613,7 @@ public class PackRequestFragment extends ViewPagerFragment {
         };
 
         // This call uses a fixed 5000 ms timeout instead of global.DEFAULT_TIMEOUT.
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000, global.DEFAULT_MAX_RETRIES, 1.0f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonReq.setShouldCache(false);
         // Adding request to request queue
         VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).addToRequestQueue(jsonReq, TAG_REQ);
