@@ -217,7 +217,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<CommentsViewAdapte
                         // 800 wide on a 1080 px screen gives 600 * 1080 / 800 = 810 px; with width
                         // 0 the raw height is used.
                         if (width_photo != 0)
-                            mPhotoParams.height = (int) (height_photo * imgMaxWidth / width_photo);
+                            mPhotoParams.height = height_photo * imgMaxWidth / width_photo;
                         else
                             mPhotoParams.height = height_photo;
                         holder.mPhotoView_header.setLayoutParams(mPhotoParams);

@@ -431,7 +431,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     // Convert Array list to String Array
-                    String[] images = (String[]) otherDog.getGalleryFull().toArray(new String[0]);
+                    String[] images = otherDog.getGalleryFull().toArray(new String[0]);
                     // Start the gallery activity with the full-size images
                     Intent intent = new Intent(getApplicationContext(), BWgalleryActivity.class);
                     intent.putExtra("IMAGES", images);

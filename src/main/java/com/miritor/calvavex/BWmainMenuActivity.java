@@ -222,17 +222,17 @@ public class BWmainMenuActivity extends FragmentActivity {
         ViewGroup.LayoutParams layoutParams = topbar.getLayoutParams();
         // The bar height is 7/40 of the screen width, using integer division: 1080 px gives 7560 /
         // 40 = 189 px. This needs global.wid, which is set above.
-        layoutParams.height = (int) (global.wid * 7) / 40;
+        layoutParams.height = (global.wid * 7) / 40;
 
         RelativeLayout relativePopup = (RelativeLayout) findViewById(R.id.relativePopup);
         ViewGroup.LayoutParams layoutParamsPopup = relativePopup.getLayoutParams();
-        layoutParamsPopup.height = (int) (global.wid * 7) / 40;
+        layoutParamsPopup.height = (global.wid * 7) / 40;
 
         bottom_menu = (ImageButton) findViewById(R.id.bottom_menu);
         bottomLayout = findViewById(R.id.bottomLayout);
         ViewGroup.LayoutParams layoutBottomParams = bottom_menu.getLayoutParams();
         // 8/31 of the width, truncated: 1080 px gives 8640 / 31 = 278 px.
-        layoutBottomParams.height = (int) (global.wid * 8) / 31;
+        layoutBottomParams.height = (global.wid * 8) / 31;
 
         bottom_menu.setOnTouchListener(new TouchOnHighlight(bottom_menu));
 

@@ -607,7 +607,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
     public void chooseAlert(View v)
     {
         resetAlert();
-        tempAlertTag = ((Button) v).getTag().toString();
+        tempAlertTag = v.getTag().toString();
 
         if(tempAlertTag.equals("10")){
             btAlert1h.setBackgroundColor(getResources().getColor(R.color.mycare_appointments_select_alert));
@@ -638,7 +638,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
     {
 
         resetRepetition();
-        tempRepetitionTag = ((Button) v).getTag().toString();
+        tempRepetitionTag = v.getTag().toString();
 
         if(tempRepetitionTag.equals("20")){
             btNever.setBackgroundColor(getResources().getColor(R.color.mycare_appointments_select_alert));

@@ -427,12 +427,12 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
 									appointments.add(bean);
 								}
 							} else if (success.equals("400")) {
-								String error_message = (String) jsonRootObject
+								String error_message = jsonRootObject
 										.getString("error_message");
 								Toast.makeText(mContext, error_message,
 										Toast.LENGTH_LONG).show();
 							} else {
-								String error_message = (String) jsonRootObject
+								String error_message = jsonRootObject
 										.getString("error_message");
 								Toast.makeText(mContext, error_message,
 										Toast.LENGTH_LONG).show();
@@ -564,12 +564,12 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
 								appointments.remove(position);
 								adapter.notifyDataSetChanged();
 							} else if (success.equals("400")) {
-								String error_message = (String) jsonRootObject
+								String error_message = jsonRootObject
 										.getString("error_message");
 								Toast.makeText(mContext, error_message,
 										Toast.LENGTH_LONG).show();
 							} else {
-								String error_message = (String) jsonRootObject
+								String error_message = jsonRootObject
 										.getString("error_message");
 								Toast.makeText(mContext, error_message,
 										Toast.LENGTH_LONG).show();

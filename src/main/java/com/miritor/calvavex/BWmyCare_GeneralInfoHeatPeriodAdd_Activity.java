@@ -87,7 +87,7 @@ public class BWmyCare_GeneralInfoHeatPeriodAdd_Activity extends Activity {
         // Relies on global.wid already being set by an earlier screen. Width 1080 gives 168.
         ltpTitle.height = global.wid*5/32;
         //      START DATE
-        int top_width = (int) (global.wid * 26 / 32), view_height;
+        int top_width = global.wid * 26 / 32, view_height;
         ViewGroup.LayoutParams ltp_topspace;
         double tmpHeight = (global.wid * 4.6 / 32);
         view_height = (int) (tmpHeight);

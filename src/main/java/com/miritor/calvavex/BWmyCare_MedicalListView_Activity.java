@@ -191,7 +191,7 @@ public class BWmyCare_MedicalListView_Activity extends FragmentActivity {
 	public void getMedical() {
 		String urlMedical = global.urlserver + "bwMyCare_medicalHistory.php";
 		if(global.myId.equals("") || global.myToken.equals("")) {
-			global.checkLogged((Activity)mContext);
+			global.checkLogged(mContext);
 		} else {
 			// The list is emptied before each fetch so a reload never duplicates rows. The adapter
 			// is told at once so the old rows vanish while loading.

@@ -54,7 +54,7 @@ public class BWmyCare_MedicalMenu_Activity extends FragmentActivity {
     		// it, not just the content layout.
     		final ViewGroup root = (ViewGroup) findViewById(android.R.id.content).getRootView();
     		
-    		global.setAppFont( (ViewGroup) root, global.FONT_MULI, true);
+    		global.setAppFont( root, global.FONT_MULI, true);
  			
     		LinearLayout llTitleBar = (LinearLayout) findViewById(R.id.title_bar);
     		// The title bar height is 5/32 of global.wid. Multiplying before dividing keeps the

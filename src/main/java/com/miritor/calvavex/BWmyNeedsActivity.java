@@ -44,7 +44,7 @@ public class BWmyNeedsActivity extends FragmentActivity {
 		final String PACKAGE_NAME = getPackageName();
 		
 		final ViewGroup root = (ViewGroup) findViewById(android.R.id.content).getRootView();
-		global.setAppFont( (ViewGroup) root, global.FONT_MULI, true);
+		global.setAppFont( root, global.FONT_MULI, true);
 
 		LinearLayout llTitleBar = (LinearLayout) findViewById(R.id.title_bar);
 		// The title bar takes the same 5/32 of global.wid as the other menus, e.g. 1080 gives 168.

@@ -331,7 +331,7 @@ public class BWmyPackActivity extends FragmentActivity {
         };
         
         // A backoff multiplier of 1.0 keeps the same timeout on every retry.
-        myreq.setRetryPolicy(new DefaultRetryPolicy((int) (global.DEFAULT_TIMEOUT), global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        myreq.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off so every page and every order is fetched fresh.
         myreq.setShouldCache(false);
 		VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myreq, TAG_VOLLEY);
@@ -427,7 +427,7 @@ public class BWmyPackActivity extends FragmentActivity {
 			}
 		};
 
-        myreq.setRetryPolicy(new DefaultRetryPolicy((int) (global.DEFAULT_TIMEOUT), global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        myreq.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myreq, TAG_VOLLEY);
 	}
 	

@@ -523,7 +523,7 @@ public class BWprofileAddDogActivity extends FragmentActivity {
             for(int i = 0; i < mGenderList.size(); i++) {
                 if(mGenderList.get(i).equals(gen)) {
                     mSpGender.setSelection(i);
-                    editGender.setText(((String) genderTranslateList.get(i)).toString());
+                    editGender.setText(genderTranslateList.get(i));
                 }
             }
             populate();

@@ -625,7 +625,7 @@ public class BWpromotionsSingleActivity extends FragmentActivity {
 						for(int i=0; i<jArray.length(); i++) {
 							BWclassPromotion myarray = new BWclassPromotion();
 							
-							JSONObject jObj = (JSONObject)jArray.getJSONObject(i);
+							JSONObject jObj = jArray.getJSONObject(i);
 					
 							myarray.setActivityId(jObj.getString("activity_id"));
 							myarray.setImageUrl(jObj.getString("photo"));

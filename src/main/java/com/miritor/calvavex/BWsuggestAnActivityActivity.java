@@ -161,7 +161,7 @@ public class BWsuggestAnActivityActivity extends FragmentActivity {
 		viewType.getLayoutParams().height = heigth;
 
 		/** Set view address */
-		heigth = (int) (global.wid * 13 / 32);
+		heigth = global.wid * 13 / 32;
 		LinearLayout viewAddress = (LinearLayout) findViewById(R.id.viewAddress);
 		viewAddress.getLayoutParams().width = width;
 		viewAddress.getLayoutParams().height = heigth;
@@ -173,7 +173,7 @@ public class BWsuggestAnActivityActivity extends FragmentActivity {
 		viewTelephone.getLayoutParams().height = heigth;
 
 		/** Set view notes */
-		heigth = (int) (global.wid * 13 / 32);
+		heigth = global.wid * 13 / 32;
 		LinearLayout viewNotes = (LinearLayout) findViewById(R.id.viewNotes);
 		viewNotes.getLayoutParams().width = width;
 		viewNotes.getLayoutParams().height = heigth;

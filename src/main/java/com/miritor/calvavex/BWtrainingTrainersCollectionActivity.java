@@ -79,7 +79,7 @@ public class BWtrainingTrainersCollectionActivity extends FragmentActivity {
 		global.setAppFont(vg, global.FONT_MULI, true);
 		
 		LinearLayout title_bar = (LinearLayout)findViewById(R.id.title_bar);
-		title_bar.getLayoutParams().height = (int) ((global.wid * 5)/32);
+		title_bar.getLayoutParams().height = (global.wid * 5)/32;
 		
 		
 		ImageButton backButton = (ImageButton)findViewById(R.id.backButton);
@@ -104,7 +104,7 @@ public class BWtrainingTrainersCollectionActivity extends FragmentActivity {
 		final View viewBGbar = findViewById(R.id.viewBGbar);
 		// Highlight bar is one third of the width (1080 px gives 360) so it covers one of the
 		// three tabs.
-		viewBGbar.getLayoutParams().width = (int) (global.wid/3);
+		viewBGbar.getLayoutParams().width = global.wid/3;
 		// Bar starts with no offset. positionOfView then tracks its current translated offset for
 		// the next animation.
 		positionOfView = 0;

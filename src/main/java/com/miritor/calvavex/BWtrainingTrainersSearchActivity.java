@@ -75,7 +75,7 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
 		global.setAppFont(vg, global.FONT_MULI, true);
 		
 		LinearLayout title_bar = (LinearLayout)findViewById(R.id.title_bar);
-		title_bar.getLayoutParams().height = (int) ((global.wid * 5)/32);
+		title_bar.getLayoutParams().height = (global.wid * 5)/32;
 
         View headerView = LayoutInflater.from(this).inflate(
                 R.layout.bw_training_trainers_search_header, null);
@@ -83,12 +83,12 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
         // initial strWhichActivity
         global.strWhichActivity = "32";
 		LinearLayout layoutName = (LinearLayout)headerView.findViewById(R.id.viewName);
-		layoutName.getLayoutParams().width = (int) ((global.wid * 26)/32);
+		layoutName.getLayoutParams().width = (global.wid * 26)/32;
 		// Height uses a double factor, e.g. 1080*4.6/32 = 155.25, truncated to 155 px.
 		layoutName.getLayoutParams().height = (int) ((global.wid * 4.6)/32);
 		
 		LinearLayout layoutCity = (LinearLayout)headerView.findViewById(R.id.viewCity);
-		layoutCity.getLayoutParams().width = (int) ((global.wid * 26)/32);
+		layoutCity.getLayoutParams().width = (global.wid * 26)/32;
 		layoutCity.getLayoutParams().height = (int) ((global.wid * 4.6)/32);
 
         spinner1 = (Spinner)headerView.findViewById(R.id.spinner1);
@@ -112,7 +112,7 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
         spinner1.setAdapter(dataAdapter);
 
         LinearLayout layoutSpinner = (LinearLayout)headerView.findViewById(R.id.viewSpinner);
-        layoutSpinner.getLayoutParams().width = (int) ((global.wid * 26)/32);
+        layoutSpinner.getLayoutParams().width = (global.wid * 26)/32;
         layoutSpinner.getLayoutParams().height = (int) ((global.wid * 4.6)/32);
 
 		editName = (EditText)headerView.findViewById(R.id.editName);
@@ -173,8 +173,8 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
 		});
 
 		Button btnSearch = (Button)headerView.findViewById(R.id.btnSearch);
-		btnSearch.getLayoutParams().width = (int) ((global.wid * 26)/32);
-		btnSearch.getLayoutParams().height = (int) ((global.wid * 4)/32);
+		btnSearch.getLayoutParams().width = (global.wid * 26)/32;
+		btnSearch.getLayoutParams().height = (global.wid * 4)/32;
 	    btnSearch.setOnTouchListener(new TouchOnHighlight(btnSearch));
 		btnSearch.setOnClickListener(new View.OnClickListener() {
 			@Override

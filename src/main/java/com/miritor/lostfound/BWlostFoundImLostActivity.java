@@ -178,10 +178,10 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
         ViewGroup.LayoutParams lp_title = title.getLayoutParams();
 
         // Sizes scale with screen width. For 1080 px, the title is 1080*5/32 = 168 px high.
-        lp_title.height = (int)(global.wid *5/32);
+        lp_title.height = global.wid *5/32;
 
         // For 1080 px: wid = 1080*26/32 = 877 px and hi = (int)(1080*4.6/32) = 155 px.
-        int wid = (int)(global.wid *26/32);
+        int wid = global.wid *26/32;
         int hi = (int)(global.wid *4.6/32);
 
         gridView = (GridView) findViewById(com.jess.ui.R.id.gridview);
@@ -256,9 +256,9 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
         lp_missing.height = hi;
         lp_lastseen.width = wid;
         // For 1080 px, the two multi-line fields are 1080*13/32 = 438 px high.
-        lp_lastseen.height = (int)(global.wid * 13 /32);
+        lp_lastseen.height = global.wid * 13 /32;
         lp_message.width = wid;
-        lp_message.height = (int)(global.wid * 13 /32);
+        lp_message.height = global.wid * 13 /32;
         lp_phone.width = wid;
         lp_phone.height = hi;
         lp_email.width = wid;
@@ -338,7 +338,7 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
 
         LinearLayout llLF = (LinearLayout)findViewById(R.id.viewButton);
         ViewGroup.LayoutParams lp = llLF.getLayoutParams();
-        lp.width = (int)(global.wid * 26 /32);
+        lp.width = global.wid * 26 /32;
         // For 1080 px, the button row is (int)(1080*3.5/32) = 118 px high.
         lp.height = (int)(global.wid * 3.5 /32);
 

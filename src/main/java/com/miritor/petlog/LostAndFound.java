@@ -243,7 +243,7 @@ public class LostAndFound extends FragmentActivity implements View.OnClickListen
                             if (json instanceof JSONObject) {
                                 JSONObject jsonObject = (JSONObject) json;
                                 if (jsonObject.has("errors")) {
-                                    String strError = (String) jsonObject.getString("errors");
+                                    String strError = jsonObject.getString("errors");
                                     Toast.makeText(mContext, strError, Toast.LENGTH_LONG).show();
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
