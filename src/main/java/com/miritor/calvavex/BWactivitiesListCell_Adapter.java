@@ -101,7 +101,7 @@ import java.util.List;
 		                 			    	String phone ="tel://"+item.getPhone().replace(" ","");
 		                 			    	// ACTION_CALL places the call directly and needs the
 		                 			    	// CALL_PHONE permission.
-		                 			    	mContext.startActivity(new Intent("android.intent.action.CALL",Uri.parse(phone)));
+		                 			    	mContext.startActivity(new Intent(Intent.ACTION_CALL,Uri.parse(phone)));
 		                 			    }
 		                 			}).setNegativeButton(mContext.getString(R.string.btn_close), null).create().show();
 		            		}

@@ -508,8 +508,8 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
         // the top.
         NewBottomBarFragment bottombar = (NewBottomBarFragment)getSupportFragmentManager().findFragmentById(R.id.bottombar_fragment);
         if (bottombar != null) {
-            bottombar.setButtonSelected(4);
-            bottombar.overrideButtonClick(4, v -> {
+            bottombar.setButtonSelected(NewBottomBarFragment.BUTTON_MY_DAILY_BARK);
+            bottombar.overrideButtonClick(NewBottomBarFragment.BUTTON_MY_DAILY_BARK, v -> {
                 listOfRequest.scrollToPosition(0);
             });
         }

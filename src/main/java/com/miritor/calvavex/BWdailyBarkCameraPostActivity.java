@@ -561,9 +561,9 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
-        // Zero equals RESULT_CANCELED. Cancelling the camera, the gallery or the crop screen
+        // Cancelling the camera, the gallery or the crop screen
         // closes this activity, because it has nothing to show without a photo.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             // user cancel
             finish();
             return;

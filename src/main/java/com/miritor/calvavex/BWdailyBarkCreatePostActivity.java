@@ -606,9 +606,9 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
         // The overlay stays up through the camera or gallery step. It is hidden only when the
         // editor returns under CROP_FROM_CAMERA.
         startLoading();
-        // A result code of 0 is RESULT_CANCELED. Cancelling the camera, the picker or the editor
+        // Cancelling the camera, the picker or the editor
         // closes this whole screen, not just the picker.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
             return;
 
@@ -976,7 +976,7 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
      */
     @SuppressLint("WrongConstant")
     public void resetVariables() {
-        SharedPreferences settings = getSharedPreferences(global.PREFERENCE_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(global.PREFERENCE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("password", "");
         editor.apply();

@@ -474,7 +474,7 @@ public class BWdailyBarkFeedActivity extends FragmentActivity implements GoogleA
 
         // getDir creates the directory if it is missing. Only plain files directly inside it are
         // deleted; subdirectories stay.
-        File parseDir = mContext.getDir("Parse", 0);
+        File parseDir = mContext.getDir("Parse", Context.MODE_PRIVATE);
         boolean isDirectoryExistent = parseDir.exists();
         File[] filesInFolder = parseDir.listFiles();
         if (isDirectoryExistent && parseDir.length() > 0) {

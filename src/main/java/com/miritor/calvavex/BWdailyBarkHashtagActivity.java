@@ -841,7 +841,7 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
         super.onResume();
         NewBottomBarFragment botmBar = (NewBottomBarFragment) getSupportFragmentManager().findFragmentById(R.id.bottombar_fragment);
         if (botmBar != null) {
-            botmBar.setButtonSelected(1);
+            botmBar.setButtonSelected(NewBottomBarFragment.BUTTON_DAILY_BARK);
         }
         // The globals below pass like, comment and delete results from other screens. A value of
         // -1 or "" means nothing is pending. They are always reset after use so a result is

@@ -204,7 +204,7 @@ public class BWdailyBarkLikersActivity extends FragmentActivity implements Googl
         // Selects bottom bar button 1 when the bar fragment is present in this layout.
         NewBottomBarFragment barFragment = (NewBottomBarFragment) getSupportFragmentManager().findFragmentById(R.id.bottombar_fragment);
         if (barFragment!=null)
-            barFragment.setButtonSelected(1);
+            barFragment.setButtonSelected(NewBottomBarFragment.BUTTON_DAILY_BARK);
 
         // The session can be cleared while the activity is paused, so it is checked again on every
         // resume.
@@ -443,7 +443,7 @@ public class BWdailyBarkLikersActivity extends FragmentActivity implements Googl
     public void resetVariables() {
 
         SharedPreferences pref = getSharedPreferences(
-                global.PREFERENCE_NAME, 0); // 0 - for private mode
+                global.PREFERENCE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor password = pref.edit();
         password.putString("password", "");
         password.commit();

@@ -465,7 +465,7 @@ public class BWdailyBarkUserActivity extends BWbaseActivity implements
         NewBottomBarFragment bottomBarFragment = (NewBottomBarFragment) getSupportFragmentManager().
                 findFragmentById(R.id.bottombar_fragment);
         if (bottomBarFragment != null)
-            bottomBarFragment.setButtonSelected(1);
+            bottomBarFragment.setButtonSelected(NewBottomBarFragment.BUTTON_DAILY_BARK);
 
         // The login check is repeated on each resume because the session globals can be cleared
         // while this screen is in the background. The bottom bar is highlighted first, whatever

@@ -1198,7 +1198,7 @@ public class BWmainMenuActivity extends FragmentActivity {
                             try {
                                 // The catch covers devices with no app able to open the banner
                                 // link.
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(bannerOutUrl)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bannerOutUrl)));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -199,7 +199,7 @@ public class BWmessagesActivity extends FragmentActivity {
 		                        	dogidToSend = messages.get(position).getDogid();
 		                        	Animation animOpenSendNote = AnimationUtils.loadAnimation(mContext, R.anim.push_in_from_bottom);
 		                        	viewSendMessage.startAnimation(animOpenSendNote);
-		            				viewSendMessage.setVisibility(0);
+		            				viewSendMessage.setVisibility(View.VISIBLE);
 		            				
 		            				//Inflate and fade-out Panel
 		                        	Animation animOutPanelAnim = AnimationUtils.loadAnimation(mContext, R.anim.fade_out);
@@ -208,7 +208,7 @@ public class BWmessagesActivity extends FragmentActivity {
 		        					animOutPanelAnim.setStartOffset(200);
 		        					viewPanel.startAnimation(animOutPanelAnim);
 		        					// INVISIBLE (4) hides the panel but keeps its layout space.
-		        					viewPanel.setVisibility(4);
+		        					viewPanel.setVisibility(View.INVISIBLE);
 		        					
 		        			        txtTitleActivity.setText(messages.get(position).getName());
 		                        }
@@ -274,11 +274,11 @@ public class BWmessagesActivity extends FragmentActivity {
 		AlphaAnimation fadeOut = new AlphaAnimation(1.0f,0.0f);
 		fadeOut.setDuration(duration);
 	 
-		fadeOutView.setVisibility(4);
+		fadeOutView.setVisibility(View.INVISIBLE);
 		
 		AlphaAnimation fadeIn = new AlphaAnimation(0.0f,1.0f);
 		fadeIn.setDuration(duration);
-		fadeInView.setVisibility(0);
+		fadeInView.setVisibility(View.VISIBLE);
 	}
 	
 	/*******************************************************
@@ -289,7 +289,7 @@ public class BWmessagesActivity extends FragmentActivity {
 		dogidToSend = "";
         Animation animCloseSendNote  = AnimationUtils.loadAnimation(mContext, R.anim.push_out_to_bottom);
  		viewSendMessage.startAnimation(animCloseSendNote);
- 		viewSendMessage.setVisibility(4);
+ 		viewSendMessage.setVisibility(View.INVISIBLE);
  		
  		//Inflate and fade-in Panel
      	Animation animInPanelAnim = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
@@ -297,7 +297,7 @@ public class BWmessagesActivity extends FragmentActivity {
      	// panel fades back in.
      	animInPanelAnim.setStartOffset(200);
      	viewPanel.startAnimation(animInPanelAnim);
-     	viewPanel.setVisibility(0);
+     	viewPanel.setVisibility(View.VISIBLE);
      	txtTitleActivity.setText(getString(R.string.mess_new));
 	}
 	
@@ -315,7 +315,7 @@ public class BWmessagesActivity extends FragmentActivity {
 			**	PROGRESS BAR:
 			*************************/
 			final ProgressBar procBar = (ProgressBar)((Activity)mContext).findViewById(R.id.pbLoadingMessages);
-			procBar.setVisibility(0);
+			procBar.setVisibility(View.VISIBLE);
 			
 			StringRequest stringRequest = new StringRequest(
 					com.android.volley.Request.Method.POST, url, 
@@ -361,7 +361,7 @@ public class BWmessagesActivity extends FragmentActivity {
 							/************************************
 							**	HIDE PROGRESS BAR:
 							************************************/
-							procBar.setVisibility(4);
+							procBar.setVisibility(View.INVISIBLE);
 							/************************************
 							**	SHOW MESSAGES LIST:
 							************************************/	
@@ -370,7 +370,7 @@ public class BWmessagesActivity extends FragmentActivity {
 				        	// This runs after every parsed or failed reply, including error codes
 				        	// and exceptions. The list is made visible and refreshed with whatever
 				        	// messages currently holds.
-				        	listOfMessages.setVisibility(0);
+				        	listOfMessages.setVisibility(View.VISIBLE);
 				        	messAdapter.notifyDataSetChanged();
 						}
 					}, new Response.ErrorListener() {				
@@ -380,7 +380,7 @@ public class BWmessagesActivity extends FragmentActivity {
 							Log.d("ERROR", "error => " + error.toString());
 							// On a network error the progress bar is hidden, but the list is
 							// neither refreshed nor made visible here.
-							procBar.setVisibility(4); // Hide the Loading Progress Bar
+							procBar.setVisibility(View.INVISIBLE); // Hide the Loading Progress Bar
 						}
 					}
 						//getParms

@@ -1063,7 +1063,7 @@ public class BWprofileActivity extends FragmentActivity {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 		File mediaFile = null;
 		if (type == MEDIA_TYPE_IMAGE) {
-			mediaFile = new File(mediaStorageDir.getPath() + File.separator + JPEG_FILE_PREFIX + timeStamp + ".jpg");
+			mediaFile = new File(mediaStorageDir.getPath() + File.separator + JPEG_FILE_PREFIX + timeStamp + JPEG_FILE_SUFFIX);
 		} else if (type == MEDIA_TYPE_VIDEO) {
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator + "VID_" + timeStamp + ".mp4");
 		} else {

@@ -307,8 +307,7 @@ public class BWsuggestAnActivityActivity extends FragmentActivity {
 			public void onClick(View v) {
 				global.hideKeyboard(activity);
 				Intent i = new Intent();
-				// 0 is RESULT_CANCELED, so the caller sees a cancel.
-				setResult(0, i);
+				setResult(RESULT_CANCELED, i);
 				finish();
 			}
 			

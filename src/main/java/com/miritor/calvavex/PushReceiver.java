@@ -113,7 +113,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
         String uri = null;
         String typeNotify = null;
         try {
-            JSONObject jsonObject = new JSONObject(intent.getStringExtra("com.parse.Data"));
+            JSONObject jsonObject = new JSONObject(intent.getStringExtra(PARSE_EXTRA_DATA_KEY));
             Log.v("PARSE", jsonObject.toString());
 
             // A missing "uri" yields "", which falls through to the type checks.

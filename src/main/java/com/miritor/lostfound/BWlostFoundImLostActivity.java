@@ -897,11 +897,11 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
     public void onMapReady(GoogleMap googleMap) {
 
         map = googleMap;
-        // 0 is PackageManager.PERMISSION_GRANTED. Without at least one location permission, the
+        // Without at least one location permission, the
         // whole setup returns early. No camera listener is registered and no address gets filled
         // in automatically.
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         map.setMyLocationEnabled(true);

@@ -81,7 +81,7 @@ public class ShareLostLocation extends FragmentActivity implements View.OnClickL
 
     private void getBundle()
     {
-        SharedPreferences storedCredentials = getSharedPreferences("Petlog_Credentials", 0);
+        SharedPreferences storedCredentials = getSharedPreferences("Petlog_Credentials", MODE_PRIVATE);
 
         ArrayHelper arrayhelper = new ArrayHelper(this);
 

@@ -59,10 +59,9 @@ public class AutoScaleTextView extends TextView {
 		if (isInEditMode()) {
 			return;
 		}
-		// Index 0 is the first attribute of the TypefacedTextView styleable, read as an asset path
-		// for the font.
+		// The typeface attribute is read as an asset path for the font.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-		String font = a.getString(0);
+		String font = a.getString(R.styleable.TypefacedTextView_typeface);
 		a.recycle();
 		if (font != null) {
 			setTypeface(Typeface.createFromAsset(context.getAssets(), font));
@@ -71,7 +70,7 @@ public class AutoScaleTextView extends TextView {
 		textPaint = new Paint();
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AutoScaleTextView, defStyle, 0);
 		// Falls back to 10 px when no minimum is set.
-		this.minTextSize = array.getDimension(0, 10.0f);
+		this.minTextSize = array.getDimension(R.styleable.AutoScaleTextView_minTextSize, 10.0f);
 		array.recycle();
 		
 		// Read after super has applied the style, so this is the styled size and the upper bound

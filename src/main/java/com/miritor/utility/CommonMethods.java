@@ -652,19 +652,18 @@ public class CommonMethods {
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             Matrix matrix = new Matrix();
-            // EXIF orientations 3, 6 and 8 mean rotations of 180, 90 and 270 degrees. Mirrored
-            // values (2, 4, 5, 7) fall through unchanged.
-            if (orientation == 3) {
+            // Mirrored orientations fall through unchanged.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 // For 90 and 270 degrees the output swaps dimensions: 4000x3000 becomes 3000x4000.
                 // Passing true filters the rotated pixels.
                 return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), matrix, true);
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), matrix, true);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), matrix, true);

@@ -184,7 +184,7 @@ public class ConversationActivity extends BaseActivity
 		super.onResume();
 
 		if (bottomBar != null) {
-			bottomBar.setButtonSelected(3);
+			bottomBar.setButtonSelected(NewBottomBarFragment.BUTTON_NOTIFICATIONS);
 		}
 
 		// Reloads every page seen so far as a single page 1. For example, 30 × 3 pages gives one

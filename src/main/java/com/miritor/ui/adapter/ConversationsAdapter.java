@@ -96,7 +96,7 @@ public class ConversationsAdapter extends BaseDateAdapter<ConversationsAdapter.C
                     }
                 });
             }
-        }, 60 * 1000, 60 * 1000);
+        }, SECONDS_IN_MINUTE * MILLIS_IN_SECOND, SECONDS_IN_MINUTE * MILLIS_IN_SECOND);
     }
 
     @NonNull

@@ -52,7 +52,7 @@ public class MessagesAdapter extends BaseDateAdapter<MessagesAdapter.MessageView
                 // thread.
                 updateDataSet();
             }
-        }, 60 * 1000, 60 * 1000);
+        }, SECONDS_IN_MINUTE * MILLIS_IN_SECOND, SECONDS_IN_MINUTE * MILLIS_IN_SECOND);
     }
 
     /**

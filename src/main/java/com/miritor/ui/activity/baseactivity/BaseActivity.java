@@ -62,7 +62,7 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSe
      */
     protected void resetVariables() {
         // Reset password shared variable
-        SharedPreferences settings = getSharedPreferences(global.PREFERENCE_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(global.PREFERENCE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("password", "");
         editor.apply();

@@ -310,7 +310,7 @@ public class NotificationActivity extends FragmentActivity implements NetworkSta
         if (bottomBarFragment != null) {
             // The bottom bar fragment may be absent from the layout, so it is only updated when
             // found.
-            bottomBarFragment.setButtonSelected(3);
+            bottomBarFragment.setButtonSelected(NewBottomBarFragment.BUTTON_NOTIFICATIONS);
         }
         // Both receivers are registered here and unregistered in onPause. Keep the pair matched,
         // because unregistering a receiver that was never registered throws

@@ -336,9 +336,9 @@ public class PageNotificationFragment extends ViewPagerFragment
                     // Results are appended. The first-page load replaces the list instead.
                     if (conversationList.size() > 0) {
                         adapter.addConversations(conversationList);
-                        // A page shorter than 30 means no further pages follow. For example, 30 +
+                        // A page shorter than the page size means no further pages follow. For example, 30 +
                         // 30 + 12 rows ends paging after page 3.
-                        if(conversationList.size()<30){
+                        if(conversationList.size()<getPageSize()){
                             isLastPage = true;
                         }
                     } else {

@@ -432,8 +432,8 @@ public class LikesCommentsFragment extends ViewPagerFragment implements OnMapRea
     }
 
     public void resetVariables() {
-        // Mode 0 is MODE_PRIVATE. The stored password is emptied rather than removed.
-        FacebookSdk.getApplicationContext().getSharedPreferences(global.PREFERENCE_NAME, 0).edit().putString("password", "").commit();
+        // The stored password is emptied rather than removed.
+        FacebookSdk.getApplicationContext().getSharedPreferences(global.PREFERENCE_NAME, Context.MODE_PRIVATE).edit().putString("password", "").commit();
         global.myId = "";
         global.myToken = "";
         global.myDog = new BWprofileDog();
@@ -465,7 +465,7 @@ public class LikesCommentsFragment extends ViewPagerFragment implements OnMapRea
                 .addOnConnectionFailedListener(this)
                 .build();
 
-        final File em = getActivity().getDir("Parse", 0);
+        final File em = getActivity().getDir("Parse", Context.MODE_PRIVATE);
         final boolean emExists = em.exists();
         File[] files = em.listFiles();
         // Only plain files in the directory are deleted; subdirectories are left in place.
