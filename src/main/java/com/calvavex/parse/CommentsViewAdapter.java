@@ -66,7 +66,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<CommentsViewAdapte
     private int page = 2;
     private ArrayList<Datum> includeList;
     private boolean isLastPage;
-    private int replicant = 0;
+    private int repliedCommentIndex = 0;
     private String TAG_VOLLEY = "petlog_lost";
     private NewsFeedModel newsFeedModel;
     private RecyclerView recyclerView;
@@ -416,7 +416,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<CommentsViewAdapte
                                 // can match.
                                 for (int k = 0; k < includeList.size(); k++) {
                                     if (includeList.get(k) != null && includeList.get(k).getAttributes() != null && includeList.get(k).getAttributes().getReply_to_id() != null && includeList.get(k).getId().equals(datum.getAttributes().getReply_to_id().toString())) {
-                                        replicant = k;
+                                        repliedCommentIndex = k;
                                     }
                                 }
                             }
