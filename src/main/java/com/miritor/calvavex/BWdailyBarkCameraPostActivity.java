@@ -849,7 +849,7 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
      * savePhoto runs only after both succeed. The button and dialog are restored after the first
      * save, whatever its outcome.
      */
-    private void savePhotoFiles222() {
+    private void savePhotoFilesToParse() {
 
 
         pDialog.setMessage("Loading...");
