@@ -707,7 +707,7 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
             commentText = "";
         }
 
-        StringRequest likeRequest = new StringRequest(Request.Method.POST,
+        StringRequest createPostRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -828,16 +828,16 @@ public class BWdailyBarkCameraPostActivity extends FragmentActivity implements
                 return headers;
             }
         };
-        Log.e("Camera Post request",likeRequest.getUrl());			    //=========================>>>>>  Check URL
+        Log.e("Camera Post request",createPostRequest.getUrl());			    //=========================>>>>>  Check URL
         // Each retry resends the whole base64 body.
-        likeRequest.setRetryPolicy(
+        createPostRequest.setRetryPolicy(
                 new DefaultRetryPolicy(
                         global.DEFAULT_TIMEOUT,
                         global.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Access the RequestQueue through your singleton class.
-        VolleySingleton.getInstance(this).addToRequestQueue(likeRequest, TAG_VOLLEY);
+        VolleySingleton.getInstance(this).addToRequestQueue(createPostRequest, TAG_VOLLEY);
 
     }
 
