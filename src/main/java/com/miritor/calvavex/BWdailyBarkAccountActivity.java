@@ -1193,11 +1193,11 @@ public class BWdailyBarkAccountActivity extends BWbaseActivity implements  Googl
         }
         /*clear the Parse folder*/
         File f = mContext.getDir("Parse", Context.MODE_PRIVATE);
-        boolean newFile = f.exists();
+        boolean parseDirExists = f.exists();
         File[] children  = f.listFiles();
         // Only plain files directly inside the folder are deleted. Subfolders and their contents
         // stay.
-        if (newFile) if (f.length() > 0) {
+        if (parseDirExists) if (f.length() > 0) {
             for (File file:children) {
                 if (file.isFile()) {
                     file.delete();
