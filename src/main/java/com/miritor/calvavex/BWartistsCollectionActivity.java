@@ -276,17 +276,17 @@ public class BWartistsCollectionActivity extends FragmentActivity {
 								pag += 1;
 								JSONArray jsonArray = jsonRootObject.getJSONArray("artists");
 								for (int i = 0; i < jsonArray.length(); i++){
-									BWclassActivityMarkerItem map = new BWclassActivityMarkerItem();
+									BWclassActivityMarkerItem artist = new BWclassActivityMarkerItem();
 									JSONObject jsonObject = jsonArray.getJSONObject(i);
-									map.setItemId(jsonObject.getString("id"));
-									map.setTitle(jsonObject.getString("name"));
-									map.setUrlphotosmall(jsonObject
+									artist.setItemId(jsonObject.getString("id"));
+									artist.setTitle(jsonObject.getString("name"));
+									artist.setUrlphotosmall(jsonObject
 											.getString("imgUrl"));
 									// Appends the unit to the raw server value, e.g. "2.5" becomes
 									// "2.5 km".
-									map.setDistance(jsonObject.getString("distance")+" km");
-									map.setPremium("false");
-									artists.add(map);
+									artist.setDistance(jsonObject.getString("distance")+" km");
+									artist.setPremium("false");
+									artists.add(artist);
 								}
 								// An empty page leaves loadmore false, so scrolling stops
 								// requesting pages.
@@ -309,9 +309,9 @@ public class BWartistsCollectionActivity extends FragmentActivity {
 						// what first makes the grid visible.
 						pbLoading.setVisibility(View.INVISIBLE);
 						// Fade in
-						Animation zoom_in = AnimationUtils.loadAnimation(
+						Animation fadeIn = AnimationUtils.loadAnimation(
 								mContext, R.anim.fade_in);
-						gridView.startAnimation(zoom_in);
+						gridView.startAnimation(fadeIn);
 						gridView.setVisibility(View.VISIBLE);
 						adapter.notifyDataSetChanged();
 					}
