@@ -132,10 +132,10 @@ public class BWbarksActivity extends FragmentActivity {
 								vDebug("yes");
 								
 								barks.clear();
-								JSONArray jsonNews = mainObject.getJSONArray("barks");
-								for (int i = 0; i < jsonNews.length(); i++) {
+								JSONArray jsonBarks = mainObject.getJSONArray("barks");
+								for (int i = 0; i < jsonBarks.length(); i++) {
 									BWdog bark = new BWdog();
-									JSONObject singleBark = jsonNews.getJSONObject(i);
+									JSONObject singleBark = jsonBarks.getJSONObject(i);
 									bark.setDogid(singleBark.getString("id"));
 									bark.setName(singleBark.getString("name"));
 									bark.setImage(singleBark.getString("imgUrl"));
