@@ -173,9 +173,7 @@ public class NewsViewAdapter extends RecyclerView.Adapter<NewsViewAdapter.Recycl
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bw_dailybark_news_cell, parent, false);
                 break;
         }
-        RecyclerViewHolder rv = new RecyclerViewHolder(itemView);
-
-        return rv;
+        return new RecyclerViewHolder(itemView);
     }
 
     @Override
