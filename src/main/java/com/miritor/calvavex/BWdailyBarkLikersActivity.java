@@ -444,9 +444,9 @@ public class BWdailyBarkLikersActivity extends FragmentActivity implements Googl
 
         SharedPreferences pref = getSharedPreferences(
                 global.PREFERENCE_NAME, MODE_PRIVATE);
-        SharedPreferences.Editor password = pref.edit();
-        password.putString("password", "");
-        password.commit();
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("password", "");
+        editor.commit();
         global.myId = "";
         global.myToken = "";
 
