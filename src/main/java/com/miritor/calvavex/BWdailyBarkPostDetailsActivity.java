@@ -650,15 +650,15 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
 
     /**
      * @Name getHeight
-     * @param Activity_PhotoView Context used to read the display metrics
+     * @param context Context used to read the display metrics
      * @param ratio Image height to width ratio
      * @return Image height in pixels for the full screen width
      */
-    public int getHeight(Context Activity_PhotoView, double ratio){
+    public int getHeight(Context context, double ratio){
         int photoHeight = 0;
         double height = 0.0;
         try {
-            int screenWidth = Activity_PhotoView.getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 
             // The image fills the screen width, so height is width times ratio, truncated.
             // Example: 720 × 1.5 = 1080. Any exception gives 0.
@@ -912,7 +912,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
         String url = String.format(global.urlhost +"/%s/api/v2/daily_bark_posts/%s/daily_bark_comments/?include=mentioned_dogs&fields[dogs]=name&page[number]=%s&page[size]=%s",
                 global.userlanguage, postId, currentPage, pageSize);
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest commentsRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -1056,9 +1056,9 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
                 return "application/json; charset=utf-8";
             }
         };
-        Log.e("Comment List request", postRequest.getUrl());
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest, TAG_VOLLEY);
+        Log.e("Comment List request", commentsRequest.getUrl());
+        commentsRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(commentsRequest, TAG_VOLLEY);
     }
     /**
      * get comment list for specific post
@@ -1080,7 +1080,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
             url = String.format(global.urlhost +"/%s/api/v2/daily_bark_posts/%s/daily_bark_comments/?include=mentioned_dogs&fields[dogs]=name&page[number]=%s&page[size]=%s",
                     global.userlanguage, postId, currentPage, pageSize);
         }
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest commentsRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -1245,9 +1245,9 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
                 return "application/json; charset=utf-8";
             }
         };
-        Log.e("Comment List request", postRequest.getUrl());
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest, TAG_VOLLEY);
+        Log.e("Comment List request", commentsRequest.getUrl());
+        commentsRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(commentsRequest, TAG_VOLLEY);
     }
 
     /**
@@ -1323,7 +1323,7 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
 
         Log.e("Selected Language","========="+global.userlanguage);
         String url = global.urlhost +"/api/v2/daily_bark_posts/"+postId;
-        StringRequest getRequest = new StringRequest(Request.Method.DELETE, url,
+        StringRequest deleteRequest = new StringRequest(Request.Method.DELETE, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -1400,9 +1400,9 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
                 return headers;
             }
         };
-        Log.e("Comment List request", getRequest.getUrl());
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(getRequest, TAG_VOLLEY);
+        Log.e("Comment List request", deleteRequest.getUrl());
+        deleteRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,global.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(deleteRequest, TAG_VOLLEY);
     }
 
     /**
