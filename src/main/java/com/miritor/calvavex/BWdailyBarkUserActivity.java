@@ -312,7 +312,7 @@ public class BWdailyBarkUserActivity extends BWbaseActivity implements
         if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing())
             mSwipeRefreshLayout.setRefreshing(false);
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, posUrl,
+        StringRequest searchRequest = new StringRequest(Request.Method.GET, posUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseJSON) {
@@ -418,14 +418,14 @@ public class BWdailyBarkUserActivity extends BWbaseActivity implements
             }
         };
 
-        Log.e("dog warden request", postRequest.getUrl());
+        Log.e("dog warden request", searchRequest.getUrl());
         //set retry policy
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,
+        searchRequest.setRetryPolicy(new DefaultRetryPolicy(global.DEFAULT_TIMEOUT,
                 global.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag lets onDestroy cancel this request, so no callback runs against a finished
         // activity.
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest, TAG_VOLLEY);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(searchRequest, TAG_VOLLEY);
     }
 
     /**
