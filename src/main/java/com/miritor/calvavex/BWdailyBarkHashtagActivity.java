@@ -231,9 +231,9 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
         
         Log.v("TAG", tagtext);
         
-        ImageButton btZom = (ImageButton)findViewById(R.id.btNotify);
-        btZom.setOnTouchListener(new TouchOnHighlight(btZom));
-        btZom.setOnClickListener(new View.OnClickListener() {
+        ImageButton btNotify = (ImageButton)findViewById(R.id.btNotify);
+        btNotify.setOnTouchListener(new TouchOnHighlight(btNotify));
+        btNotify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(BWdailyBarkHashtagActivity.this.mContext, BWdailyBarkFeedActivity.class);
@@ -420,8 +420,8 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
                             // the bytes are read again as UTF-8. This gives the right text only
                             // while the response string arrives here decoded as ISO-8859-1.
                             byte[] bytes = response.getBytes("ISO-8859-1");
-                            String iso = new String(bytes, "UTF-8");
-                            newsFeedModel = gson.fromJson(iso, NewsFeedModel.class);
+                            String utf8Response = new String(bytes, "UTF-8");
+                            newsFeedModel = gson.fromJson(utf8Response, NewsFeedModel.class);
                             
                             // Pages accumulate in newsFeedModelList. newsFeedModel keeps only the
                             // latest page.
@@ -672,9 +672,9 @@ public class BWdailyBarkHashtagActivity extends BWbaseActivity implements Google
         protected Void[] doInBackground(Void... voids) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 try {
-                    URL urlConnection = new URL(watermarkImage);
+                    URL imageUrl = new URL(watermarkImage);
                     
-                    URLConnection connection = urlConnection.openConnection();
+                    URLConnection connection = imageUrl.openConnection();
                     InputStream in = connection.getInputStream();
                     Bitmap bmp;
                     try {
