@@ -121,7 +121,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
     Button btAlertSave;
     Button btAlert1h;
     Button btAlert5h;
-    Button tbAlert1day;
+    Button btAlert1day;
     Button btNever;
     Button btEveryDay;
     Button btEveryWeek;
@@ -386,12 +386,12 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
             btAlert1h = (Button)findViewById(R.id.btAlert1h);
             btAlert5h = (Button)findViewById(R.id.btAlert5h);
-            tbAlert1day = (Button) findViewById(R.id.btAlert1day);
+            btAlert1day = (Button) findViewById(R.id.btAlert1day);
 
 
             btAlert1h.getLayoutParams().width = wContainer;
             btAlert5h.getLayoutParams().width = wContainer;
-            tbAlert1day.getLayoutParams().width = wContainer;
+            btAlert1day.getLayoutParams().width = wContainer;
 
             viewTitleRepetition = (LinearLayout)findViewById(R.id.viewTitleRepetition);
             viewTitleRepetition.getLayoutParams().width = wContainer;
@@ -555,15 +555,15 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
         btAlert1h.setTag("10");
         btAlert5h.setTag("11");
-        tbAlert1day.setTag("12");
+        btAlert1day.setTag("12");
 
         btAlert1h.setBackgroundColor(getResources().getColor(R.color.mycare_appointments_deselect_alert));
         btAlert5h.setBackgroundColor(getResources().getColor(R.color.mycare_appointments_deselect_alert));
-        tbAlert1day.setBackgroundColor(getResources().getColor(R.color.mycare_appointments_deselect_alert));
+        btAlert1day.setBackgroundColor(getResources().getColor(R.color.mycare_appointments_deselect_alert));
 
         btAlert1h.setTextColor(getResources().getColor(R.color.mycare_appointments_deselect_textalert));
         btAlert5h.setTextColor(getResources().getColor(R.color.mycare_appointments_deselect_textalert));
-        tbAlert1day.setTextColor(getResources().getColor(R.color.mycare_appointments_deselect_textalert));
+        btAlert1day.setTextColor(getResources().getColor(R.color.mycare_appointments_deselect_textalert));
 
     }
 
@@ -622,9 +622,9 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
         }
 
         if(tempAlertTag.equals("12")) {
-            tbAlert1day.setBackgroundColor(getResources().getColor(R.color.mycare_appointments_select_alert));
-            tbAlert1day.setTextColor(getResources().getColor(R.color.white));
-            tempAlertStatus = tbAlert1day.getText().toString();
+            btAlert1day.setBackgroundColor(getResources().getColor(R.color.mycare_appointments_select_alert));
+            btAlert1day.setTextColor(getResources().getColor(R.color.white));
+            tempAlertStatus = btAlert1day.getText().toString();
         }
 
         vDebug("TAG: "+tempAlertTag);
@@ -1040,7 +1040,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
      * not used here. It returns 0 when nothing was inserted.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    private long addToCalendarApi14(Context myContext, String repField, long start, long end, String alertTag, String repetitionTag) {
+    private long addToCalendarApi14(Context myContext, String title, long start, long end, String alertTag, String repetitionTag) {
 
         long eventId = 0;
 
@@ -1057,7 +1057,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
             values.put(CalendarContract.Events.DTSTART, start);
 
-            values.put(CalendarContract.Events.TITLE, repField);
+            values.put(CalendarContract.Events.TITLE, title);
             values.put(CalendarContract.Events.DESCRIPTION, global.myDog.getName());
 
             values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone);
@@ -1121,7 +1121,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
      * 8 it uses the older provider authority. It returns 0 when there is no calendar or the insert
      * returns null.
      */
-    private long addToCalendar(Context myContext, String repField, long start, long end, String alertTag, String repetitionTag) {
+    private long addToCalendar(Context myContext, String title, long start, long end, String alertTag, String repetitionTag) {
 
         long eventId = 0;
 
@@ -1130,7 +1130,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
         int[] calendar_id = null;
         String[] calendar_name = null;
 
-        Cursor cursorMedia;
+        Cursor calendarCursor;
 
         ContentValues values;
         try {
@@ -1138,21 +1138,21 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
             cr = myContext.getContentResolver();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
-                cursorMedia = cr.query(Uri.parse("content://com.android.calendar/calendars"), null, null, null, null);
+                calendarCursor = cr.query(Uri.parse("content://com.android.calendar/calendars"), null, null, null, null);
             else
-                cursorMedia = cr.query(Uri.parse("content://calendar/calendars"), null, null, null, null);
+                calendarCursor = cr.query(Uri.parse("content://calendar/calendars"), null, null, null, null);
 
-            if (cursorMedia.moveToFirst()) {
+            if (calendarCursor.moveToFirst()) {
 
-                calendar_id = new int[cursorMedia.getCount()];
-                calendar_name = new String[cursorMedia.getCount()];
+                calendar_id = new int[calendarCursor.getCount()];
+                calendar_name = new String[calendarCursor.getCount()];
 
                 for (int i = 0; i < calendar_id.length; i++) {
 
-                    calendar_id[i] = cursorMedia.getInt(0);
-                    calendar_name[i] = cursorMedia.getString(1);
+                    calendar_id[i] = calendarCursor.getInt(0);
+                    calendar_name[i] = calendarCursor.getString(1);
 
-                    cursorMedia.moveToNext();
+                    calendarCursor.moveToNext();
                 }
 
                 Toast.makeText(mContext, "CALENDARIO N." + calendar_id[0] + " - NOME: " + calendar_name[0], Toast.LENGTH_LONG).show();
@@ -1160,7 +1160,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
                 values = new ContentValues();
                 values.put(CalendarContract.Events.CALENDAR_ID, calendar_id[0]);
-                values.put(CalendarContract.Events.TITLE, repField);
+                values.put(CalendarContract.Events.TITLE, title);
                 values.put(CalendarContract.Events.DTSTART, start);
                 values.put(CalendarContract.Events.HAS_ALARM, 1);
                 values.put(CalendarContract.Events.DTEND, end);
@@ -1220,7 +1220,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
             }
 
-            cursorMedia.close();
+            calendarCursor.close();
 
 
         } catch (NumberFormatException e) {
