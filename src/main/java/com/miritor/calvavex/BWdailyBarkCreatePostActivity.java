@@ -774,9 +774,7 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
         } else {
             newWidth = (int)((float) newWidth * ratio);
         }
-        Bitmap resizedBitmap;
-        resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
     }
 
     /**
@@ -1024,8 +1022,7 @@ public class BWdailyBarkCreatePostActivity extends FragmentActivity implements G
         }
         File[] listFilesArray = dirParse.listFiles();
         if (doSave && dirParse.length() > 0) {
-            File[] arrayOfFile = listFilesArray;
-            for (File currentFile : arrayOfFile) {
+            for (File currentFile : listFilesArray) {
                 if (currentFile.isFile()) {
                     currentFile.delete();
                 }

@@ -655,16 +655,12 @@ public class BWdailyBarkPostDetailsActivity extends FragmentActivity implements 
      * @return Image height in pixels for the full screen width
      */
     public int getHeight(Context context, double ratio){
-        int photoHeight = 0;
-        double height = 0.0;
         try {
             int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 
             // The image fills the screen width, so height is width times ratio, truncated.
             // Example: 720 × 1.5 = 1080. Any exception gives 0.
-            height = screenWidth * ratio ;
-            photoHeight =   (int) height;
-            return photoHeight;
+            return (int) (screenWidth * ratio);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -80,10 +80,9 @@ public class BWmessagesActivity extends FragmentActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 	  super.onNewIntent(intent);
-	  int FLAG = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
 	  // The reorder flag is a single positive bit, so a nonzero AND means it was set on the
 	  // incoming intent.
-	  if ((intent.getFlags() & FLAG) > 0) {
+	  if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) {
 	    isRestoredToTop = true;
 	  }
 	}

@@ -186,9 +186,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
         }
         else {
             ViewGroup root = (ViewGroup) findViewById(android.R.id.content).getRootView();
-            android.graphics.Typeface my_font = global.FONT_MULI;
-            boolean manage_child = true;
-            global.setAppFont(root, my_font, manage_child);
+            global.setAppFont(root, global.FONT_MULI, true);
 
             Intent intent = getIntent();
             // Extras are keyed with the package name as prefix. typeTag, alertTag and
@@ -474,8 +472,7 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
      */
     private boolean permissionCalendar(){
 
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
-        if (SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int hasReadPermission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALENDAR);
             int hasWritePermission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALENDAR);
