@@ -400,7 +400,7 @@ public class BWmessagesActivity extends FragmentActivity {
 			
 					// Timeout of 5000 ms with zero retries, so a slow load is reported as an error
 					// rather than sent again.
-					stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
+					stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 					stringRequest.setShouldCache(false);
 					
 					// The TAG_MESSAGES tag lets onDestroy cancel this load. Only this tag is
@@ -479,7 +479,7 @@ public class BWmessagesActivity extends FragmentActivity {
 			            } 
 		            };
 			
-					stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
+					stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 					stringRequest.setShouldCache(false);
 					
 					VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, "del_message");
