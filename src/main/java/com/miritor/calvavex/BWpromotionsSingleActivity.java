@@ -92,7 +92,7 @@ public class BWpromotionsSingleActivity extends FragmentActivity {
 	private boolean isInfoPanelPromoExpanded;
 	
 	private List<BWclassPromotion> markerItems = new ArrayList<BWclassPromotion>();
-	private boolean mPhotoAdoptMeLoaded = false;
+	private boolean isInfoPanelHidden = false;
 
 	private boolean isOpenDetail = false;
 
@@ -206,7 +206,7 @@ public class BWpromotionsSingleActivity extends FragmentActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (isOpenDetail) {
-					closeServicesAdoptMe();
+					closePromotionDetail();
 				} else {
 					finish();
 				}
@@ -231,7 +231,7 @@ public class BWpromotionsSingleActivity extends FragmentActivity {
         getPromotions();
 	}
 
-	private void closeServicesAdoptMe() {
+	private void closePromotionDetail() {
 		
 		txtTitle.setText(R.string.menu_promotions);
 		
@@ -389,13 +389,13 @@ public class BWpromotionsSingleActivity extends FragmentActivity {
 				// strWhichActivityId on every later page request, so it sends the id set here.
 				global.strWhichActivityId = item.getActivityId().toString();
 				global.strWhichActivity = item.getActivityType();
-				Intent int_browser = new Intent(mContext, BWactivityActivity.class);
-				startActivity(int_browser);
+				Intent activityIntent = new Intent(mContext, BWactivityActivity.class);
+				startActivity(activityIntent);
 			}
 		});
 
 		// photo
-		mPhotoAdoptMeLoaded = false;
+		isInfoPanelHidden = false;
 		if (heightOfMainPanel == 0)
 			heightOfMainPanel = viewPanel.getMeasuredHeight();
 
@@ -482,8 +482,8 @@ public class BWpromotionsSingleActivity extends FragmentActivity {
 									// to half and double the fill scale (2.0 gives 1.0 to 4.0).
 									// The next tap fades the panel in and pins both limits back to
 									// the fill scale.
-									mPhotoAdoptMeLoaded = !mPhotoAdoptMeLoaded;
-									if (mPhotoAdoptMeLoaded) {
+									isInfoPanelHidden = !isInfoPanelHidden;
+									if (isInfoPanelHidden) {
 										ImageAttacher.MAX_ZOOM = fScale * 2;
 										ImageAttacher.MIN_ZOOM = fScale / 2;
 										AlphaAnimation animation1 = new AlphaAnimation(1.0f, 0.0f);
@@ -623,31 +623,31 @@ public class BWpromotionsSingleActivity extends FragmentActivity {
 						// before that stay in the list, and the progress bar and adapter refresh
 						// still run, since they sit outside the try.
 						for(int i=0; i<jArray.length(); i++) {
-							BWclassPromotion myarray = new BWclassPromotion();
+							BWclassPromotion promotion = new BWclassPromotion();
 							
 							JSONObject jObj = jArray.getJSONObject(i);
 					
-							myarray.setActivityId(jObj.getString("activity_id"));
-							myarray.setImageUrl(jObj.getString("photo"));
-							myarray.setTitle(jObj.getString("title"));
-							myarray.setText_description(jObj.getString("text_description"));									
+							promotion.setActivityId(jObj.getString("activity_id"));
+							promotion.setImageUrl(jObj.getString("photo"));
+							promotion.setTitle(jObj.getString("title"));
+							promotion.setText_description(jObj.getString("text_description"));									
 							// Both prices carry the currency in front with a space, e.g. "EUR" and
 							// "10" give "EUR 10".
-							myarray.setRegular_price(jObj.getString("currency") + " " + jObj.getString("regular_price"));
-							myarray.setSpecial_price(jObj.getString("currency") + " " + jObj.getString("special_price"));
-							myarray.setExpire_offer(jObj.getString("expire_offer"));
-							myarray.setActivityName(jObj.getString("activity_name"));
-							myarray.setActivityType(jObj.getString("activity_type"));
+							promotion.setRegular_price(jObj.getString("currency") + " " + jObj.getString("regular_price"));
+							promotion.setSpecial_price(jObj.getString("currency") + " " + jObj.getString("special_price"));
+							promotion.setExpire_offer(jObj.getString("expire_offer"));
+							promotion.setActivityName(jObj.getString("activity_name"));
+							promotion.setActivityType(jObj.getString("activity_type"));
 
-							myarray.setLat(jObj.getString("lat"));
-							myarray.setLon(jObj.getString("lon"));
-							myarray.setDistance(jObj.getString("distance")); 
-							myarray.setCurrency(jObj.getString("currency")); 
+							promotion.setLat(jObj.getString("lat"));
+							promotion.setLon(jObj.getString("lon"));
+							promotion.setDistance(jObj.getString("distance")); 
+							promotion.setCurrency(jObj.getString("currency")); 
 
-							myarray.setPhone(jObj.getString("phone"));
-							myarray.setAddress(jObj.getString("address"));
+							promotion.setPhone(jObj.getString("phone"));
+							promotion.setAddress(jObj.getString("address"));
 								
-							markerItems.add(myarray);
+							markerItems.add(promotion);
 						}
 
 						// Only an empty first page shows a toast. An empty later page just stops
