@@ -138,7 +138,7 @@ public class BWprofileActivity extends FragmentActivity {
 	GridView insGridview;
 
 	ImageView mainPhoto;
-	private boolean mContentLoaded;
+	private boolean isInfoPanelHidden;
 	ProgressBar pbMainPhoto;
 
 	Boolean isOpenGallery = false;
@@ -281,8 +281,8 @@ public class BWprofileActivity extends FragmentActivity {
 							// zoom is freed to between half and twice that scale and the info
 							// panel fades out. In the other the panel returns and zoom is locked
 							// again.
-							mContentLoaded = !mContentLoaded;
-							if (mContentLoaded) {
+							isInfoPanelHidden = !isInfoPanelHidden;
+							if (isInfoPanelHidden) {
 								ImageAttacher.MAX_ZOOM = 2.0f*fScale;
 								ImageAttacher.MIN_ZOOM = fScale/2.0f;
 								AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
