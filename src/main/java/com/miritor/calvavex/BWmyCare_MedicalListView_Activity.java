@@ -216,14 +216,14 @@ public class BWmyCare_MedicalListView_Activity extends FragmentActivity {
 							// only the entries parsed before it are shown.
 							for (int i = 0; i < aLength; i++) {
 								BWclassMedical amedical = new BWclassMedical();
-								JSONObject userDetails = anArray.getJSONObject(i);
+								JSONObject medicalJson = anArray.getJSONObject(i);
 								amedical = new BWclassMedical();
-								amedical.setMedid(userDetails.getString("id"));
-								amedical.setDescription(userDetails.getString("description"));
-								amedical.setDate(userDetails.getString("date"));
-								amedical.setVetname(userDetails.getString("vet_name"));
-								amedical.setType(userDetails.getString("type"));
-								amedical.setNotes(userDetails.getString("notes"));
+								amedical.setMedid(medicalJson.getString("id"));
+								amedical.setDescription(medicalJson.getString("description"));
+								amedical.setDate(medicalJson.getString("date"));
+								amedical.setVetname(medicalJson.getString("vet_name"));
+								amedical.setType(medicalJson.getString("type"));
+								amedical.setNotes(medicalJson.getString("notes"));
 								medicals.add(amedical);
 							}
 						} else if(status.equals("400")) {
