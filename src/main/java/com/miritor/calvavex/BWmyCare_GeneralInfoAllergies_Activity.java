@@ -282,7 +282,7 @@ public class BWmyCare_GeneralInfoAllergies_Activity extends FragmentActivity {
     //    CALL TO DELETE Allergy
     public void delAtPosition(final int position) {
         // The id is read now, at confirmation time, and sent as "allid".
-        final String medid = allergies.get(position).getAllid();
+        final String allid = allergies.get(position).getAllid();
         String url = global.urlserver + "bwMyCare_geninfo_allergies_delete.php";
         final ProgressDialog pDialog = new ProgressDialog(this);
         // Not cancelable, so the user cannot leave the dialog while the delete is pending. Both
@@ -342,7 +342,7 @@ public class BWmyCare_GeneralInfoAllergies_Activity extends FragmentActivity {
                 params.put("myToken", global.myToken);
                 params.put("api_key", "YOUR_API_KEY");
                 params.put("dogid", global.myDog.getDogid());
-                params.put("allid", medid);
+                params.put("allid", allid);
                 return params;
             }
         };
