@@ -325,9 +325,9 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
 	}
 
 	public void showViewMenu() {
-		Animation animSlideDown = AnimationUtils.loadAnimation(mContext,
+		Animation animSlideIn = AnimationUtils.loadAnimation(mContext,
 				R.anim.slide_in_right);
-		viewMenu.startAnimation(animSlideDown);
+		viewMenu.startAnimation(animSlideIn);
 		viewMenu.setVisibility(View.VISIBLE);
 
 		Animation animFadeOut = AnimationUtils.loadAnimation(mContext,
@@ -340,14 +340,14 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
 	}
 
 	public void closeViewMenu() {
-		Animation animSlideDown = AnimationUtils.loadAnimation(mContext,
+		Animation animSlideOut = AnimationUtils.loadAnimation(mContext,
 				R.anim.slide_out_right);
-		viewMenu.startAnimation(animSlideDown);
+		viewMenu.startAnimation(animSlideOut);
 		viewMenu.setVisibility(View.INVISIBLE);
 
-		Animation animFadeOut = AnimationUtils.loadAnimation(mContext,
+		Animation animFadeIn = AnimationUtils.loadAnimation(mContext,
 				R.anim.fade_in);
-		viewList.startAnimation(animFadeOut);
+		viewList.startAnimation(animFadeIn);
 		viewList.setVisibility(View.VISIBLE);
 		isOpen = false;
 	}
@@ -391,7 +391,7 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
 				.findViewById(R.id.progressBar);
 		pbLoading.setVisibility(View.VISIBLE);
 
-		StringRequest loginRequest = new StringRequest(Request.Method.POST,
+		StringRequest appointmentsRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -473,7 +473,7 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
 		};
 
 		// Timeout and retry count come from global, shared with the delete request.
-		loginRequest
+		appointmentsRequest
 				.setRetryPolicy(new DefaultRetryPolicy(
 						global.DEFAULT_TIMEOUT,
 						global.DEFAULT_MAX_RETRIES,
@@ -481,7 +481,7 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
 
 		// The tag lets onDestroy cancel this request along with the delete.
 		VolleySingleton.getInstance(getApplicationContext())
-				.addToRequestQueue(loginRequest, TAG_VOLLEY);
+				.addToRequestQueue(appointmentsRequest, TAG_VOLLEY);
 
 	}
 
@@ -551,7 +551,7 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
 		pDialog.show();
 		deleteDialog = pDialog;
 
-		StringRequest loginRequest = new StringRequest(Request.Method.POST,
+		StringRequest deleteRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -601,14 +601,14 @@ public class BWmyCare_AppointmentsListView_Activity extends FragmentActivity {
 			}
 		};
 
-		loginRequest
+		deleteRequest
 				.setRetryPolicy(new DefaultRetryPolicy(
 						global.DEFAULT_TIMEOUT,
 						global.DEFAULT_MAX_RETRIES,
 						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		VolleySingleton.getInstance(getApplicationContext())
-				.addToRequestQueue(loginRequest, TAG_VOLLEY);
+				.addToRequestQueue(deleteRequest, TAG_VOLLEY);
 
 		
 
