@@ -130,12 +130,12 @@ public class BWservicePanelWS extends Fragment implements OnMapReadyCallback {
 			// still runs on its own.
 			Double lat					= Double.valueOf(activityItem.areaCovered.getLat());
 			Double lng					= Double.valueOf(activityItem.areaCovered.getLon());
-			LatLng mPoly = new LatLng(lat, lng);
+			LatLng center = new LatLng(lat, lng);
 
 			map.animateCamera(
 				CameraUpdateFactory.newCameraPosition(
 					new CameraPosition(
-						mPoly, // Sets the center of the map to the covered area
+						center, // Sets the center of the map to the covered area
 						13,   // Sets the zoom
 						0,  	// Sets the tilt of the camera to 0 degrees
 						0	// Sets the orientation of the camera to 0 degrees
@@ -144,7 +144,7 @@ public class BWservicePanelWS extends Fragment implements OnMapReadyCallback {
 			);
 
 			// Focused Marker
-			MarkerOptions markerOptions = new MarkerOptions().position(mPoly).title(activityItem.getTitle());
+			MarkerOptions markerOptions = new MarkerOptions().position(center).title(activityItem.getTitle());
 			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.areacoveredmarker));
 			map.addMarker(markerOptions);
 		}
@@ -155,9 +155,9 @@ public class BWservicePanelWS extends Fragment implements OnMapReadyCallback {
 		
 		try {
     		// CircleOptions radius is in meters, so a null or empty radius draws a 100 m circle.
-    		String x = "100";
+    		String radius = "100";
 			if(activityItem.areaCovered.getRadius()!=null && !activityItem.areaCovered.getRadius().equals("")) {
-    			x = activityItem.areaCovered.getRadius();
+    			radius = activityItem.areaCovered.getRadius();
 			}
 			Double lat					= Double.valueOf(activityItem.areaCovered.getLat());
 			Double lng					= Double.valueOf(activityItem.areaCovered.getLon());
@@ -165,7 +165,7 @@ public class BWservicePanelWS extends Fragment implements OnMapReadyCallback {
 
 			map.addCircle(new CircleOptions().
 					center(pos).
-					radius(Double.valueOf(x)).
+					radius(Double.valueOf(radius)).
 					strokeColor(Color.argb(100, 0, 0, 255)).
 					fillColor(Color.argb(50, 0, 0, 255))
 			);
