@@ -79,27 +79,27 @@ public class BWmyPackSearchActivity extends FragmentActivity {
 		title_bar.getLayoutParams().height = global.wid * 5 / 32;
 		
 		// Search form shown as the grid's header
-		View gv = LayoutInflater.from(BWmyPackSearchActivity.this).inflate(R.layout.bw_mypack_search_header, null);
+		View headerView = LayoutInflater.from(BWmyPackSearchActivity.this).inflate(R.layout.bw_mypack_search_header, null);
 		
-		LinearLayout viewName = (LinearLayout) gv.findViewById(R.id.viewName);
+		LinearLayout viewName = (LinearLayout) headerView.findViewById(R.id.viewName);
 		viewName.getLayoutParams().width = global.wid * 26 / 32;
 		viewName.getLayoutParams().height = (int) (global.wid * 4.6 / 32);
-		LinearLayout viewBreed = (LinearLayout) gv.findViewById(R.id.viewBreed);
+		LinearLayout viewBreed = (LinearLayout) headerView.findViewById(R.id.viewBreed);
 		viewBreed.getLayoutParams().width = global.wid * 26 / 32;
 		viewBreed.getLayoutParams().height = (int) (global.wid * 4.6 / 32);
-		LinearLayout viewCity = (LinearLayout) gv.findViewById(R.id.viewCity);
+		LinearLayout viewCity = (LinearLayout) headerView.findViewById(R.id.viewCity);
 		viewCity.getLayoutParams().width = global.wid * 26 / 32;
 		viewCity.getLayoutParams().height = (int) (global.wid * 4.6 / 32);
 		
-		editName = (EditText) gv.findViewById(R.id.editName);
-		editBreed = (EditText) gv.findViewById(R.id.editBreed);
-		editCity = (EditText) gv.findViewById(R.id.editCity);
+		editName = (EditText) headerView.findViewById(R.id.editName);
+		editBreed = (EditText) headerView.findViewById(R.id.editBreed);
+		editCity = (EditText) headerView.findViewById(R.id.editCity);
 		editName.requestFocus();
 		
 		gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.gridview);
 		// The search form scrolls with the results as the grid's header. It is attached before
 		// setAdapter below.
-		gridView.addHeaderView(gv);
+		gridView.addHeaderView(headerView);
 		
 		adapter = new GridViewAdapter(this, R.layout.bw_mypack_gridview_item, dogs);		
 		gridView.setAdapter(adapter);
@@ -148,7 +148,7 @@ public class BWmyPackSearchActivity extends FragmentActivity {
 			}
 		});
 		
-		Button mSearch = (Button)gv.findViewById(R.id.btnSearch);
+		Button mSearch = (Button)headerView.findViewById(R.id.btnSearch);
 		mSearch.getLayoutParams().width = global.wid * 26 / 32;
 		mSearch.getLayoutParams().height = (int) (global.wid * 3.5 / 32);
 		mSearch.setOnTouchListener(new TouchOnHighlight(mSearch));
