@@ -276,10 +276,10 @@ public class BWmyPackActivity extends FragmentActivity {
 						JSONArray friends = obj.getJSONArray("friends");
 						for (int i = 0; i < friends.length(); i++) {
 							BWdog theFriend = new BWdog();
-							JSONObject thefriend = friends.getJSONObject(i);
-							theFriend.setDogid(thefriend.getString("id"));
-							theFriend.setName(thefriend.getString("name"));
-							theFriend.setImage(thefriend.getString("imgUrl"));
+							JSONObject friendJson = friends.getJSONObject(i);
+							theFriend.setDogid(friendJson.getString("id"));
+							theFriend.setName(friendJson.getString("name"));
+							theFriend.setImage(friendJson.getString("imgUrl"));
 							theFriend.setDistance("");
 							dogs.add(theFriend);
 						} 
