@@ -141,7 +141,7 @@ public class BWmyCare_GeneralInfoAllergiesAdd_Activity extends Activity{
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveMedical();
+                saveAllergy();
             }
         });
 
@@ -161,7 +161,7 @@ public class BWmyCare_GeneralInfoAllergiesAdd_Activity extends Activity{
 
     }
     //send to server
-    public void saveMedical(){
+    public void saveAllergy(){
 
         // Reads the fields fresh, overwriting the intent values, because getParams sends these
         // members.
@@ -234,7 +234,7 @@ public class BWmyCare_GeneralInfoAllergiesAdd_Activity extends Activity{
                 }
             }){
                 // Volley calls this when it builds the body, so it sends the values read in
-                // saveMedical.
+                // saveAllergy.
                 @Override
                 protected Map<String, String> getParams() {
 

@@ -170,7 +170,7 @@ public class BWmyCare_GeneralInfoHeatPeriodAdd_Activity extends Activity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                saveMedical();
+                saveHeatPeriod();
             }
         });
 
@@ -236,7 +236,7 @@ public class BWmyCare_GeneralInfoHeatPeriodAdd_Activity extends Activity {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
             // DatePicker months start at 0, hence the +1: March arrives as 2 and is written as 3.
-            // The text is day-month-year, and saveMedical sends it as shown.
+            // The text is day-month-year, and saveHeatPeriod sends it as shown.
             editStartDate.setText(global.checkDigit(dayOfMonth) + "-" + global
                     .checkDigit(monthOfYear + 1) + "-" + year);
         }
@@ -254,7 +254,7 @@ public class BWmyCare_GeneralInfoHeatPeriodAdd_Activity extends Activity {
      * Sends the dates exactly as they appear in the fields to one endpoint that handles both
      * adding and editing.
      */
-    public void saveMedical() {
+    public void saveHeatPeriod() {
         startDate = editStartDate.getText().toString();
         endDate = editEndDate.getText().toString();
 

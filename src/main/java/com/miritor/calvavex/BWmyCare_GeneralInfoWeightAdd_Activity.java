@@ -141,7 +141,7 @@ public class BWmyCare_GeneralInfoWeightAdd_Activity extends Activity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveMedical();
+                saveWeight();
             }
         });
         
@@ -196,7 +196,7 @@ public class BWmyCare_GeneralInfoWeightAdd_Activity extends Activity {
         }
     };
 
-    public void saveMedical() {
+    public void saveWeight() {
 
         weight = editWeight.getText().toString();
         date = editDate.getText().toString();
