@@ -89,8 +89,7 @@ public class BWmyCare_GeneralInfoHeatPeriodAdd_Activity extends Activity {
         //      START DATE
         int top_width = global.wid * 26 / 32, view_height;
         ViewGroup.LayoutParams ltp_topspace;
-        double tmpHeight = (global.wid * 4.6 / 32);
-        view_height = (int) (tmpHeight);
+        view_height = (int) (global.wid * 4.6 / 32);
         LinearLayout fSDate = (LinearLayout) findViewById(R.id.viewStartDate);
         ltp_topspace = fSDate.getLayoutParams();
         ltp_topspace.width = top_width;

@@ -1087,8 +1087,7 @@ public class BWprofileActivity extends FragmentActivity {
 			if (resultCode == RESULT_OK) {
 				// The photo went to EXTRA_OUTPUT; with no file prepared, the path comes from that URI.
 				if (mCurrentPhotoPath == null) {
-					String path = ImageFilePath.getPath(this, outputUri);
-					mCurrentPhotoPath = path;
+					mCurrentPhotoPath = ImageFilePath.getPath(this, outputUri);
 				}
 				doCrop(outputUri);
 			}
@@ -1132,8 +1131,7 @@ public class BWprofileActivity extends FragmentActivity {
 									runOnUiThread(() -> doCrop(data.getData()));
 								}).start();
 							} else {
-								String path = ImageFilePath.getPath(this, uri);
-								this.mCurrentPhotoPath = path;
+								this.mCurrentPhotoPath = ImageFilePath.getPath(this, uri);
 
 								doCrop(data.getData());
 							}
@@ -1287,8 +1285,7 @@ public class BWprofileActivity extends FragmentActivity {
 		
 		// createTempFile adds a random part between prefix and suffix, so photos taken in the same
 		// second still get distinct files.
-		File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
-		return imageF;
+		return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
 	}
 
 	public File getAlbumDir(AlbumStorageDirFactory mAlbumStorageDirFactory) {

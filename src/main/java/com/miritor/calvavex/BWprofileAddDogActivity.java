@@ -882,9 +882,7 @@ public class BWprofileAddDogActivity extends FragmentActivity {
         // createTempFile inserts random characters between the prefix and the suffix, giving
         // IMG_<yyyyMMdd_HHmmss>_<random>.jpg, so two shots in the same second still get different
         // names. A null album dir puts the file in the system temp dir.
-        File f = File.createTempFile(imageFileName,  JPEG_FILE_SUFFIX,  getAlbumDir(mAlbumStorageDirFactory));
-        
-        return f;
+        return File.createTempFile(imageFileName,  JPEG_FILE_SUFFIX,  getAlbumDir(mAlbumStorageDirFactory));
     }
     
     /**

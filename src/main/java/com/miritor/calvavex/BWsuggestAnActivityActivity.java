@@ -744,9 +744,8 @@ public class BWsuggestAnActivityActivity extends FragmentActivity {
 		String imageFileName = JPEG_FILE_PREFIX + timeStamp + "_";
 		File albumF = global.getAlbumDir(mContext,
 				mAlbumStorageDirFactory);
-		File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX,
+		return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX,
 				albumF);
-		return imageF;
 	}
 
 
