@@ -111,7 +111,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
     Activity activity = this;
     Context mContext = this;
 
-    private EditText editName, editBreed, editGender, editMissing, editLastSeen, editMessage, editPhone, editEmail;
+    private EditText editName, editBreed, editGender, editFoundAt, editLastSeen, editMessage, editPhone, editEmail;
     DatePickerDialog datePicker;
     Button btnSave;
     private ImageView mImageView;
@@ -287,7 +287,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
         editGender = (EditText) findViewById(R.id.editGender);
 
 
-        editMissing = (EditText) findViewById(R.id.editFoundat);
+        editFoundAt = (EditText) findViewById(R.id.editFoundat);
         editLastSeen = (EditText) findViewById(R.id.editLastSeen);
 
         editMessage = (EditText) findViewById(R.id.editMessage);
@@ -295,7 +295,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
         editEmail = (EditText) findViewById(R.id.editEmail);
 
         // add DatePicker
-        editMissing.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        editFoundAt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
@@ -333,7 +333,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
 
         // Prefills today's date. Calendar months are 0-based, so month index 2 is shown as 3,
         // giving "day-3-year".
-        editMissing.setText(day + "-" + (mon + 1) + "-" + year);
+        editFoundAt.setText(day + "-" + (mon + 1) + "-" + year);
 
 
         // add map
@@ -392,7 +392,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
                                 break;
                             case 2: /// Delete button pressed
                                 mImageView.setImageResource(R.drawable.bt_add_dog);
-                                // Clearing the path makes addToLost refuse to submit until a new
+                                // Clearing the path makes addToFound refuse to submit until a new
                                 // photo is chosen.
                                 mCurrentPhotoPath = null;
                                 break;
@@ -411,9 +411,9 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
         });
 
         // bottom button bar
-        ViewGroup.LayoutParams LP_TVT = ((LinearLayout) findViewById(R.id.viewButton)).getLayoutParams();
-        LP_TVT.width = global.wid * 26/32;
-        LP_TVT.height = (int) ((double)global.wid * 3.5/32);
+        ViewGroup.LayoutParams lparamsButton = ((LinearLayout) findViewById(R.id.viewButton)).getLayoutParams();
+        lparamsButton.width = global.wid * 26/32;
+        lparamsButton.height = (int) ((double)global.wid * 3.5/32);
 
         // button to save the report
         btnSave = (Button) findViewById(R.id.btnSave);
@@ -423,33 +423,32 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
             @Override
             public void onClick(View v) {
 
-                // Each local holds a different field: dogHost comes from editMissing (the found-at
-                // date), lastLocation from editMessage, and lastTime from editLastSeen.
-                String dogHost = editMissing.getText().toString();
-                String lastLocation = editMessage.getText().toString();
-                String lastTime = editLastSeen.getText().toString();
-                String lastPhone = editPhone.getText().toString();
-                String lastEmail = editEmail.getText().toString();
+                // foundAt is the found-at date.
+                String foundAt = editFoundAt.getText().toString();
+                String message = editMessage.getText().toString();
+                String lastSeen = editLastSeen.getText().toString();
+                String phone = editPhone.getText().toString();
+                String email = editEmail.getText().toString();
 
-                if (dogHost.isEmpty()) {
-                    editMissing.setError(getString(R.string.fill_error));
-                    editMissing.requestFocus();
+                if (foundAt.isEmpty()) {
+                    editFoundAt.setError(getString(R.string.fill_error));
+                    editFoundAt.requestFocus();
                     return;
                 }
 
-                if (lastLocation.isEmpty()) {
+                if (message.isEmpty()) {
                     editMessage.setError(getString(R.string.fill_error));
                     editMessage.requestFocus();
                     return;
                 }
 
-                if (lastTime.isEmpty()) {
+                if (lastSeen.isEmpty()) {
                     editLastSeen.setError(getString(R.string.fill_error));
                     return;
                 }
 
                 // At least one contact channel, phone or email, is required.
-                if (lastPhone.isEmpty() && lastEmail.isEmpty()) {
+                if (phone.isEmpty() && email.isEmpty()) {
                     printToast("Please add email or phone");
                     editPhone.requestFocus();
 
@@ -460,14 +459,14 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
 
                 if (editEmail.getText().equals("") && editPhone.getText().equals("")) {
 
-                    addToLost();
+                    addToFound();
                 } else {
-                    // addToLost runs only if the user confirms this popup.
+                    // addToFound runs only if the user confirms this popup.
                     MavAlertDialog alertDialog = new MavAlertDialog(false, "", getResources().getString(R.string.lf_popup_phone_email), new Runnable() {
                         @Override
                         public void run() {
 
-                            addToLost();
+                            addToFound();
                         }
                     });
                     alertDialog.show(fm, "reunited");
@@ -1123,7 +1122,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
      * Final checks before upload: gender, message and photo are all required. Coordinates fall
      * back to the user's location when no map point was set.
      */
-    private void addToLost() {
+    private void addToFound() {
 
         if (selected_latitude.equals("")) {
             selected_latitude = global.userlat;
@@ -1182,7 +1181,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
         public void onDateSet(DatePicker view, int year, int month, int day) {
 
             // month is 0-based, hence the +1.
-            editMissing.setText(day + "-" + (month + 1) + "-" + year);
+            editFoundAt.setText(day + "-" + (month + 1) + "-" + year);
             editMessage.requestFocus();
         }
     };
