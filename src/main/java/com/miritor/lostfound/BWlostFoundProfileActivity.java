@@ -383,7 +383,7 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
         };
         //this is where you can add a RetryPolicy
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                        10000,
+                        global.DEFAULT_TIMEOUT,
                         5,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );

@@ -189,7 +189,7 @@ public class BWlostFoundSharePosterActivity extends FragmentActivity {
         postQuestionRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 0,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The request is tagged so that onDestroy can cancel it if it is still queued.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(postQuestionRequest, TAG_VOLLEY);

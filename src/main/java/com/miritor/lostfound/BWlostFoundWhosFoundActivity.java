@@ -272,7 +272,7 @@ public class BWlostFoundWhosFoundActivity extends FragmentActivity {
         postQuestionRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 0,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(postQuestionRequest, TAG_VOLLEY);
     }

@@ -168,7 +168,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
         setContentView(R.layout.bw_lostfound_whosfound_add_activity);
 
         ImageButton btnBack = (ImageButton) findViewById(R.id.backButton);
-        btnBack.setOnTouchListener(new TouchOnHighlight((ImageButton) btnBack));
+        btnBack.setOnTouchListener(new TouchOnHighlight(btnBack));
         btnBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
         // integer math. For example, 1080 px gives 1080*5/32 = 168.
         int hi = global.wid * 5/32;
 
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) findViewById(R.id.title_bar).getLayoutParams();
+        ViewGroup.LayoutParams params = findViewById(R.id.title_bar).getLayoutParams();
         params.height = hi;
 
 
@@ -417,7 +417,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
 
         // button to save the report
         btnSave = (Button) findViewById(R.id.btnSave);
-        btnSave.setOnTouchListener(new TouchOnHighlight((Button) btnSave));
+        btnSave.setOnTouchListener(new TouchOnHighlight(btnSave));
 
         btnSave.setOnClickListener(new OnClickListener() {
             @Override
@@ -488,7 +488,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
         viewMatch.setVisibility(View.GONE);
 
         Button nextLocation = (Button) findViewById(R.id.btnNextLocation);
-        nextLocation.setOnTouchListener(new TouchOnHighlight((Button) nextLocation));
+        nextLocation.setOnTouchListener(new TouchOnHighlight(nextLocation));
         nextLocation.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -501,7 +501,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
         });
 
         Button nextMatch = (Button) findViewById(R.id.btnNextMatch);
-        nextMatch.setOnTouchListener(new TouchOnHighlight((Button) nextMatch));
+        nextMatch.setOnTouchListener(new TouchOnHighlight(nextMatch));
         nextMatch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -649,12 +649,10 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
 
 
             // The request code passed to startActivityForResult is the action code itself, and
-            // onActivityResult switches on it. Code 4 uses ACTION_GET_CONTENT, 3 uses
-            // ACTION_OPEN_DOCUMENT, and 1 uses the camera with an output file.
-            if (actionCode != 4) {
+            // onActivityResult switches on it.
+            if (actionCode != ACTION_TAKE_PHOTO_DEVICE) {
                 switch (actionCode) {
-                    case 3:
-                        // Case 3 equals GALLERY_KITKAT_INTENT_CALLED.
+                    case GALLERY_KITKAT_INTENT_CALLED:
                         takePictureIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                         takePictureIntent.addCategory(Intent.CATEGORY_OPENABLE);
                         takePictureIntent.setType("image/*");
@@ -991,7 +989,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
         );
 
         // Add the request to the RequestQueue.
-        request.setRetryPolicy(new DefaultRetryPolicy((int) java.util.concurrent.TimeUnit.SECONDS.toMillis(5), 0, (float) 1));
+        request.setRetryPolicy(new DefaultRetryPolicy((int) java.util.concurrent.TimeUnit.SECONDS.toMillis(5), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The TAG_VOLLEY tag lets pending match requests be cancelled as a group.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request, TAG_VOLLEY);
 

@@ -427,7 +427,7 @@ public class UpdateDetailPetlog extends FragmentActivity implements View.OnClick
         int socketTimeout = global.DEFAULT_TIMEOUT;
         // A backoff multiplier of 1 doubles the timeout on each retry. For example, 10 s becomes
         // 20 s, then 40 s.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, global.DEFAULT_MAX_RETRIES, 1);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, global.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 
         // The tag lets onDestroy cancel this request.

@@ -418,9 +418,7 @@ public class ConversationActivity extends BaseActivity
 	}
 
 	private void getMoreMessages(long pageNumber) {
-		// The literal 30 matches pageSize's initial value. The refresh size pageSize × page number
-		// assumes both agree.
-		NetworkService.getInstance().getApiCaller().getMessagesByDogIdAndConversationId(dogId, conversationId, pageNumber, 30).enqueue(new Callback<MessagesResponse>() {
+		NetworkService.getInstance().getApiCaller().getMessagesByDogIdAndConversationId(dogId, conversationId, pageNumber, getPageSize()).enqueue(new Callback<MessagesResponse>() {
 			@Override
 			public void onResponse(Call<MessagesResponse> call, Response<MessagesResponse> response) {
 				if (response.body() != null) {

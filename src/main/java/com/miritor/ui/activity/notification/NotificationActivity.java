@@ -119,7 +119,7 @@ public class NotificationActivity extends FragmentActivity implements NetworkSta
         // alone could leave another task showing. This task is moved to the front again.
         if (!isTaskRoot() && isRestoredToTop) {// bring the task back to front
             ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-            am.moveTaskToFront(getTaskId(), 2);
+            am.moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_NO_USER_ACTION);
         }
     }
 
@@ -167,8 +167,8 @@ public class NotificationActivity extends FragmentActivity implements NetworkSta
 
             @Override
             public void onPageSelected(int position) {
-                // Position 1 is the likes and comments page. Opening it clears that badge.
-                if (position == 1) {
+                // Opening the likes and comments page clears its badge.
+                if (position == LIKES_COMMENTS_INDEX) {
                     setLikesComments(0);
                 }
             }
