@@ -291,17 +291,17 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
     //**************************************************
     // CALVAVEX GET PROFILE
     //**************************************************
-    public void getProfileWithId(final String mTag) {
+    public void getProfileWithId(final String reportId) {
 
         // The URL id comes from reportDog, which onCreate sets before calling this. The request is
         // queued under TAG_VOLLEY so that onDestroy can cancel it.
         final String id = reportDog.getReportID();
-        String stringId = global.urlhost + "/calvavex/lost_found_reports/" + id + ".json";
+        String url = global.urlhost + "/calvavex/lost_found_reports/" + id + ".json";
         Map<String, String> params = new HashMap<String, String>();
         params.put("myId", global.myId);
         params.put("myToken", global.myToken);
         // Credentials travel as query parameters of the GET URL.
-        stringId += "?" + global.builderToString(params);
+        url += "?" + global.builderToString(params);
 
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);
@@ -309,7 +309,7 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
         pDialog.show();
         profileDialog = pDialog;
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, stringId,
+        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -539,11 +539,11 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
                             // Every tap first resets the zoom to the fill scale, so each toggle
                             // starts from the same framing.
                             ImageAttacher.zoomTo(fScale, container_width / 2, container_height / 2);
-                            mContentLoaded = !mContentLoaded;
+                            isInfoPanelHidden = !isInfoPanelHidden;
                             // While the info panel is hidden, zoom may range from half to double
                             // the fill scale. With fScale 2.0 that is 1.0 to 4.0. Showing the
                             // panel locks it again.
-                            if (mContentLoaded) {
+                            if (isInfoPanelHidden) {
                                 ImageAttacher.MAX_ZOOM = fScale * 2;
                                 ImageAttacher.MIN_ZOOM = fScale / 2;
                                 AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
@@ -579,14 +579,14 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
                     });
 
 
-                    // Despite its name, this is a 0 to 1 fade-in of the photo after a 1 s delay.
+                    // This is a 0 to 1 fade-in of the photo after a 1 s delay.
                     // The photo was made INVISIBLE in onCreate and becomes visible only at the
                     // end, together with hiding the progress bar.
-                    AlphaAnimation fadeOut = new AlphaAnimation(0, 1);
-                    fadeOut.setStartOffset(1000);
-                    fadeOut.setDuration(300);
-                    fadeOut.setFillAfter(false);
-                    fadeOut.setAnimationListener(new Animation.AnimationListener() {
+                    AlphaAnimation photoFadeIn = new AlphaAnimation(0, 1);
+                    photoFadeIn.setStartOffset(1000);
+                    photoFadeIn.setDuration(300);
+                    photoFadeIn.setFillAfter(false);
+                    photoFadeIn.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
@@ -601,7 +601,7 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
                             mainPhoto.setVisibility(View.VISIBLE);
                         }
                     });
-                    mainPhoto.startAnimation(fadeOut);
+                    mainPhoto.startAnimation(photoFadeIn);
 
 
                 }
@@ -616,7 +616,7 @@ public class BWlostFoundProfileActivity extends FragmentActivity {
      * This is toggled by photo taps. True means the info panel is hidden and zoom is unlocked. It
      * starts false.
      */
-    private boolean mContentLoaded;
+    private boolean isInfoPanelHidden;
 
     /**
      * This listener does nothing; the attacher is simply given one.
