@@ -65,8 +65,8 @@ public class SuggestLocation extends FragmentActivity implements View.OnClickLis
     private String countryName, postalCode, latitudeResult, longitudeResult;
     private String phoneResult, address, email, nameResult, activityTypeId,
             activityTypeName, details, photoPath,
-            isFirstAddress, isFirstcountryName, isFirstpostalCode,
-            isFirstlatitudeResult, isFirstlongitudeResult;
+            initialAddress, initialCountryName, initialPostalCode,
+            initialLatitudeResult, initialLongitudeResult;
     private TextView tvDescription;
     private EditText tvAddressValue;
     private  String fileKey;
@@ -133,11 +133,11 @@ public class SuggestLocation extends FragmentActivity implements View.OnClickLis
             // countryName, postalCode and the coordinates, and onClickBack sends this snapshot
             // back instead of those values.
             if (!isFirst) {
-                isFirstAddress = address;
-                isFirstcountryName = countryName;
-                isFirstpostalCode = postalCode;
-                isFirstlatitudeResult = latitudeResult;
-                isFirstlongitudeResult = longitudeResult;
+                initialAddress = address;
+                initialCountryName = countryName;
+                initialPostalCode = postalCode;
+                initialLatitudeResult = latitudeResult;
+                initialLongitudeResult = longitudeResult;
             }
         }
 
@@ -443,11 +443,11 @@ public class SuggestLocation extends FragmentActivity implements View.OnClickLis
                     .putExtra("request_to_manage", requestToManage)
                     .putExtra("phone", phoneResult)
                     .putExtra("email", email)
-                    .putExtra("address", isFirstAddress)
-                    .putExtra("countryName", isFirstcountryName)
-                    .putExtra("postalCode", isFirstpostalCode)
-                    .putExtra("latitude", isFirstlatitudeResult)
-                    .putExtra("longitude", isFirstlongitudeResult)
+                    .putExtra("address", initialAddress)
+                    .putExtra("countryName", initialCountryName)
+                    .putExtra("postalCode", initialPostalCode)
+                    .putExtra("latitude", initialLatitudeResult)
+                    .putExtra("longitude", initialLongitudeResult)
                     .putExtra("file_key",fileKey)
             );
 
