@@ -89,11 +89,11 @@ public class BWlostFoundWhosLostSearchActivity extends FragmentActivity {
         /**
          * resize the header view
          */
-        LinearLayout viewTitle= (LinearLayout)headerView.findViewById(R.id.viewName);
+        LinearLayout viewName= (LinearLayout)headerView.findViewById(R.id.viewName);
         // Each field row is 26/32 of the width and 4.6/32 of it high: at 1080 px that is 877 by
         // 155 px, both truncated.
-        viewTitle.getLayoutParams().width = global.wid*26/32;
-        viewTitle.getLayoutParams().height = (int)(4.6*global.wid/32);
+        viewName.getLayoutParams().width = global.wid*26/32;
+        viewName.getLayoutParams().height = (int)(4.6*global.wid/32);
         LinearLayout viewBreed= (LinearLayout)headerView.findViewById(R.id.viewBreed);
         viewBreed.getLayoutParams().width = global.wid*26/32;
         viewBreed.getLayoutParams().height = (int)(4.6*global.wid/32);

@@ -55,11 +55,11 @@ public class CustomAlertDialog extends DialogFragment {
         // onCreateView precedes.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView btnSubmit = view.findViewById(R.id.tv_message);
+        TextView tvMessage = view.findViewById(R.id.tv_message);
 
-        btnSubmit.setText(message);
+        tvMessage.setText(message);
         // Without this, ClickableSpans in the message would not respond to taps.
-        btnSubmit.setMovementMethod(LinkMovementMethod.getInstance());
+        tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
 
         return view;
 

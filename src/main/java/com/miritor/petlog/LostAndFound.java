@@ -78,20 +78,20 @@ public class LostAndFound extends FragmentActivity implements View.OnClickListen
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
 
         //Declare menu entries
-        TextView whoLost = (TextView) findViewById(R.id.tv_iam_lost);
-        TextView whoFound = (TextView) findViewById(R.id.tv_community);
-        TextView findWhosLost = (TextView) findViewById(R.id.tv_my_pack);
-        TextView createShowPost = (TextView) findViewById(R.id.tv_poster);
+        TextView tvImLost = (TextView) findViewById(R.id.tv_iam_lost);
+        TextView tvSosCommunity = (TextView) findViewById(R.id.tv_community);
+        TextView tvSosMyPack = (TextView) findViewById(R.id.tv_my_pack);
+        TextView tvPoster = (TextView) findViewById(R.id.tv_poster);
         TextView viewListWhosLost = (TextView) findViewById(R.id.tv_who_lost);
         TextView viewListWhosFound = (TextView) findViewById(R.id.tv_who_found);
         TextView helpandAdvice = (TextView) findViewById(R.id.tv_help_advice);
 
         txtTitle.setTypeface(face);
         //apply onclick listener
-        whoLost.setOnClickListener(this);
-        whoFound.setOnClickListener(this);
-        findWhosLost.setOnClickListener(this);
-        createShowPost.setOnClickListener(this);
+        tvImLost.setOnClickListener(this);
+        tvSosCommunity.setOnClickListener(this);
+        tvSosMyPack.setOnClickListener(this);
+        tvPoster.setOnClickListener(this);
         viewListWhosLost.setOnClickListener(this);
         viewListWhosFound.setOnClickListener(this);
         helpandAdvice.setOnClickListener(this);

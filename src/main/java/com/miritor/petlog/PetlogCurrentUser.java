@@ -132,7 +132,7 @@ public class PetlogCurrentUser extends FragmentActivity implements View.OnClickL
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/Muli-Regular.ttf");
         ImageView backButton = findViewById(R.id.backButton);
         ImageView btRightButton = findViewById(R.id.btRightButton);
-        ImageView currentUserPet = findViewById(R.id.btRightSwapButton);
+        ImageView swapButton = findViewById(R.id.btRightSwapButton);
         TextView txtTitle = findViewById(R.id.txtTitle);
         TextView tvPetlogNotifyLabel = findViewById(R.id.tv_petlog_notify_label);
         tvPetlogNotifyBtn = findViewById(R.id.tv_petlog_notify_btn);
@@ -177,7 +177,7 @@ public class PetlogCurrentUser extends FragmentActivity implements View.OnClickL
         updateNotificationButtons();
         backButton.setOnClickListener(this);
         btRightButton.setOnClickListener(this);
-        currentUserPet.setOnClickListener(this);
+        swapButton.setOnClickListener(this);
         tvPetlogNotifyBtn.setOnClickListener(this);
         tvPetlogRecallNotifyBtn.setOnClickListener(this);
         tvLostLocationBtn.setOnClickListener(this);
