@@ -844,8 +844,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
         String imageFileName = JPEG_FILE_PREFIX + timeStamp + "_";
         // This may be null. createTempFile then falls back to the default temporary directory.
         File albumF = getAlbumDir(mAlbumStorageDirFactory);
-        File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
-        return imageF;
+        return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
     }
 
     public File getAlbumDir(AlbumStorageDirFactory storageDirFactory) {
@@ -1310,8 +1309,7 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
                     }
                     if (addresses.size() > 0) {
                         Log.e("AddressLine", "" + addresses.get(0).getAddressLine(0));
-                        String country = addresses.get(0).getCountryName();
-                        selected_country = country;
+                        selected_country = addresses.get(0).getCountryName();
                         selected_latitude = String.valueOf(newLat);
                         selected_longitude = String.valueOf(newLon);
                         editLastSeen.setText(addresses.get(0).getAddressLine(0));

@@ -769,8 +769,7 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",  Locale.getDefault()).format(new Date());
 		String imageFileName = JPEG_FILE_PREFIX + timeStamp + "_";
 		File albumF = getAlbumDir(mAlbumStorageDirFactory);
-		File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
-		return imageF;
+		return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
 	}
 	private AlbumStorageDirFactory mAlbumStorageDirFactory = null;
 	/**
