@@ -30,31 +30,31 @@ import java.util.List;
  */
 public class PackRequestAdapter extends BaseDateAdapter<PackRequestAdapter.RecyclerViewHolder> {
 
-    private List<BWdog> barks;
+    private List<BWdog> requests;
     private RecyclerViewHolder holderProgress;
     private int layoutResourceId;
     private boolean isLastPage = false;
 
     private PackRequestFragment.ActionPackRequest listener;
 
-    public PackRequestAdapter(Context context, List<BWdog> barks) {
+    public PackRequestAdapter(Context context, List<BWdog> requests) {
         this.context = context;
-        this.barks = barks;
+        this.requests = requests;
     }
 
-    public PackRequestAdapter(Context context, List<BWdog> barks, PackRequestFragment.ActionPackRequest listener) {
+    public PackRequestAdapter(Context context, List<BWdog> requests, PackRequestFragment.ActionPackRequest listener) {
         this.listener = listener;
         this.context = context;
-        this.barks = barks;
+        this.requests = requests;
     }
 
 
     public int getCount() {
-        return barks.size();
+        return requests.size();
     }
 
     public Object getItem(int position) {
-        return barks.get(position);
+        return requests.get(position);
     }
 
     @Override
@@ -88,66 +88,66 @@ public class PackRequestAdapter extends BaseDateAdapter<PackRequestAdapter.Recyc
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerViewHolder holderProgress, int position) {
+    public void onBindViewHolder(@NonNull RecyclerViewHolder holder, int position) {
         // Row 0 can only hold a spinner when the list is empty. In that case the footer's spinner
         // is hidden instead of shown.
-        if (holderProgress.progress != null) {
+        if (holder.progress != null) {
             if (position == 0) {
-                holderProgress.progress.setVisibility(View.INVISIBLE);
+                holder.progress.setVisibility(View.INVISIBLE);
             } else {
-                holderProgress.progress.setVisibility(View.VISIBLE);
+                holder.progress.setVisibility(View.VISIBLE);
             }
         }
-        if (position != barks.size()) {
-            final BWdog bark = (BWdog) getItem(position);
-            holderProgress.name.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Muli-Light.ttf"));
-            holderProgress.status.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Muli-Light.ttf"));
+        if (position != requests.size()) {
+            final BWdog request = (BWdog) getItem(position);
+            holder.name.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Muli-Light.ttf"));
+            holder.status.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Muli-Light.ttf"));
 
-            if (bark.getImage() != null && !bark.getImage().isEmpty()) {
+            if (request.getImage() != null && !request.getImage().isEmpty()) {
                 Glide.with(context)
-                        .load(bark.getImage())
+                        .load(request.getImage())
                         .override(96, 96)
                         .thumbnail(0.1f)
                         .placeholder(R.drawable.avatar_placeholder)
                         .error(R.drawable.avatar_placeholder)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(holderProgress.image);
+                        .into(holder.image);
             } else {
-                Glide.with(context).clear(holderProgress.image);
-                holderProgress.image.setImageResource(R.drawable.avatar_placeholder);
+                Glide.with(context).clear(holder.image);
+                holder.image.setImageResource(R.drawable.avatar_placeholder);
             }
-            holderProgress.name.setText(bark.getName());
+            holder.name.setText(request.getName());
             // The request id travels in the tag so the listener can tell which request was
             // confirmed or declined.
-            holderProgress.btnBarkBack.setTag(bark.getId());
-            holderProgress.btnBarkClose.setTag(bark.getId());
-            holderProgress.status.setText(getDate(bark.getTime()));
-            holderProgress.btnBarkBack.setOnClickListener(new View.OnClickListener() {
+            holder.btnBarkBack.setTag(request.getId());
+            holder.btnBarkClose.setTag(request.getId());
+            holder.status.setText(getDate(request.getTime()));
+            holder.btnBarkBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.confirmAction(v);
                 }
             });
-            holderProgress.btnBarkClose.setOnClickListener(new View.OnClickListener() {
+            holder.btnBarkClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.notnowAction(v);
                 }
             });
 
-            holderProgress.image.setOnClickListener(new View.OnClickListener() {
+            holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String PACKAGE_NAME = context.getPackageName();
                     Intent intent = new Intent(context, BWdailyBarkOtherProfileActivity.class);
                     // The extra key is prefixed with the app's package name.
-                    intent.putExtra(PACKAGE_NAME + ".dogid", bark.getDogid());
+                    intent.putExtra(PACKAGE_NAME + ".dogid", request.getDogid());
                     context.startActivity(intent);
                 }
             });
         } else {
             // Keeps the footer holder so hideSpinner can reach its spinner later.
-            this.holderProgress = holderProgress;
+            this.holderProgress = holder;
         }
     }
 
@@ -157,21 +157,21 @@ public class PackRequestAdapter extends BaseDateAdapter<PackRequestAdapter.Recyc
      */
     public void setItems(@NonNull List<BWdog> list) {
         if (!list.isEmpty()) {
-            barks.clear();
-            barks.addAll(list);
+            requests.clear();
+            requests.addAll(list);
             notifyDataSetChanged();
         } else {
-            barks.clear();
+            requests.clear();
             notifyDataSetChanged();
         }
     }
 
     public void removeRequest(String id) {
-        for (BWdog list : barks) {
+        for (BWdog request : requests) {
             // Stopping right after the removal matters, because continuing the for-each over the
             // modified list would throw ConcurrentModificationException.
-            if (list.getId().equals(id)) {
-                barks.remove(list);
+            if (request.getId().equals(id)) {
+                requests.remove(request);
                 notifyDataSetChanged();
                 break;
             }
@@ -192,14 +192,14 @@ public class PackRequestAdapter extends BaseDateAdapter<PackRequestAdapter.Recyc
         // A footer row is added only when the size is a multiple of 30 and more pages may follow.
         // For example, 30 items gives 31 rows, 45 gives 45, and an empty list that is not the last
         // page shows only the footer.
-        return barks.size() % 30 == 0 && !isLastPage ? barks.size() + 1 : barks.size();
+        return requests.size() % 30 == 0 && !isLastPage ? requests.size() + 1 : requests.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // The row just past the last dog is the footer. It matches the extra row counted in
         // getItemCount.
-        if (barks.size() == position) {
+        if (requests.size() == position) {
             return VIEW_TYPES.Footer;
         } else {
             return VIEW_TYPES.Normal;
