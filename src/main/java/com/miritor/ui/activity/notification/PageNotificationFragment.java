@@ -58,7 +58,7 @@ public class PageNotificationFragment extends ViewPagerFragment
      * True while no first-page request is in flight. A first-page load clears it and both
      * callbacks set it back, so overlapping triggers start only one request.
      */
-    private boolean isRequest = true;
+    private boolean canRequestFirstPage = true;
 
     @BindView(R.id.conversationsList)
     protected RecyclerView conversationsList;
@@ -240,14 +240,14 @@ public class PageNotificationFragment extends ViewPagerFragment
     }
 
     public void getFirstConversations() {
-        if (!isRequest) {
+        if (!canRequestFirstPage) {
             return;
         }
         final String dogId = global.myDogId;
         if (dogId.isEmpty()) {
             return;
         }
-        isRequest = false;
+        canRequestFirstPage = false;
 
         // A fresh load restarts paging, so later scroll loads continue from page 2.
         setCurrentPageNumber(1);
@@ -287,14 +287,14 @@ public class PageNotificationFragment extends ViewPagerFragment
                 // The spinner is stopped and the guard released even when the body is null, so a
                 // bad response does not block later loads.
                 stopRefreshing();
-                isRequest = true;
+                canRequestFirstPage = true;
             }
 
             @Override
             public void onFailure(Call<ConversationsResponse> call, Throwable t) {
                 stopRefreshing();
                 t.printStackTrace();
-                isRequest = true;
+                canRequestFirstPage = true;
             }
         });
     }

@@ -144,14 +144,14 @@ public class PackRequestFragment extends ViewPagerFragment {
         requestAdapter = new PackRequestAdapter(getContext(), requests, new ActionPackRequest() {
             @Override
             public void confirmAction(View v) {
-                String did = v.getTag().toString();
+                String requestId = v.getTag().toString();
 
 
             }
 
             @Override
             public void notnowAction(View v) {
-                String did = v.getTag().toString();
+                String requestId = v.getTag().toString();
 
 
             }
@@ -171,7 +171,7 @@ public class PackRequestFragment extends ViewPagerFragment {
                 // Paging starts when the last data row is fully visible. For example, with 30
                 // rows, position 29 loads page 2. isLastPage stops paging once a short page has
                 // arrived.
-                if (lastItemIndexOnScreen == requests.size() - 1 && !isLastPage && isFriendsRequest) {
+                if (lastItemIndexOnScreen == requests.size() - 1 && !isLastPage && canRequestFriends) {
                     currentPage++;
                     getRequest(currentPage, true);
                 } else if (lastItemIndexOnScreen == requests.size()) {
@@ -247,11 +247,11 @@ public class PackRequestFragment extends ViewPagerFragment {
     }
 
     public void getRequest(final int currentPage, final boolean isSwiped) {
-        // isFriendsRequest lets only one list fetch run at a time. It is cleared here and set back
+        // canRequestFriends lets only one list fetch run at a time. It is cleared here and set back
         // to true in both the success and error listeners, so calls made while a fetch is in
         // flight are dropped without queuing.
-        if (isFriendsRequest) {
-            isFriendsRequest = false;
+        if (canRequestFriends) {
+            canRequestFriends = false;
             // lastSize is taken before the fetch, so the append path can tell where new rows
             // begin. For example, 30 rows before and 60 after means rows 30 to 59 are new.
             lastSize = requests.size();
@@ -260,7 +260,7 @@ public class PackRequestFragment extends ViewPagerFragment {
             String url = global.urlhost+"/"+global.userlanguage+"/api/v2/dogs/" + global.myDogId + "/friend_requests?page[number]=" + currentPage + "&page[size]=30";
 
             if (global.myId.equals("") || global.myToken.equals("")) {
-                isFriendsRequest = true;
+                canRequestFriends = true;
                 global.checkLogged(getContext());
                 return;
             }
@@ -270,7 +270,7 @@ public class PackRequestFragment extends ViewPagerFragment {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                isFriendsRequest = true;
+                                canRequestFriends = true;
                                 // StringRequest decodes the body as ISO-8859-1 when the response
                                 // names no charset. Turning the string back into those bytes and
                                 // decoding them as UTF-8 restores non-Latin names.
@@ -351,7 +351,7 @@ public class PackRequestFragment extends ViewPagerFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d("ERROR", "error => " + error.toString());
-                    isFriendsRequest = true;
+                    canRequestFriends = true;
                     if (getActivity() != null) {
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
@@ -380,7 +380,7 @@ public class PackRequestFragment extends ViewPagerFragment {
         }
     }
 
-    private boolean isFriendsRequest = true;
+    private boolean canRequestFriends = true;
 
     public void approveFriendRequest(String requestid) {
 
@@ -526,9 +526,9 @@ public class PackRequestFragment extends ViewPagerFragment {
      * the fragment was made with newInstance(int) or recreated by the framework through the public
      * constructor.
      */
-    public void updatePackRequestsList(String did) {
+    public void updatePackRequestsList(String requestId) {
         if (requestAdapter != null) {
-            requestAdapter.removeRequest(did);
+            requestAdapter.removeRequest(requestId);
 
             if (packRequestsCountChangeListener != null) {
                 packRequestsCountChangeListener.onPackRequestsCountChange();
@@ -628,14 +628,14 @@ public class PackRequestFragment extends ViewPagerFragment {
             requestAdapter = new PackRequestAdapter(getContext(), requests, new ActionPackRequest() {
                 @Override
                 public void confirmAction(View v) {
-                    String did = v.getTag().toString();
-                    approveFriendRequest(did);
+                    String requestId = v.getTag().toString();
+                    approveFriendRequest(requestId);
                 }
 
                 @Override
                 public void notnowAction(View v) {
-                    String did = v.getTag().toString();
-                    denyFriendRequest(did);
+                    String requestId = v.getTag().toString();
+                    denyFriendRequest(requestId);
                 }
             });
             recyclerView.setAdapter(requestAdapter);
@@ -660,7 +660,7 @@ public class PackRequestFragment extends ViewPagerFragment {
         // listeners from touching views after they are destroyed.
         VolleySingleton.getInstance(
                 FacebookSdk.getApplicationContext()).cancelPendingRequests(TAG_REQ);
-        isFriendsRequest = true;
+        canRequestFriends = true;
         super.onDestroyView();
     }
 
