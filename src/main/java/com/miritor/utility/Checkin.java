@@ -472,12 +472,12 @@ public class Checkin {
      */
     public static void notifyCheckin(Context mContext,String title,String id_activity){
         try {
-            Intent broadcastaxt = new Intent(mContext, AlarmReceiver.class);
-            broadcastaxt.putExtra(TITLE_ACTIVITY,title);
-            broadcastaxt.putExtra(ID_ACTIVITY,id_activity);
+            Intent alarmIntent = new Intent(mContext, AlarmReceiver.class);
+            alarmIntent.putExtra(TITLE_ACTIVITY,title);
+            alarmIntent.putExtra(ID_ACTIVITY,id_activity);
             // The extras are attached here, but matching ignores them, so this PendingIntent
             // counts as the same one that checkoutFrom cancels.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, broadcastaxt, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // AlarmManager.set drops any earlier alarm for the same PendingIntent, so repeated
             // check-ins leave one pending reminder. RTC uses wall-clock time and does not wake the
             // device. The delay is 1000*60*19 = 1,140,000 ms.

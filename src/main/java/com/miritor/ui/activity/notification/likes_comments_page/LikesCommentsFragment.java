@@ -465,11 +465,11 @@ public class LikesCommentsFragment extends ViewPagerFragment implements OnMapRea
                 .addOnConnectionFailedListener(this)
                 .build();
 
-        final File em = getActivity().getDir("Parse", Context.MODE_PRIVATE);
-        final boolean emExists = em.exists();
-        File[] files = em.listFiles();
+        final File parseDir = getActivity().getDir("Parse", Context.MODE_PRIVATE);
+        final boolean parseDirExists = parseDir.exists();
+        File[] files = parseDir.listFiles();
         // Only plain files in the directory are deleted; subdirectories are left in place.
-        if (emExists && em.length() > 0) {
+        if (parseDirExists && parseDir.length() > 0) {
             for (final File f : files) {
                 if (f.isFile())
                     f.delete();
