@@ -72,8 +72,7 @@ public class MessagesAdapter extends BaseDateAdapter<MessagesAdapter.MessageView
 
     @Override
     public void onBindViewHolder(@NonNull MessageViewHolder holder, int position) {
-        final int clickPosition = holder.getAdapterPosition();
-        final Message message = messages.get(clickPosition);
+        final Message message = messages.get(holder.getAdapterPosition());
         // Leading and trailing whitespace of the body is not shown.
         holder.getMessage().setText(message.getAttributes().getBody().trim());
         holder.getDate().setText(getDate(message.getAttributes().getUpdatedAt()));
