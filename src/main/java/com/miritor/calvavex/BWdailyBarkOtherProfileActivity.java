@@ -110,7 +110,7 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
     TextView txtSpecies;
 
     private boolean isInfoPanelExpanded;
-    private boolean mContentLoaded;
+    private boolean isInfoPanelHidden;
     LinearLayout viewPanel;
 
     ImageButton btRequestProfile;
@@ -754,12 +754,12 @@ public class BWdailyBarkOtherProfileActivity extends BWbaseActivity {
                                             bounding_x / 2,
                                             bounding_y / 2);
 
-                                    mContentLoaded = !mContentLoaded;
+                                    isInfoPanelHidden = !isInfoPanelHidden;
 
-                                    // mContentLoaded is true while the panel is hidden. Only then
+                                    // Only while the panel is hidden
                                     // may the user zoom, from half to double the fit scale, e.g.
                                     // 0.75 to 3.0 for a fit scale of 1.5.
-                                    if (mContentLoaded) {
+                                    if (isInfoPanelHidden) {
                                         // Allow zooming while the panel is hidden
                                         ImageAttacher.MAX_ZOOM = fScale * 2;
                                         ImageAttacher.MIN_ZOOM = fScale / 2;
