@@ -423,7 +423,6 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
             @Override
             public void onClick(View v) {
 
-                // foundAt is the found-at date.
                 String foundAt = editFoundAt.getText().toString();
                 String message = editMessage.getText().toString();
                 String lastSeen = editLastSeen.getText().toString();
