@@ -66,18 +66,18 @@ public class FirebaseMessagingServiceCustom extends FirebaseMessagingService {
 
         try {
             String alert = (String) data.get("body");
-            String num = (String) data.get("type");
+            String type = (String) data.get("type");
 
             // A message without both "body" and "type" is dropped entirely: no notification, no
             // flags, no broadcast.
-            if (alert != null && num != null) {
+            if (alert != null && type != null) {
 
                 // A missing dog_id throws a NullPointerException at the first equals below, which
                 // the catch at the end swallows. For "bark", "notify", "request" and "message"
                 // this happens before any notification is shown. For other types the notification
                 // is shown first, and the broadcast is skipped.
                 String dog_id = (String) data.get("dog_id");
-                switch (num) {
+                switch (type) {
                     case "bark":
                         // The in-app flags change only when the message targets the current dog.
                         // At most one of the three isXUpdate flags ends up true, and a "message"
@@ -173,7 +173,7 @@ public class FirebaseMessagingServiceCustom extends FirebaseMessagingService {
 
                 // The bark sound plays only for barks aimed at the current dog, after the
                 // notification and broadcast.
-                if(num.equals("bark"))
+                if(type.equals("bark"))
                     if(dog_id.equals(global.myDog.getDogid()))
                         NotificationsManager.getInstance().playBark();
             }
