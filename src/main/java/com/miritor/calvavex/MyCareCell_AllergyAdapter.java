@@ -55,7 +55,7 @@ public class MyCareCell_AllergyAdapter extends BaseAdapter {
 
     public View getView(int pos, View convertView, ViewGroup parent) {
 
-        BWclassAllergy bark = (BWclassAllergy) getItem(pos);
+        BWclassAllergy row = (BWclassAllergy) getItem(pos);
         ViewHolder viewHolder;
         if (convertView == null) {
 
@@ -78,9 +78,9 @@ public class MyCareCell_AllergyAdapter extends BaseAdapter {
         }
 
 
-        viewHolder.description.setText(bark.getAllergy());
+        viewHolder.description.setText(row.getAllergy());
         // The view with id txtDate receives the reaction value.
-        viewHolder.date.setText(bark.getReaction());
+        viewHolder.date.setText(row.getReaction());
 
 
         return convertView;
