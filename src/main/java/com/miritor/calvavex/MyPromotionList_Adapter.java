@@ -126,8 +126,8 @@ public class MyPromotionList_Adapter extends BaseAdapter {
                 // current background.
                 String resourceName = "bgpromo_" + activityType;
                 int resId = mContext.getResources().getIdentifier(resourceName, "color", mContext.getPackageName());
-                int id = mContext.getResources().getColor(resId);
-                holder.viewBgColor.setBackgroundColor(id);
+                int color = mContext.getResources().getColor(resId);
+                holder.viewBgColor.setBackgroundColor(color);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
