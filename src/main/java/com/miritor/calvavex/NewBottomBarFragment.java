@@ -219,8 +219,8 @@ public class NewBottomBarFragment extends Fragment {
      * Replaces the context used for receiver registration. Calling this between onResume and
      * onPause makes onPause unregister on a different context than the one registered.
      */
-    public void setFragment(FragmentManager activity, Context context) {
-        fm = activity;
+    public void setFragment(FragmentManager fragmentManager, Context context) {
+        fm = fragmentManager;
         mContext = context;
     }
 
