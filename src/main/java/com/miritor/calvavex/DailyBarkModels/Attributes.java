@@ -167,56 +167,56 @@ public class Attributes {
         return text;
     }
 
-    public void setText(String dog_thumbnail) {
-        this.text = dog_thumbnail;
+    public void setText(String text) {
+        this.text = text;
     }
 
     public String getShare() {
         return share;
     }
 
-    public void setShare(String dog_thumbnail) {
-        this.share = dog_thumbnail;
+    public void setShare(String share) {
+        this.share = share;
     }
 
     public String getcreated_at() {
         return created_at;
     }
 
-    public void setcreated_at(String dog_thumbnail) {
-        this.created_at = dog_thumbnail;
+    public void setcreated_at(String created_at) {
+        this.created_at = created_at;
     }
 
     public Integer getdaily_bark_likes_count() {
         return daily_bark_likes_count;
     }
 
-    public void setdaily_bark_likes_count(Integer dog_images) {
-        this.daily_bark_likes_count = dog_images;
+    public void setdaily_bark_likes_count(Integer daily_bark_likes_count) {
+        this.daily_bark_likes_count = daily_bark_likes_count;
     }
 
     public Integer getdaily_bark_comments_count() {
         return daily_bark_comments_count;
     }
 
-    public void setdaily_bark_comments_count(Integer dog_images) {
-        this.daily_bark_comments_count = dog_images;
+    public void setdaily_bark_comments_count(Integer daily_bark_comments_count) {
+        this.daily_bark_comments_count = daily_bark_comments_count;
     }
 
     public String getOriginal() {
         return original;
     }
 
-    public void setOriginal(String dog_images) {
-        this.original = dog_images;
+    public void setOriginal(String original) {
+        this.original = original;
     }
 
     public String getWatermark() {
         return watermark;
     }
 
-    public void setWatermark(String dog_images) {
-        this.watermark = dog_images;
+    public void setWatermark(String watermark) {
+        this.watermark = watermark;
     }
 
     public Integer getDaily_bark_post_id() {
@@ -231,8 +231,8 @@ public class Attributes {
         return friend;
     }
 
-    public void setFriend(Boolean lat) {
-        this.friend = lat;
+    public void setFriend(Boolean friend) {
+        this.friend = friend;
     }
 
     public Integer getDaily_bark_posts_count() {
@@ -247,56 +247,56 @@ public class Attributes {
         return background;
     }
 
-    public void setBackground(String lat) {
-        this.background = lat;
+    public void setBackground(String background) {
+        this.background = background;
     }
 
     public String getCity() {
         return city;
     }
 
-    public void setCity(String lat) {
-        this.city = lat;
+    public void setCity(String city) {
+        this.city = city;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String lat) {
-        this.name = lat;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getThumbnail() {
         return thumbnail;
     }
 
-    public void setThumbnail(String lat) {
-        this.thumbnail = lat;
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
     public Boolean getLiked() {
         return liked;
     }
 
-    public void setLiked(Boolean lat) {
-        this.liked = lat;
+    public void setLiked(Boolean liked) {
+        this.liked = liked;
     }
 
     public String getNotification_type() {
         return notification_type;
     }
 
-    public void setNotification_type(String lat) {
-        this.notification_type = lat;
+    public void setNotification_type(String notification_type) {
+        this.notification_type = notification_type;
     }
 
     public String getPost_thumbnail() {
         return post_thumbnail;
     }
 
-    public void setPost_thumbnail(String lat) {
-        this.post_thumbnail = lat;
+    public void setPost_thumbnail(String post_thumbnail) {
+        this.post_thumbnail = post_thumbnail;
     }
 
     public boolean isRead() {
