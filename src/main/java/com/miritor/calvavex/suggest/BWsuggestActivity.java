@@ -568,7 +568,7 @@ public class BWsuggestActivity extends FragmentActivity {
      * @param categoryModelList - Category list.
      * @return - List sorted alphabetically.
      */
-    private List<CategoryModel> sortByLastName(List<CategoryModel> categoryModelList) {
+    private List<CategoryModel> sortByName(List<CategoryModel> categoryModelList) {
         Collections.sort(categoryModelList, (m1, m2) -> {
             String v1 = "";
             // Null models and empty names compare as "", so they sort first together with the
@@ -603,7 +603,7 @@ public class BWsuggestActivity extends FragmentActivity {
         // Sorting happens in place and the same list is returned. Spinner positions therefore
         // index categoryModelList directly in both selection listeners. "-" (code 45) sorts before
         // letters such as "A" (65), so the placeholder normally stays first.
-        List<CategoryModel> categoryModels = sortByLastName(categoryModelList);
+        List<CategoryModel> categoryModels = sortByName(categoryModelList);
         final boolean[] isFirst = {true};
         for (int i = 0; i < categoryModels.size(); ++i) {
             // Names are appended to the field list that backs the adapter, in the sorted order of
@@ -617,14 +617,14 @@ public class BWsuggestActivity extends FragmentActivity {
 
 
         spSpecies.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> parent, View view, int weightPosition, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The Spinner fires onItemSelected once when its adapter is first laid out. The
                 // first callback, while global.isFirst holds, adopts the selected entry. Every
                 // later callback shows global.activityTypeName instead, so a category chosen
                 // before the screen was rebuilt is kept.
                 if (global.isFirst) {
-                    categoryName = categoryModelList.get(weightPosition).getName();
-                    categoryId = categoryModelList.get(weightPosition).getId();
+                    categoryName = categoryModelList.get(position).getName();
+                    categoryId = categoryModelList.get(position).getId();
                     editCategory.setText(categoryName);
                     global.isFirst = false;
                 } else {
@@ -1129,7 +1129,7 @@ public class BWsuggestActivity extends FragmentActivity {
             RequestBody requestFile =
                     RequestBody.create(mediaType, file);
 
-            ImageApi ImageApi = NetworkService.getInstance()
+            ImageApi imageApi = NetworkService.getInstance()
                     .getRetrofitImage()
                     .create(ImageApi.class);
 
@@ -1139,7 +1139,7 @@ public class BWsuggestActivity extends FragmentActivity {
             // The arguments are positional and must follow the parameter order of
             // ImageApi.setDataUrl. The first six values come verbatim from the file_upload_urls
             // response.
-            ImageApi.setDataUrl(
+            imageApi.setDataUrl(
                     RequestBody.create(MediaType.parse("multipart/form-data"), model.getKey()),
                     RequestBody.create(MediaType.parse("multipart/form-data"), model.getxAmzCredential()),
                     RequestBody.create(MediaType.parse("multipart/form-data"), model.getxAmzAlgorithm()),
