@@ -135,18 +135,18 @@ public class StickersFragment extends Fragment {
             for (Map.Entry<String, Sticker> entry : stickersMap.entrySet()) {
                 String key = entry.getKey();
                 Sticker sticker = entry.getValue();
-                String thumbUrl = sticker.getLocalPath();
+                String localPath = sticker.getLocalPath();
                 String imageUrl = sticker.getOriginal();
-                String createdTime = sticker.getUpdateAt();
+                String updatedAt = sticker.getUpdateAt();
                 int order = sticker.getOrder();
                 int groupOrder = sticker.getGroupOrder();
                 // Entries without a local path are skipped. Brackets and spaces are stripped, so
                 // "[a/b.png]" becomes "a/b.png".
-                if (thumbUrl != null) {
-                    thumbUrl = thumbUrl.replace("[", "");
-                    thumbUrl = thumbUrl.replace("]", "");
-                    thumbUrl = thumbUrl.replace(" ", "");
-                    stickers.add(new StickerDto(key, thumbUrl, createdTime, imageUrl, order, groupOrder));
+                if (localPath != null) {
+                    localPath = localPath.replace("[", "");
+                    localPath = localPath.replace("]", "");
+                    localPath = localPath.replace(" ", "");
+                    stickers.add(new StickerDto(key, localPath, updatedAt, imageUrl, order, groupOrder));
                     // This runs after each added sticker, so the adapter receives a growing list.
                     // The progress bar is hidden after the first one.
                     reload(stickers);
