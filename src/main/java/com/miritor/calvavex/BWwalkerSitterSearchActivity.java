@@ -251,10 +251,10 @@ public class BWwalkerSitterSearchActivity extends FragmentActivity implements Ad
 							
 							if(success.equals("101")){
 								vDebug("yes");
-								JSONArray recipes=jObj.getJSONArray("items");
-								for(int i=0;i<recipes.length();i++){
+								JSONArray itemArray=jObj.getJSONArray("items");
+								for(int i=0;i<itemArray.length();i++){
 									BWclassActivityMarkerItem item=new BWclassActivityMarkerItem();
-									JSONObject jobj2=recipes.getJSONObject(i);
+									JSONObject jobj2=itemArray.getJSONObject(i);
 				
 									
 									item.setItemId(jobj2.getString("id"));
@@ -270,7 +270,7 @@ public class BWwalkerSitterSearchActivity extends FragmentActivity implements Ad
 
 								// An empty page stops scroll paging; a non-empty one re-enables
 								// it.
-								if(recipes.length()==0)
+								if(itemArray.length()==0)
 									loadmore=false;
 								else
 									loadmore=true;

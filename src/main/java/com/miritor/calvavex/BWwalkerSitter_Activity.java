@@ -266,10 +266,10 @@ public class BWwalkerSitter_Activity extends FragmentActivity {
 							
 							if(success.equals("101")){
 								vDebug("yes");
-								JSONArray recipes=jObj.getJSONArray("items");
-								for(int i=0;i<recipes.length();i++){
+								JSONArray itemArray=jObj.getJSONArray("items");
+								for(int i=0;i<itemArray.length();i++){
 									BWclassActivityMarkerItem item=new BWclassActivityMarkerItem();
-									JSONObject jobj2=recipes.getJSONObject(i);
+									JSONObject jobj2=itemArray.getJSONObject(i);
 				
 									
 									item.setItemId(jobj2.getString("id"));
@@ -286,7 +286,7 @@ public class BWwalkerSitter_Activity extends FragmentActivity {
 								// non-empty page re-enables paging.
 								pag++;
 								
-								if (recipes.length()>0) loadmore=true;
+								if (itemArray.length()>0) loadmore=true;
 								
 							} else if(success.equals("400")){
 								String error_message=jObj.getString("error_message");
