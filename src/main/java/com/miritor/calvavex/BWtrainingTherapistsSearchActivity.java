@@ -136,7 +136,7 @@ public void onCreate(Bundle savedInstanceState) {
 	        	// Paging continues only once the list holds more than 20 items. Otherwise loadmore
 	        	// is cleared until a non-empty page sets it again.
 	        	if ( loadmore && items.size() > 20 ) {
-	        		searchArtist();
+	        		search();
 	        	}else{
 	        		loadmore = false;
 	        	}
@@ -170,7 +170,7 @@ public void onCreate(Bundle savedInstanceState) {
         	
         	// A new search starts again from page 1, which clears the previous results.
         	pag = 1;
-        	searchArtist();
+        	search();
         }
     });
     
@@ -180,7 +180,7 @@ public void onCreate(Bundle savedInstanceState) {
 }
 
 
-public void searchArtist( ){
+public void search( ){
 	global.hideKeyboard( this );
 	
 	if( pag == 1 ){	items.clear(); adapter.notifyDataSetChanged(); }

@@ -154,7 +154,7 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
                     // set and more than 20 results are loaded.
                     if(loadmore && items.size() > 20){
                         if(!loading) {
-                            searchArtist();
+                            search();
                         }
                     } else {
                         loadmore = false;
@@ -190,9 +190,9 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
                     return;
                 } else {
                     // A new search restarts at page 1, which clears the previous results in
-                    // searchArtist.
+                    // search().
                     pag = 1;
-                    searchArtist();
+                    search();
                 }
 			}			
 		});
@@ -203,7 +203,7 @@ public class BWtrainingTrainersSearchActivity extends FragmentActivity implement
         pag = 1;
 	}
 
-    public void searchArtist(){
+    public void search(){
         global.hideKeyboard(this);
 
         if(pag == 1) {

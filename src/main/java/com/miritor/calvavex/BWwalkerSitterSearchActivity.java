@@ -155,7 +155,7 @@ public class BWwalkerSitterSearchActivity extends FragmentActivity implements Ad
 				if (totalItemCount-(firstVisibleItem+visibleItemCount)<=0) {
 					if (loadmore && items.size()>20) {
 						loadmore=false;
-						searchArtist();
+						search();
 					}else
 						loadmore=false;
 					
@@ -190,10 +190,10 @@ public class BWwalkerSitterSearchActivity extends FragmentActivity implements Ad
 				if(name==null || city==null)return;
 				if (name.equals("") && city.equals("") )
 					return;
-				// A new search restarts at page 1, so searchArtist drops the previous results
+				// A new search restarts at page 1, so search() drops the previous results
 				// before loading.
 				pag=1;
-				searchArtist();
+				search();
 			}
 		});
 		
@@ -212,7 +212,7 @@ public class BWwalkerSitterSearchActivity extends FragmentActivity implements Ad
 	 * Posts name, city, subtype, user location and page number. On success it appends the returned
 	 * items and advances pag.
 	 */
-	public void searchArtist(){
+	public void search(){
 		global.hideKeyboard(this);
 		
 		if (pag==1) {items.clear(); adapter.notifyDataSetChanged();}
