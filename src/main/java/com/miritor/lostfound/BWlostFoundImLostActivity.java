@@ -720,13 +720,13 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
 
                             for (int i = 0; i < arr.length(); i++) {
 
-                                LostFoundReport log = new LostFoundReport();
+                                LostFoundReport report = new LostFoundReport();
                                 JSONObject dog = arr.getJSONObject(i);
 
-                                log.setReportID(dog.getString("id"));
-                                log.setFound_at(dog.getString("found_at"));
-                                log.setDog_thumbnail(dog.getJSONObject("dog").getString("thumbnail"));
-                                dogs.add(log);
+                                report.setReportID(dog.getString("id"));
+                                report.setFound_at(dog.getString("found_at"));
+                                report.setDog_thumbnail(dog.getJSONObject("dog").getString("thumbnail"));
+                                dogs.add(report);
 
                             }
 
@@ -827,14 +827,14 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
                             // profile opens as a lost report and this screen closes.
                             global.myDog.setLost_id(obj.getString("id"));
 
-                            LostFoundReport log = new LostFoundReport();
-                            log.setReportID(obj.getString("id"));
-                            log.setLast_seen_at(obj.getString("last_seen_at"));
+                            LostFoundReport report = new LostFoundReport();
+                            report.setReportID(obj.getString("id"));
+                            report.setLast_seen_at(obj.getString("last_seen_at"));
 
                             // finish only schedules the close, so the startActivity call below
                             // still runs.
                             finish();
-                            startActivity(new Intent(getApplicationContext(), BWlostFoundProfileActivity.class).putExtra("reportID", log.getReportID().toString()).putExtra("isLost", true));
+                            startActivity(new Intent(getApplicationContext(), BWlostFoundProfileActivity.class).putExtra("reportID", report.getReportID().toString()).putExtra("isLost", true));
                         }
                     }
 
