@@ -580,9 +580,7 @@ public class BWsuggestAplaceActivity extends FragmentActivity {
 			
 			// createTempFile adds a random part before ".jpg", so two photos taken in the same
 			// second still get different files.
-			File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);	
-			
-			return imageF;
+			return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);	
 		}
 	
 }

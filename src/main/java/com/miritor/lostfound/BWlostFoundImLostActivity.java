@@ -647,8 +647,7 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
         // createTempFile adds a unique number after the prefix, for example
         // IMG_<yyyyMMdd_HHmmss>_<number>.jpg. Two photos taken in the same second therefore get
         // different files.
-        File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
-        return imageF;
+        return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
     }
 
     public void getMatch() {                //  (GET) Load found reports near the selected location
@@ -997,8 +996,7 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
                         if (addresses.size() > 0) {
                             Log.e("AddressLine",
                                     "" + addresses.get(0).getAddressLine(0));
-                            String country = addresses.get(0).getCountryName();
-                            selected_country = country;
+                            selected_country = addresses.get(0).getCountryName();
                             selected_latitude = String.valueOf(ddlat);
                             selected_longitude = String.valueOf(ddlng);
                             editLastSeen.setText(addresses.get(0).getAddressLine(0));
