@@ -230,8 +230,7 @@ public class FeedViewAdapter extends RecyclerView.Adapter<FeedViewAdapter.Recycl
             holder.viewLoadMore.setBackgroundColor(context.getResources().getColor(R.color.dailybark_darktext));
             holder.txtLoadMore.setText(context.getString(R.string.db_loadmore_post));
             holder.txtLoadMore.setTextColor(context.getResources().getColor(R.color.white));
-            // The listener is only created while binding a data row, so this is null if no data
-            // row has been bound yet.
+            initOnClickListener();
             holder.viewLoadMore.setOnClickListener(onClickListener);
             holder.viewLoadMore.setTag(holder);
 
@@ -293,6 +292,12 @@ public class FeedViewAdapter extends RecyclerView.Adapter<FeedViewAdapter.Recycl
                         context.startActivity(acIntent);
 
 
+                        break;
+
+                    // The footer asks for the next page, appended below the rows already shown.
+                    case R.id.viewLoadMore:
+                        BWdailyBarkFeedActivity.defaultHandler().listClickedPos = notificationList.size();
+                        BWdailyBarkFeedActivity.defaultHandler().resetData(BWdailyBarkFeedActivity.defaultHandler().currentPage + 1, true);
                         break;
                 }
 
