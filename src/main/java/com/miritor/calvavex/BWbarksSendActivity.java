@@ -341,7 +341,7 @@ public class BWbarksSendActivity extends FragmentActivity {
                 params.put("myToken", global.myToken);
                 params.put("api_key", "YOUR_SEND_API_KEY");
                 params.put("dogid", global.myDog.getDogid());
-                params.put("message", "test");
+                params.put("message", message);
                 params.put("idx", idxjson.toString());
                 return params;
             }
