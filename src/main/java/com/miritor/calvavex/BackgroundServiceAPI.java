@@ -168,7 +168,7 @@ public class BackgroundServiceAPI extends Service {
                         if (fromName.equals("PersonalFeed")) {
                             currentPosition = BWdailyBarkAccountActivity.defaultInstance().listPosition.get(0);
                             likesCount = BWdailyBarkAccountActivity.defaultInstance().likedCount.get(0);
-                            isLiked = BWdailyBarkAccountActivity.defaultInstance().likeStatus.get(0);
+                            isLiked = false;
                             // The count is floored at zero. For example, 5 becomes 4, but 0 stays
                             // 0.
                             if(likesCount!=0){
@@ -178,7 +178,7 @@ public class BackgroundServiceAPI extends Service {
                             BWdailyBarkAccountActivity.defaultInstance().newsFeedModelList.get(currentPosition).getAttributes().setLiked(false);
                         } else if (fromName.equals("News")) {
                             likesCount = BWdailyBarkNewsActivity.defaultInstance().likedCount.get(0);
-                            isLiked = BWdailyBarkNewsActivity.defaultInstance().likeStatus.get(0);
+                            isLiked = false;
                             currentPosition = BWdailyBarkNewsActivity.defaultInstance().listPosition.get(0);
                             if(likesCount!=0) {
                                 likesCount = likesCount - 1;
@@ -188,7 +188,7 @@ public class BackgroundServiceAPI extends Service {
                         } else if (fromName.equals("HashTag")) {
                             currentPosition = BWdailyBarkHashtagActivity.defaultInstance().listPosition.get(0);
                             likesCount = BWdailyBarkHashtagActivity.defaultInstance().likedCount.get(0);
-                            isLiked = BWdailyBarkHashtagActivity.defaultInstance().likeStatus.get(0);
+                            isLiked = false;
                             if(likesCount!=0) {
                                 likesCount = likesCount - 1;
                             }
@@ -341,23 +341,23 @@ public class BackgroundServiceAPI extends Service {
                     if (!TextUtils.isEmpty(fromName)) {
                         if (fromName.equals("PersonalFeed")) {
                             currentPosition = BWdailyBarkAccountActivity.defaultInstance().listPosition.get(0);
-                            likesCount = BWdailyBarkAccountActivity.defaultInstance().likedCount.get(0);
-                            isLiked = BWdailyBarkAccountActivity.defaultInstance().likeStatus.get(0);
+                            likesCount = BWdailyBarkAccountActivity.defaultInstance().likedCount.get(0) + 1;
+                            isLiked = true;
                             // The rollback marks the post liked again and puts count + 1 into the
                             // model. For example, a count of 4 read from the screen becomes 5.
-                            BWdailyBarkAccountActivity.defaultInstance().newsFeedModelList.get(currentPosition).getAttributes().setdaily_bark_likes_count(likesCount + 1);
+                            BWdailyBarkAccountActivity.defaultInstance().newsFeedModelList.get(currentPosition).getAttributes().setdaily_bark_likes_count(likesCount);
                             BWdailyBarkAccountActivity.defaultInstance().newsFeedModelList.get(currentPosition).getAttributes().setLiked(true);
                         } else if (fromName.equals("News")) {
                             currentPosition = BWdailyBarkNewsActivity.defaultInstance().listPosition.get(0);
-                            likesCount = BWdailyBarkNewsActivity.defaultInstance().likedCount.get(0);
-                            isLiked = BWdailyBarkNewsActivity.defaultInstance().likeStatus.get(0);
-                            BWdailyBarkNewsActivity.defaultInstance().newsFeedModelList.get(currentPosition).getAttributes().setdaily_bark_likes_count(likesCount + 1);
+                            likesCount = BWdailyBarkNewsActivity.defaultInstance().likedCount.get(0) + 1;
+                            isLiked = true;
+                            BWdailyBarkNewsActivity.defaultInstance().newsFeedModelList.get(currentPosition).getAttributes().setdaily_bark_likes_count(likesCount);
                             BWdailyBarkNewsActivity.defaultInstance().newsFeedModelList.get(currentPosition).getAttributes().setLiked(true);
                         } else if (fromName.equals("HashTag")) {
                             currentPosition = BWdailyBarkHashtagActivity.defaultInstance().listPosition.get(0);
-                            likesCount = BWdailyBarkHashtagActivity.defaultInstance().likedCount.get(0);
-                            isLiked = BWdailyBarkHashtagActivity.defaultInstance().likeStatus.get(0);
-                            BWdailyBarkHashtagActivity.defaultInstance().newsFeedModelList.get(currentPosition).getAttributes().setdaily_bark_likes_count(likesCount + 1);
+                            likesCount = BWdailyBarkHashtagActivity.defaultInstance().likedCount.get(0) + 1;
+                            isLiked = true;
+                            BWdailyBarkHashtagActivity.defaultInstance().newsFeedModelList.get(currentPosition).getAttributes().setdaily_bark_likes_count(likesCount);
                             BWdailyBarkHashtagActivity.defaultInstance().newsFeedModelList.get(currentPosition).getAttributes().setLiked(true);
                         }
                     } else {
