@@ -76,6 +76,7 @@ public class LikesCommentsFragment extends ViewPagerFragment implements OnMapRea
     public int currentPage = 1;
     public int listClickedPos = 0;
     public Boolean isLastPage = false;
+    private boolean isLoadingPage = false;
 
 
     /**
@@ -131,10 +132,10 @@ public class LikesCommentsFragment extends ViewPagerFragment implements OnMapRea
 
                 int lastVisibleItemPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
 
-                // The next page is requested only when the last item is fully visible and paging
-                // has not ended.
+                // The next page is requested only when the last item is fully visible, paging
+                // has not ended and no page is still loading.
                 if ((likesCommentsAdapter.getItemCount() - 1) == lastVisibleItemPosition) {
-                    if (!isLastPage) {
+                    if (!isLastPage && !isLoadingPage) {
                         currentPage = currentPage + 1;
                         // The fetch is sent only once at least one full page (30 items) is loaded.
                         // For example, with 30 items and position 29 fully visible, page 2 is
@@ -252,11 +253,13 @@ public class LikesCommentsFragment extends ViewPagerFragment implements OnMapRea
         // The '-' prefix sorts newest first. Results are limited to the current dog and to the
         // page in currentPage.
         String myUrl = global.urlhost + "/" + selectedLanguage + "/api/v3/daily_bark_notifications?sort=-created_at&filter[dog_id]=" + global.myDogId + "&page[number]=" + currentPage + "&page[size]=30";
+        isLoadingPage = true;
 
         StringRequest jsonreq = new StringRequest(Request.Method.GET, myUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        isLoadingPage = false;
                         try {
                             // Turns the response back into bytes one char per byte and decodes
                             // them as UTF-8. This only recovers multi-byte text when the body was
@@ -311,6 +314,7 @@ public class LikesCommentsFragment extends ViewPagerFragment implements OnMapRea
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("ERROR", "error => " + error.toString());
+                        isLoadingPage = false;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         recyclerView.setVisibility(View.GONE);
                         tvEmptyMsg.setText(getResources().getString(com.miritor.calvavex.R.string.no_results_msg));
@@ -429,6 +433,15 @@ public class LikesCommentsFragment extends ViewPagerFragment implements OnMapRea
 
     @Override
     public void onLocationChanged(Location location) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Pending requests are cancelled with the view, so no callback reaches a page that is
+        // gone. init() loads the list again when a new view is shown.
+        VolleySingleton.getInstance(FacebookSdk.getApplicationContext()).cancelPendingRequests(TAG_VOLLEY);
+        isLoadingPage = false;
+        super.onDestroyView();
     }
 
     public void resetVariables() {
