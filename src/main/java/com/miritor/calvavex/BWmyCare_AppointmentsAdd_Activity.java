@@ -1033,8 +1033,8 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
 
 
     /**
-     * Inserts into calendar id 1 with a one-hour DURATION instead of DTEND. The end argument is
-     * not used here. It returns 0 when nothing was inserted.
+     * Inserts into the user's own calendar with a one-hour DURATION instead of DTEND. The end
+     * argument is not used here. It returns 0 when nothing was inserted.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private long addToCalendarApi14(Context myContext, String title, long start, long end, String alertTag, String repetitionTag) {
@@ -1058,7 +1058,12 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
             values.put(CalendarContract.Events.DESCRIPTION, global.myDog.getName());
 
             values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone);
-            values.put(CalendarContract.Events.CALENDAR_ID, 1);
+            // The event goes into the first calendar that the user owns; calendar ids differ from
+            // device to device.
+            Cursor calendars = cr.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID},
+                    CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " = ?", new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_OWNER)}, null);
+            if (calendars != null && calendars.moveToFirst()) values.put(CalendarContract.Events.CALENDAR_ID, calendars.getLong(0));
+            if (calendars != null) calendars.close();
 
             //repetition
 
@@ -1076,8 +1081,9 @@ public class BWmyCare_AppointmentsAdd_Activity extends Activity {
             values.put(CalendarContract.Events.DURATION, "+P1H");
             values.put(CalendarContract.Events.HAS_ALARM, 1);
 
-            // Without WRITE_CALENDAR nothing is inserted and eventId stays 0.
-            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+            // Without WRITE_CALENDAR or a calendar of the user's own nothing is inserted and eventId
+            // stays 0.
+            if (values.containsKey(CalendarContract.Events.CALENDAR_ID) && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 
                 Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
                 if (uri != null) {

@@ -32,6 +32,7 @@ public class CalendarProvider extends ContentProvider {
         cal.put("name", "Device");
         cal.put("calendar_displayName", "Device");
         cal.put("visible", 1);
+        cal.put("calendar_access_level", 700);
         insert(Uri.parse("content://" + AUTHORITY + "/calendars"), cal);
         return true;
     }
