@@ -988,24 +988,27 @@ public class BWlostFoundImLostActivity extends FragmentActivity implements OnMap
                     // against this target whether or not the lookup succeeds.
                     previousLocation.setLatitude(ddlat);
                     previousLocation.setLongitude(ddlng);
-                    List<Address> addresses = new ArrayList<Address>();
-                    Geocoder geocoder = new Geocoder(mContext);
-                    try {
-                        addresses = geocoder.getFromLocation(ddlat, ddlng, 1);
-
-                        if (addresses.size() > 0) {
-                            Log.e("AddressLine",
-                                    "" + addresses.get(0).getAddressLine(0));
-                            selected_country = addresses.get(0).getCountryName();
-                            selected_latitude = String.valueOf(ddlat);
-                            selected_longitude = String.valueOf(ddlng);
-                            editLastSeen.setText(addresses.get(0).getAddressLine(0));
-                            editAddress.setText(addresses.get(0).getAddressLine(0));
+                    // The lookup may wait on the network, so it runs off the main thread. Its
+                    // answer fills the fields on the main thread, unless the map has moved on.
+                    final Geocoder geocoder = new Geocoder(mContext);
+                    new Thread(() -> {
+                        try {
+                            final List<Address> addresses = geocoder.getFromLocation(ddlat, ddlng, 1);
+                            runOnUiThread(() -> {
+                                if (addresses.size() > 0 && previousLocation.getLatitude() == ddlat && previousLocation.getLongitude() == ddlng) {
+                                    Log.e("AddressLine",
+                                            "" + addresses.get(0).getAddressLine(0));
+                                    selected_country = addresses.get(0).getCountryName();
+                                    selected_latitude = String.valueOf(ddlat);
+                                    selected_longitude = String.valueOf(ddlng);
+                                    editLastSeen.setText(addresses.get(0).getAddressLine(0));
+                                    editAddress.setText(addresses.get(0).getAddressLine(0));
+                                }
+                            });
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
-
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
 
                     locationChangeDetector();
                 } else {

@@ -1297,24 +1297,27 @@ public class BWlostFoundWhosFoundAddActivity extends FragmentActivity implements
                     previousLocation.setLatitude(newLat);
                     previousLocation.setLongitude(newLon);
 
-                    List<Address> addresses = new ArrayList<>();
+                    // The lookup may wait on the network, so it runs off the main thread. Its
+                    // answer fills the fields on the main thread, unless the map has moved on.
+                    final Geocoder gcd = new Geocoder(mContext);
 
-                    Geocoder gcd = new Geocoder(mContext);
-
-                    try {
-                        addresses = gcd.getFromLocation(newLat, newLon, 1);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    if (addresses.size() > 0) {
-                        Log.e("AddressLine", "" + addresses.get(0).getAddressLine(0));
-                        selected_country = addresses.get(0).getCountryName();
-                        selected_latitude = String.valueOf(newLat);
-                        selected_longitude = String.valueOf(newLon);
-                        editLastSeen.setText(addresses.get(0).getAddressLine(0));
-                        editAddress.setText(addresses.get(0).getAddressLine(0));
-
-                    }
+                    new Thread(() -> {
+                        try {
+                            final List<Address> addresses = gcd.getFromLocation(newLat, newLon, 1);
+                            runOnUiThread(() -> {
+                                if (addresses.size() > 0 && previousLocation.getLatitude() == newLat && previousLocation.getLongitude() == newLon) {
+                                    Log.e("AddressLine", "" + addresses.get(0).getAddressLine(0));
+                                    selected_country = addresses.get(0).getCountryName();
+                                    selected_latitude = String.valueOf(newLat);
+                                    selected_longitude = String.valueOf(newLon);
+                                    editLastSeen.setText(addresses.get(0).getAddressLine(0));
+                                    editAddress.setText(addresses.get(0).getAddressLine(0));
+                                }
+                            });
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }).start();
 
 
                     // Reschedules only after a detected move, so the one-second polling runs only

@@ -1154,7 +1154,7 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 	/**
 	 * One second after being called, compares the camera center with previousLocation. A move
 	 * counts only when both latitude and longitude differ. On a move it geocodes the new center on
-	 * the main thread, fills the address fields and schedules itself again. The chain ends once
+	 * another thread, fills the address fields with the answer and schedules itself again. The chain ends once
 	 * the camera has stayed put for a second.
 	 */
 	private void locationChangeDetector(){
@@ -1183,25 +1183,28 @@ public class BWlostFoundWhosLostAddActivity extends FragmentActivity implements 
 					previousLocation.setLatitude(latitudeFinal);
 					previousLocation.setLongitude(longitudeFinal);
 
-					List<Address> addressList = new ArrayList<Address>();
-					Geocoder geocoder = new Geocoder(mContext);				
-					try {
-						addressList = geocoder.getFromLocation(
-								latitudeFinal, 
-								longitudeFinal, 1);
-
-						if (addressList.size() > 0) {
-							Log.e("AddressLine",""+addressList.get(0).getAddressLine(0));
-							selected_country = addressList.get(0).getCountryName();
-							selected_latitude = String.valueOf(latitudeFinal);
-							selected_longitude = String.valueOf(longitudeFinal);
-							editLastSeen.setText(addressList.get(0).getAddressLine(0));
-							editAddress.setText(addressList.get(0).getAddressLine(0));
+					// The lookup may wait on the network, so it runs off the main thread. Its
+					// answer fills the fields on the main thread, unless the map has moved on.
+					final Geocoder geocoder = new Geocoder(mContext);
+					new Thread(() -> {
+						try {
+							final List<Address> addressList = geocoder.getFromLocation(
+									latitudeFinal,
+									longitudeFinal, 1);
+							runOnUiThread(() -> {
+								if (addressList.size() > 0 && previousLocation.getLatitude() == latitudeFinal && previousLocation.getLongitude() == longitudeFinal) {
+									Log.e("AddressLine",""+addressList.get(0).getAddressLine(0));
+									selected_country = addressList.get(0).getCountryName();
+									selected_latitude = String.valueOf(latitudeFinal);
+									selected_longitude = String.valueOf(longitudeFinal);
+									editLastSeen.setText(addressList.get(0).getAddressLine(0));
+									editAddress.setText(addressList.get(0).getAddressLine(0));
+								}
+							});
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
-
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					}).start();
 
 					locationChangeDetector();
 

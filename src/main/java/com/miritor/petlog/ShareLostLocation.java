@@ -339,20 +339,24 @@ public class ShareLostLocation extends FragmentActivity implements View.OnClickL
                     Log.e("Geocoder", "called");
                     previousLocation.setLatitude(latitude);
                     previousLocation.setLongitude(longitude);
-                    List<Address> addresses = new ArrayList<>();
-                    Geocoder geocoder = new Geocoder(ShareLostLocation.this);
-                    try {
-
-                        addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                        if (addresses.size() > 0) {
-                            Log.e("AddressLine", addresses.get(0).getAddressLine(0) + "");
-                            description = String.format(getResources().getString(R.string.lost_description), dogName, addresses.get(0).getAddressLine(0), currentDate, name, phone);
-                            tvDescription.setText(description);
-                            tvAddressLabel.setText(addresses.get(0).getAddressLine(0));
+                    // The lookup may wait on the network, so it runs off the main thread. Its
+                    // answer fills the fields on the main thread, unless the map has moved on.
+                    final Geocoder geocoder = new Geocoder(ShareLostLocation.this);
+                    new Thread(() -> {
+                        try {
+                            final List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                            runOnUiThread(() -> {
+                                if (addresses.size() > 0 && previousLocation.getLatitude() == latitude && previousLocation.getLongitude() == longitude) {
+                                    Log.e("AddressLine", addresses.get(0).getAddressLine(0) + "");
+                                    description = String.format(getResources().getString(R.string.lost_description), dogName, addresses.get(0).getAddressLine(0), currentDate, name, phone);
+                                    tvDescription.setText(description);
+                                    tvAddressLabel.setText(addresses.get(0).getAddressLine(0));
+                                }
+                            });
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
 
                     locationChangeDetector();
                 } else {

@@ -355,26 +355,31 @@ public class SuggestLocation extends FragmentActivity implements View.OnClickLis
                     // if the lookup fails.
                     previousLocation.setLatitude(latitude);
                     previousLocation.setLongitude(longitude);
-                    List<Address> locationAddress = new ArrayList<Address>();
-                    Geocoder geocoder = new Geocoder(SuggestLocation.this);
-                    try {
-                        locationAddress = geocoder.getFromLocation(latitude, longitude, 1);
-                        if (locationAddress.size() > 0) {
-                            Log.e("AddressLine", "" + locationAddress.get(0).getAddressLine(0));
-                            description = String.format(getResources().getString(R.string.lost_description), dogName, locationAddress.get(0).getAddressLine(0), currentDate, name, phone);
-                            tvAddressValue.setText(locationAddress.get(0).getAddressLine(0));
+                    // The lookup may wait on the network, so it runs off the main thread. Its
+                    // answer fills the fields on the main thread, unless the map has moved on.
+                    final Geocoder geocoder = new Geocoder(SuggestLocation.this);
+                    new Thread(() -> {
+                        try {
+                            final List<Address> locationAddress = geocoder.getFromLocation(latitude, longitude, 1);
+                            runOnUiThread(() -> {
+                                if (locationAddress.size() > 0 && previousLocation.getLatitude() == latitude && previousLocation.getLongitude() == longitude) {
+                                    Log.e("AddressLine", "" + locationAddress.get(0).getAddressLine(0));
+                                    description = String.format(getResources().getString(R.string.lost_description), dogName, locationAddress.get(0).getAddressLine(0), currentDate, name, phone);
+                                    tvAddressValue.setText(locationAddress.get(0).getAddressLine(0));
 
-                            // These come from the geocoder's result rather than the raw map
-                            // centre. They are set only in this loop, not by the first lookup in
-                            // onMapReady.
-                            countryName = locationAddress.get(0).getCountryName();
-                            postalCode = locationAddress.get(0).getPostalCode();
-                            latitudeResult = String.valueOf(locationAddress.get(0).getLatitude());
-                            longitudeResult = String.valueOf(locationAddress.get(0).getLongitude());
+                                    // These come from the geocoder's result rather than the raw
+                                    // map centre. They are set only in this loop, not by the first
+                                    // lookup in onMapReady.
+                                    countryName = locationAddress.get(0).getCountryName();
+                                    postalCode = locationAddress.get(0).getPostalCode();
+                                    latitudeResult = String.valueOf(locationAddress.get(0).getLatitude());
+                                    longitudeResult = String.valueOf(locationAddress.get(0).getLongitude());
+                                }
+                            });
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
                     // Schedules the next tick 1000 ms later. Nothing cancels a pending tick when
                     // the activity finishes.
                     locationChangeDetector();
