@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.provider.CalendarContract;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -70,6 +74,20 @@ public class CareAppointmentsTest {
         d.back().tap("btnMedicalHistory").tap("btnMedVet");
         assertTrue(d.activity() + " " + d.texts(), d.texts().contains("Vet check"));
         assertTrue(d.texts().contains("20-05-2026"));
+    }
+
+    @Test
+    public void eventGoesIntoTheUsersOwnCalendar() throws Exception {
+        Device d = openList("Rex");
+        ContentResolver calendars = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues readOnly = new ContentValues();
+        readOnly.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_READ);
+        calendars.update(CalendarContract.Calendars.CONTENT_URI, readOnly, null, null);
+        ContentValues own = new ContentValues();
+        own.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        String ownId = calendars.insert(CalendarContract.Calendars.CONTENT_URI, own).getLastPathSegment();
+        add(d, "btnMedVet", "Vet check", 20);
+        assertEquals(ownId, CareHost.calendarRows("events").get(0).get("calendar_id"));
     }
 
     @Test

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.miritor.calvavex.BWdailyBarkAccountActivity;
 import com.miritor.calvavex.BWdailyBarkFeedActivity;
@@ -19,8 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Device;
 import host.MessagesHost;
@@ -87,6 +96,55 @@ public class SocialFeedTest {
         d.tap("btnLike");
         assertTrue(p.likes.isEmpty());
         assertFalse(d.texts().contains("1"));
+    }
+
+    @Test
+    public void failedLikeAndUnlikeAreReportedAsUndone() throws Exception {
+        Store.Dog bella = SocialHost.dog("Bella");
+        Social.Post p = SocialHost.post(bella, "Soon gone", "everyone");
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        p.likes.add(rex.id);
+        List<Intent> reports = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reports.add(intent);
+            }
+        }, new IntentFilter("com.calvavex.miritor.TRIGGER_API"));
+        Device d = Device.boot();
+        d.tapText("Daily Bark");
+        Social.posts.remove(p.id);
+        d.tap("btnLike");
+        assertEquals(1, reports.get(0).getIntExtra("likesCount", -1));
+        assertTrue(reports.get(0).getBooleanExtra("isLiked", false));
+        d.tap("btnLike");
+        assertEquals(0, reports.get(1).getIntExtra("likesCount", -1));
+        assertFalse(reports.get(1).getBooleanExtra("isLiked", true));
+    }
+
+    @Test
+    public void dogFeedLoadsMoreFromItsFooter() throws Exception {
+        Store.Dog rex = SocialHost.loginNew("Rex");
+        Social.Post p = SocialHost.post(rex, "Walk #beach", "everyone");
+        Store.Dog bella = SocialHost.dog("Bella");
+        Store.Dog max = SocialHost.dog("Max");
+        for (int i = 0; i < 31; i++) {
+            Social.Event e = new Social.Event();
+            e.id = Store.nextId();
+            e.postId = p.id;
+            e.dogId = i == 0 ? max.id : bella.id;
+            e.type = "comment";
+            e.text = "";
+            Social.events.add(e);
+        }
+        Device d = Device.boot();
+        d.tapText("Daily Bark").tap("btHashtag").type("searchField", "#beach").enter("searchField").tap("btNotify");
+        RecyclerView list = (RecyclerView) d.find("listOfRequest");
+        list.scrollToPosition(30);
+        d.settle();
+        assertFalse(d.texts().contains("Max"));
+        d.tapText("Load more posts");
+        assertTrue(d.texts().contains("Max"));
     }
 
     @Test
