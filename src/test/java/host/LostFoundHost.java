@@ -61,8 +61,12 @@ public final class LostFoundHost {
             return true;
         }
 
+        /** Set when a lookup, which waits on the network on a device, is made on the main thread. */
+        public static boolean onMainThread;
+
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {
+            onMainThread |= android.os.Looper.myLooper() == android.os.Looper.getMainLooper();
             List<Address> out = new ArrayList<>();
             if (line != null && max > 0) {
                 Address a = new Address(Locale.UK);

@@ -9,11 +9,19 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import com.miritor.utility.global;
 
 import host.Device;
 import host.LostFoundHost;
+import host.PlacesHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +141,19 @@ public class LostFoundJobsTest {
         d.tap("btnAddPhoto");
         assertFalse(d.texts().contains("Take a photo"));
         assertEquals(shown, ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap());
+    }
+
+    /** Panning the I'm-lost map fills the address of the new centre, looked up off the main thread. */
+    @Test
+    public void imLostMapPanLooksTheAddressUpOffTheMainThread() throws Exception {
+        d.tap("tv_iam_lost");
+        d.settle(1500);
+        LostFoundHost.Geo.onMainThread = false;
+        d.type("editAddress", "");
+        PlacesHost.map((FragmentActivity) d.activity()).animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(51.49, -0.12), 12, 0, 0)));
+        d.settle(1500);
+        assertEquals("Westminster, London SW1A 0AA, UK", ((TextView) d.find("editAddress")).getText().toString());
+        assertFalse(LostFoundHost.Geo.onMainThread);
     }
 
     /**
